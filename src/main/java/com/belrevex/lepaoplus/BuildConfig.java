@@ -1,0 +1,5 @@
+package com.belrevex.lepaoplus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,55 @@
+package com.belrevex.lepaoplus.mediator;
+
+import com.belrevex.lepaoplus.core.MCException;
+import com.belrevex.lepaoplus.core.MCSharePreference;
+import com.belrevex.lepaoplus.model.setting.SettingRest;
+
+/**
+ * Feedback goes to the server. The TTS and SA switches live only in shared preferences.
+ */
+public class SettingMediator {
+
+	private static final String TAG = "SettingMediator";
+	private SettingRest settingRest;
+	
+	public SettingMediator(SettingRest settingRest) {
+		this.settingRest = settingRest;
+	}
+
+	/**
+	 * 
+	 * @param content 内容
+	 * @param type   类型
+	 * @throws MCException 
+	 */
+	public void submitFeedBack(String content, String type) throws MCException {
+		// MCException from the REST call is passed up unchanged.
+		settingRest.submitFeedBack(content, type);
+	}
+
+	public void closeTTS(){
+		MCSharePreference.put("is_tts_open", false);
+	}
+
+	public void openTTS(){
+		MCSharePreference.put("is_tts_open", true);
+	}
+
+	public boolean isTTSOpen(){
+		// Defaults to true, so speech is on until closeTTS stores false.
+		return MCSharePreference.getBoolean("is_tts_open", true);
+	}
+	
+	public void closeSA(){
+		MCSharePreference.put("is_sa_open", false);
+	}
+	
+	public void openSA(){
+		MCSharePreference.put("is_sa_open", true);
+	}
+	
+	public boolean isSAOpen(){
+		// Defaults to true until closeSA stores false.
+		return MCSharePreference.getBoolean("is_sa_open", true);
+	}
+}

@@ -1,0 +1,23 @@
+package com.belrevex.lepaoplus.model.user;
+
+public interface UserDao {
+	/**
+	 * A single call covers both insert and update, and the boolean reports the outcome.
+	 */
+	public boolean saveOrUpdate(User user);
+
+	public User getUser(int userId);
+
+	/**
+	 * Stride is a long, while the other measure values are ints.
+	 */
+	boolean updateMeasureData(int userId, int dailyStepGoal, long stride, int height, int weight, int sex);
+	
+
+	public void updateTelephone(String telephone, int userId);
+	
+	public User login(String account, String password);
+	public boolean updateNickname(int userId,String nickname);
+	public boolean updateSignature(int userId,String signature);
+	public boolean updateNicknameAvatar(int userId,String nickName,String avatar);
+}

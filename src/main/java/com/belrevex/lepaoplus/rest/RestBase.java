@@ -1,0 +1,5 @@
+package com.belrevex.lepaoplus.rest;
+
+public class RestBase {
+
+}
