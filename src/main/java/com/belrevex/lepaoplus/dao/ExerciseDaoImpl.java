@@ -395,8 +395,8 @@ public class ExerciseDaoImpl extends DaoBase implements ExerciseDao {
 		exercise.setUserId(cursor.getInt(cursor.getColumnIndex("userId")));
 		exercise.setCreateTime(cursor.getLong(cursor.getColumnIndex("createTime")));
 		exercise.setDuration(cursor.getLong(cursor.getColumnIndex("duration")));
-		exercise.setDistance(cursor.getLong(cursor.getColumnIndex("distance")));
-		exercise.setCalorie(cursor.getLong(cursor.getColumnIndex("calorie")));
+		exercise.setDistance(cursor.getDouble(cursor.getColumnIndex("distance")));
+		exercise.setCalorie(cursor.getDouble(cursor.getColumnIndex("calorie")));
 		exercise.setAvgSpeed(cursor.getDouble(cursor.getColumnIndex("avgSpeed")));
 		exercise.setAvgPace(cursor.getInt(cursor.getColumnIndex("avgPace")));
 		exercise.setRemark(cursor.getString(cursor.getColumnIndex("remark")));
