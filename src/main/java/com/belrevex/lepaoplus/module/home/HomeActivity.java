@@ -124,10 +124,12 @@ private boolean isExit;
                             public void onClick(DialogInterface dialog,
                                     int which) {
                                 // The exercises returned for the logged-in user are uploaded one
-                                // by one. The first MCException stops the remaining uploads, but
-                                // the fragments are still refreshed.
-                                ArrayList<Exercise> exercises = exerciseMediator
+                                // by one off the UI thread. The first MCException stops the
+                                // remaining uploads; the fragments are refreshed at once.
+                                final ArrayList<Exercise> exercises = exerciseMediator
                                         .updateVisitorData(userId);
+                                new Thread(new Runnable() {
+                                    public void run() {
                                 try {
                                     for (int i = 0; i < exercises.size(); i++) {
                                         exerciseMediator
@@ -137,6 +139,8 @@ private boolean isExit;
                                 } catch (MCException e) {
                                     e.printStackTrace();
                                 }
+                                    }
+                                }).start();
                                 // Rebinds the exercise list so the reassigned records show up.
                                 updateFragments();
                             }
