@@ -47,11 +47,11 @@ public class DetailRealtimeFragment extends Fragment {
 
 	/**
 	 * Needs onCreateView to have run, since it reads rootView and the chart. Text refreshes on
-	 * every call, but the chart only when the duration is a multiple of 10.
+	 * every call, but the chart only when the duration in whole seconds is a multiple of 10.
 	 */
 	public void refreshView() {
 		updateCommonViews();
-		if(exercise.getDuration() % 10 == 0){
+		if(exercise.getDuration() / 1000 % 10 == 0){
 			realtimeChart.update(exercise);
 		}
 	}
