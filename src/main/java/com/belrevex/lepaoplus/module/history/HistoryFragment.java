@@ -272,9 +272,15 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 	/** * 获取数据 */
 	private void getExercisesInfo() {
 		long start = System.currentTimeMillis();
-		//monthConts：本地Db总条数
-		if (monthConts == 0) {
+		//monthConts：本地Db总条数; 没有数据的月份跳过,一直往前找到用户创建的月份
+		while (monthConts == 0) {
 			monthConts = exerciseMediator.getLocalPersonalSportsCont(MainApplication.Instance().userId, year, month);
+			if (monthConts == 0) {
+				updateYearMonth();
+				if (!hasMore) {
+					break;
+				}
+			}
 		}
 		long qs = System.currentTimeMillis();
 		//monthConts：Db总条数  15：请求条数

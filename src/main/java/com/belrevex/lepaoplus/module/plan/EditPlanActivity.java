@@ -191,6 +191,9 @@ public class EditPlanActivity extends ActionBarActivity {
 		calendar.setTime(currDate);
 		calendar.set(Calendar.HOUR_OF_DAY, currHour);
 		calendar.set(Calendar.MINUTE, currMinute);
+		// dates[]保留了当前的秒,计划时间从所选分钟的整点开始
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		long newPlanTime = calendar.getTimeInMillis();
 
 		// Stored per user under "planTime", the same key initData reads back.

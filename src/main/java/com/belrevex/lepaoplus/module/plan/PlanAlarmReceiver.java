@@ -14,6 +14,8 @@ import com.belrevex.lepaoplus.R;
 import com.belrevex.lepaoplus.core.MCLog;
 import com.belrevex.lepaoplus.module.welcome.SplashActivity;
 
+import java.util.List;
+
 /**
  *  计划闹钟
  * 
@@ -43,11 +45,13 @@ public class PlanAlarmReceiver extends BroadcastReceiver {
                 getSystemService(Context.ACTIVITY_SERVICE);
             
         // Takes the top activity of the most recent task to decide whether this app is in the
-        // foreground.
+        // foreground. The list is empty when the app has no task (since Android 5.0 only the
+        // caller's own tasks are listed); then the notification is shown.
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
         ComponentName topActivityInfo 
         
-                = activityManager.getRunningTasks(1).get(0).topActivity;
-        String packageName = topActivityInfo.getPackageName();
+                = tasks.isEmpty() ? null : tasks.get(0).topActivity;
+        String packageName = topActivityInfo == null ? null : topActivityInfo.getPackageName();
         
         MCLog.i(TAG, "闹钟时间到");
         
@@ -96,8 +100,14 @@ public class PlanAlarmReceiver extends BroadcastReceiver {
                 
                 String info = context.getString(R.string.plan_tip_time_to_sport);
                 // 初始化Notification
-                Notification n = new Notification(R.drawable.ic_launcher,   
-                        info, System.currentTimeMillis());
+                Notification n = new Notification.Builder(context)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setTicker(info)
+                        .setWhen(System.currentTimeMillis())
+                        .setContentTitle(context.getString(R.string.app_name))
+                        .setContentText(info)
+                        .setContentIntent(clickIntent)
+                        .build();
                 n.defaults = Notification.DEFAULT_ALL;
                 // AUTO_CANCEL removes the notification on tap. NO_CLEAR keeps it through a
                 // clear-all.
@@ -106,12 +116,6 @@ public class PlanAlarmReceiver extends BroadcastReceiver {
                         | Notification.FLAG_SHOW_LIGHTS;
                 // 设置删除事件
                 n.deleteIntent = deleteIntent;
-                // 初始化
-                n.setLatestEventInfo(
-                        context,                        // context
-                        context.getString(R.string.app_name), // contentTitle
-                        info,              // contentText
-                        clickIntent);         // contentIntent
                 // 通知系统
                 nManager.notify(R.string.app_name, n);
             } catch (Exception e) {

@@ -101,6 +101,9 @@ public class PlanFragment extends Fragment implements View.OnClickListener {
             planLayout.setVisibility(View.GONE);
 
         } else {
+            // A saved plan is shown even before (or without) any weather result.
+            createLayout.setVisibility(View.GONE);
+            planLayout.setVisibility(View.VISIBLE);
             Date planDate = new Date(planTime);
 
             TextView nextSportTimeView = (TextView) planLayout
