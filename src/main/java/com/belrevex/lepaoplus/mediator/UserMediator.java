@@ -209,7 +209,7 @@ public class UserMediator{
 		String passwordMD5 = MD5.getMD5(password);
 		userNet.registByMobile(downloadSource, deviceInfo, telephone, passwordMD5);
 		
-		login(telephone, passwordMD5);
+		login(telephone, password);
 	}
 
 	private String getDeviceInfo() {
@@ -239,6 +239,9 @@ public class UserMediator{
 	public void bindTelephone() throws MCException {
 		userNet.bindTelephone(telephone);
 		userDao.updateTelephone(telephone, MainApplication.Instance().userId);
+		if (getUser() != null) {
+			user.setTelephone(telephone);
+		}
 	}
 	
 	public void retrievePassword(String password) throws MCException {

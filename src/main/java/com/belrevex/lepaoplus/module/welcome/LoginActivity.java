@@ -62,7 +62,7 @@ public class LoginActivity extends Activity {
 		forgetPasswordView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		accountView = (EditText) findViewById(R.id.login_account);
 		passwordView = (EditText) findViewById(R.id.login_password);
-		if(userMediator.isVisitor())
+		if(userMediator.getUser() != null && userMediator.isVisitor())
 			findViewById(R.id.visitor_login).setVisibility(View.GONE);
 	}
 	

@@ -67,12 +67,17 @@ public class MeasureActivity extends ActionBarActivity implements
 	private void initUserMeasure() {
 		if (!userMediator.isVisitor()) {
 			User user = userMediator.getUser();
-			this.weight = user.getWeight();
-			this.height = user.getHeight();
+			// A value the user has not stored yet (0) keeps the default.
+			if (user.getWeight() != 0)
+				this.weight = user.getWeight();
+			if (user.getHeight() != 0)
+				this.height = user.getHeight();
+			if (user.getBirthday() != 0) {
 			this.birthday = user.getBirthday();
 			// Age in whole 365-day years, truncated, ignoring leap days. For example, 9300 days
 			// gives 25.
 			this.age = (int) ((System.currentTimeMillis() - user.getBirthday()) / (1000L * 60 * 60 * 24 * 365));
+			}
 		}
 	}
 
@@ -817,8 +822,8 @@ public class MeasureActivity extends ActionBarActivity implements
 	 */
 	private void gotoPageWeight() {
 		// For a non-visitor this overwrites the per-sex defaults just set by the touch handler
-		// with the stored weight, height, birthday and age. The defaults must therefore be
-		// assigned before this call.
+		// with the stored weight, height, birthday and age where they are set. The defaults must
+		// therefore be assigned before this call.
 		this.initUserMeasure();
 		
 		currPage = PAGE_WEIGHT;

@@ -40,6 +40,7 @@ import com.belrevex.lepaoplus.module.component.CircleImageView;
 import com.belrevex.lepaoplus.module.component.wheel.WheelView;
 import com.belrevex.lepaoplus.module.component.wheel.adapters.ArrayWheelAdapter;
 import com.belrevex.lepaoplus.module.component.wheel.adapters.NumericWheelAdapter;
+import com.belrevex.lepaoplus.module.home.HomeActivity;
 import com.belrevex.lepaoplus.util.AsyncImageLoader;
 import com.belrevex.lepaoplus.util.Constant;
 import com.belrevex.lepaoplus.util.ImageTransferUtil;
@@ -916,8 +917,16 @@ public class SetNickAvatarActivity extends ActionBarActivity implements AsyncIma
 
                     if (result) {
                         switch (from) {
-                            // 注册
+                            // 注册：与登录后一样，缺身体数据先去测量，否则进首页
                             case FROM_REGISTER:
+                                if (userMediator.isShouldMeasure()) {
+                                    Intent intent = new Intent(context, MeasureActivity.class);
+                                    intent.setFlags(MeasureActivity.FROM_REGISTER);
+                                    startActivity(intent);
+                                } else {
+                                    startActivity(new Intent(context, HomeActivity.class));
+                                }
+                                finish();
                                 break;
 
                             // 修改

@@ -176,6 +176,8 @@ public class SplashActivity extends Activity {
 		if (isFirst) {
 			MCSharePreference.put("isFirstLaunchApp", false);
 			startActivity(new Intent(context, LoginActivity.class));
+			// 首次启动：导引页盖在登录页之上，进入后回到登录页
+			startActivity(new Intent(context, FirstGuideActivity.class));
 			finish();
 		} else {
 			checkUser();
