@@ -36,6 +36,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -510,6 +511,7 @@ public class ShareUtil {
 	private static boolean savePic(Bitmap bmp, String filePath) {
 		boolean result = false;
 		try {
+			new File(filePath).getParentFile().mkdirs(); // the images folder may not exist yet
 			FileOutputStream fos = new FileOutputStream(filePath);
 			if (fos != null) {
 				// PNG is lossless, so the quality value of 100 has no effect.

@@ -452,8 +452,8 @@ public class ExerciseRemarkActivity extends Activity {
 	private void addViews(String photoPath) {
 		// With a full grid, the picked photo is ignored.
 		if (imageViews.size() < MAX_PHOTO_COUNT) {
-			gridLayout.removeView(btnAdd); // must precede 'addImageViewOfPhoto' so the add button stays last
 			if (photoPath != null && !photoPath.equals("")) {
+				gridLayout.removeView(btnAdd); // must precede 'addImageViewOfPhoto' so the add button stays last
 				addImageViewOfPhoto(photoPath);
 				// The button is re-added only if this photo did not fill the grid.
 				if (imageViews.size() < MAX_PHOTO_COUNT) {

@@ -163,6 +163,8 @@ public class ExerciseResultActivity extends FragmentActivity {
 					// from onProgressUpdate is the only message.
 					if (result) {
 						MCToast.show(R.string.common_upload_success, context);
+						// The run now has the server's id, so the button offers share as initView would.
+						((Button) findViewById(R.id.next)).setText("分享");
 					}
 				}
 			}.execute();

@@ -90,15 +90,18 @@ public class MapUtil {
 			for(int i=0; i < scales.length-1; i++) {
 				
 				// Both bounds are inclusive, so a value equal to an entry matches the earlier pair
-				// and gets the lower zoom. Values above 2000000 or below 50 match nothing and
-				// leave the level at 0.
+				// and gets the lower zoom. Values above 2000000 match nothing and leave the level
+				// at 0.
 				if(fixedDiatance <= scales[i] && scales[i+1] <= fixedDiatance){
 					defaultZoomLevel = i+3;
 					break;
 				}
 			}
+			// A route shorter than the smallest scale (below 50) gets the closest view, capped below.
+			if (fixedDiatance < scales[scales.length - 1]) {
+				defaultZoomLevel = scales.length + 3;
+			}
 		}
-		// The loop yields at most 17, so the cap of 18 below only matters if the table grows.
 		MCLog.d(TAG,"defaultZoomLevel = " + defaultZoomLevel);
 		//最大缩放为18
 		defaultZoomLevel = defaultZoomLevel < 18 ? defaultZoomLevel : 18;
