@@ -628,9 +628,20 @@ public class BackendServer {
         StringBuilder sb = new StringBuilder("{\"pageCount\":").append(pageCount)
                 .append(",\"currentTime\":").append(now).append(",\"exercises\":[");
         for (int i = pageIndex * pageSize; i >= 0 && i < Math.min(mine.size(), (pageIndex + 1) * pageSize); i++) {
-            sb.append(i > pageIndex * pageSize ? "," : "").append(mine.get(i).json);
+            sb.append(i > pageIndex * pageSize ? "," : "").append(withPhotos(mine.get(i)));
         }
         return sb.append("]}").toString();
+    }
+
+    /** The run as uploaded, its photos being those whose info was uploaded for it since. */
+    private String withPhotos(Run run) {
+        StringBuilder list = new StringBuilder();
+        for (String photo : photos.values()) {
+            if ((int) number(photo, "exerciseId") == run.id) {
+                list.append(list.length() > 0 ? "," : "").append(photo);
+            }
+        }
+        return list.length() == 0 ? run.json : setMember(run.json, "exercisePhotos", "[" + list + "]");
     }
 
     private String deleteExercise(Map<String, String> p) throws Failure {
@@ -846,6 +857,7 @@ public class BackendServer {
                     .append(",\"notification\":{\"id\":").append(id)
                     .append(",\"title\":").append(quote(data.getProperty(n + "title")))
                     .append(",\"description\":").append(quote(data.getProperty(n + "description", "")))
+                    .append(",\"linkUrl\":").append(quote(data.getProperty(n + "linkUrl", "")))
                     .append(",\"sendTime\":").append(quote(sendTime(data.getProperty(n + "sendTime", "")))).append("}}");
         }
         return sb.append("]}").toString();
