@@ -1,9 +1,13 @@
 package com.belrevex.lepaoplus.module.home;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -22,8 +26,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrevex.lepaoplus.R;
+import com.belrevex.lepaoplus.core.MCException;
 import com.belrevex.lepaoplus.mediator.MediatorManager;
 import com.belrevex.lepaoplus.mediator.UserMediator;
+import com.belrevex.lepaoplus.mediator.UserNotificationMediator;
 import com.belrevex.lepaoplus.model.user.User;
 import com.belrevex.lepaoplus.module.exercise.ExerciseFragment;
 import com.belrevex.lepaoplus.module.history.HistoryFragment;
@@ -34,6 +40,7 @@ import com.belrevex.lepaoplus.module.user.notification.UserNotificationActivity;
 import com.belrevex.lepaoplus.module.welcome.LoginActivity;
 import com.belrevex.lepaoplus.module.welcome.SetNickAvatarActivity;
 import com.belrevex.lepaoplus.util.AsyncImageLoader;
+import com.belrevex.lepaoplus.util.Constant;
 
 /**
  * 主界面的侧边栏
@@ -69,10 +76,13 @@ public class DrawerFragment extends Fragment implements AdapterView.OnItemClickL
     private DrawerLayout mDrawerLayout;
     private View mFragmentContainerView;
     private ListView mDrawerListView;
+    private ArrayAdapter<String> mDrawerAdapter;
+    private String[] mDrawerItems;
     private ImageView avatarView;
     private TextView nicknameView;
 
     private UserMediator userMediator;
+    private UserNotificationMediator userNotificationMediator;
     private AsyncImageLoader imageLoader;
     /** 当前显示的内容(运动、历史或计划) */
     private int mCurrentSelectedPosition = SECTION_SPORT;
@@ -90,8 +100,46 @@ public class DrawerFragment extends Fragment implements AdapterView.OnItemClickL
             mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
         }
         userMediator = (UserMediator) MediatorManager.getInstance(getActivity()).get("UserMediator");
+        userNotificationMediator = (UserNotificationMediator) MediatorManager.getInstance(getActivity())
+                .get(MediatorManager.USERNOTIFICATION_MEDIATOR);
         imageLoader = new AsyncImageLoader(this);
+        getActivity().registerReceiver(notReadReceiver, new IntentFilter(Constant.ACTION_NOT_READ_NOTIFICATION));
     }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(notReadReceiver);
+        super.onDestroy();
+    }
+
+    /** 未读消息数变化(收到推送或读了一条消息)时刷新消息项上的未读数 */
+    private final BroadcastReceiver notReadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new AsyncTask<Object, Object, Integer>() {
+                @Override
+                protected Integer doInBackground(Object... params) {
+                    try {
+                        return userNotificationMediator.getCountNotReadNotification();
+                    } catch (MCException e) {
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(Integer count) {
+                    if (count == null || !isAdded()) {
+                        return;
+                    }
+                    mDrawerItems[ITEM_NOTIFICATION] = count > 0
+                            ? getString(R.string.drawer_notification_count, count)
+                            : getString(R.string.drawer_notification);
+                    mDrawerAdapter.notifyDataSetChanged();
+                }
+            }.execute();
+        }
+    };
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -108,15 +156,17 @@ public class DrawerFragment extends Fragment implements AdapterView.OnItemClickL
         rootView.findViewById(R.id.drawer_header).setOnClickListener(this);
 
         mDrawerListView = (ListView) rootView.findViewById(R.id.drawer_list);
-        mDrawerListView.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.drawer_list_item,
-                android.R.id.text1, new String[] {
-                        getString(R.string.title_sport),
-                        getString(R.string.title_history),
-                        getString(R.string.title_plan),
-                        getString(R.string.drawer_ranking),
-                        getString(R.string.drawer_notification),
-                        getString(R.string.title_setting),
-                }));
+        mDrawerItems = new String[] {
+                getString(R.string.title_sport),
+                getString(R.string.title_history),
+                getString(R.string.title_plan),
+                getString(R.string.drawer_ranking),
+                getString(R.string.drawer_notification),
+                getString(R.string.title_setting),
+        };
+        mDrawerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.drawer_list_item,
+                android.R.id.text1, mDrawerItems);
+        mDrawerListView.setAdapter(mDrawerAdapter);
         mDrawerListView.setOnItemClickListener(this);
         return rootView;
     }

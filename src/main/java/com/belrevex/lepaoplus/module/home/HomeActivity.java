@@ -321,6 +321,7 @@ private boolean isExit;
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.belrevex.lepaoplus.action.PUSH_MESSAGE".equals(intent.getAction())) {
+                sendBroadcast();
             }
         }
     }

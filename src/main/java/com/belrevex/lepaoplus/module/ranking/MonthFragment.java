@@ -32,7 +32,7 @@ import java.util.List;
  * list is scrolled to the bottom.
  */
 public class MonthFragment extends Fragment implements View.OnClickListener {
-    private static final String TAG = "WeekFragment";
+    private static final String TAG = "MonthFragment";
 
     private Activity context = null;
     private User user = null;
@@ -135,8 +135,7 @@ public class MonthFragment extends Fragment implements View.OnClickListener {
 
     private void requestData() {
         mIsLoading = true;
-        // totalRanking and headState are never reassigned in this class, so requestData always
-        // takes the total branch.
+        // headState follows the last getMonthData call, so a refresh reloads the list shown.
         if (totalRanking != headState) {
             getAroundRankingData();
         } else {
@@ -149,6 +148,7 @@ public class MonthFragment extends Fragment implements View.OnClickListener {
      * totalRanking, otherwise the around list.
      */
     public void getMonthData(int aheadState) {
+        headState = aheadState;
         mIsLoading = true;
         clearData();
         if (totalRanking != aheadState) {

@@ -233,8 +233,8 @@ public class RankingActivity extends FragmentActivity implements View.OnClickLis
 					|| distance.length() <= 1) {
 				distanceTv.setText(this.getString(R.string.no_data1));
 			} else {
-				// Divides by 1000 with two decimals, e.g. "12340" gives "12.34". The "#.00"
-				// pattern drops the leading zero, so "500" gives ".50".
+				// Divides by 1000 with two decimals, e.g. "12340" gives "12.34" and "500" gives
+				// "0.50".
 				distance = MathRound(distance);
 				distanceTv.setText(String.format(
 						getString(R.string.sport_distance), distance));
@@ -349,19 +349,19 @@ public class RankingActivity extends FragmentActivity implements View.OnClickLis
 			translateAnimation.setFillAfter(true);
 			animationSet.addAnimation(translateAnimation);
 			avatarView.startAnimation(animationSet);
+			MCProgress.show(R.string.common_loading, context);
 		}
 
 		// 点击头像，首次登陆提示消失
 		MainApplication.Instance().isFirstLogin = false;
 		firstAvatar.setVisibility(View.GONE);
-		MCProgress.show(R.string.common_loading, context);
 	}
 
 	private String MathRound(String math) {
 		String sMath = "";
 		if (null != math && !"".equals(math)) {
 			double dMath = Math.round(Integer.parseInt(math)) / 1000.0;
-			DecimalFormat df = new DecimalFormat("#.00");
+			DecimalFormat df = new DecimalFormat("0.00");
 			sMath = df.format(dMath);
 		}
 		return sMath;

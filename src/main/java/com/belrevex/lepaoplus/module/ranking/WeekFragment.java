@@ -134,6 +134,7 @@ public class WeekFragment extends Fragment implements View.OnClickListener {
      * one.
      */
     public void getWeekData(int aheadState) {
+        headState = aheadState;
         clearData();
         mIsLoading = true;
         if (totalRanking != aheadState) {

@@ -26,7 +26,7 @@ import com.belrevex.lepaoplus.mediator.VersionMediator;
 import com.belrevex.lepaoplus.module.component.CircleImageView;
 import com.belrevex.lepaoplus.module.welcome.LoginActivity;
 import com.belrevex.lepaoplus.module.welcome.MeasureActivity;
-import com.belrevex.lepaoplus.module.welcome.RegisterStep1Activity;
+import com.belrevex.lepaoplus.module.welcome.RegisterUnbindReminderActivity;
 import com.belrevex.lepaoplus.util.AsyncImageLoader;
 import com.belrevex.lepaoplus.util.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -147,13 +147,13 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.bind_layout:
-                // A visitor goes to login, a user without a bound phone goes to registration, and
-                // a bound user sees the number.
+                // A visitor goes to login, a user without a bound phone goes to the bind reminder,
+                // and a bound user sees the number.
                 if(isVisitor){
                     startActivity(new Intent(SettingActivity.this, LoginActivity.class));
                 }else{
                     if(telephone.length() < 6){
-                        startActivity(new Intent(SettingActivity.this, RegisterStep1Activity.class));
+                        startActivity(new Intent(SettingActivity.this, RegisterUnbindReminderActivity.class));
                     }else{
                         new MCDialog.Builder(SettingActivity.this)
                                 .setTitle("提示")
@@ -188,7 +188,7 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
     public void onClickFeedback(View v) {
         //友盟统计
         MobclickAgent.onEvent(context, "clickOpinion");
-        agent.startFeedbackActivity();
+        startActivity(new Intent(context, FeedbackActivity.class));
     }
 
     private void checkUpdate() {

@@ -67,7 +67,7 @@ public class UpdateService extends Service {
 						notification.contentView.setProgressBar(R.id.pb_notifi, 100, 100, false);
 						notificationManager.notify(msg.arg2, notification);
 						startActivity(i);
-						stopService(updateIntent);
+						stopSelf();
 					}
 					break;
 				case DOWNLOAD_COMPLETE:
@@ -88,10 +88,10 @@ public class UpdateService extends Service {
 							oldApkFile.delete();
 						}
 					}
-					stopService(updateIntent);
+					stopSelf();
 					break;
 				default:
-					stopService(updateIntent);
+					stopSelf();
 			}
 		}
 	};
