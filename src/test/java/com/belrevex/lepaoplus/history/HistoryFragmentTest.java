@@ -50,7 +50,7 @@ import com.belrevex.lepaoplus.testing.CityGeocoder;
 import com.belrevex.lepaoplus.util.TimeUtil;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { GpsStatusLocationManager.class, CityGeocoder.class })
+@Config(shadows = CityGeocoder.class)
 public class HistoryFragmentTest {
 
 	private static final SimpleDateFormat DAY_TIME = new SimpleDateFormat("d日 HH:mm", Locale.getDefault());

@@ -57,7 +57,7 @@ import com.belrevex.lepaoplus.testing.CityGeocoder;
 import com.belrevex.lepaoplus.util.TimeUtil;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { GpsStatusLocationManager.class, CityGeocoder.class })
+@Config(shadows = CityGeocoder.class)
 public class PlanTest {
 
 	private static final String FROM_NOTIFICATION = "com.belrevex.lepaoplus.action.FROM_NOTIFICATION";

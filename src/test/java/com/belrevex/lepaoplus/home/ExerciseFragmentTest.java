@@ -43,9 +43,10 @@ import com.belrevex.lepaoplus.module.exercise.GPSDialog;
 import com.belrevex.lepaoplus.module.home.HomeActivity;
 import com.belrevex.lepaoplus.testing.Backend;
 import com.belrevex.lepaoplus.testing.CityGeocoder;
+import com.belrevex.lepaoplus.testing.GpsLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { GpsLocationManager.class, CityGeocoder.class })
+@Config(shadows = CityGeocoder.class)
 public class ExerciseFragmentTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

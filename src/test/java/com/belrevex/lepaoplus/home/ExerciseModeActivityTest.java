@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import com.belrevex.lepaoplus.R;
 import com.belrevex.lepaoplus.core.MCSharePreference;
@@ -26,7 +25,6 @@ import com.belrevex.lepaoplus.module.exercise.ExerciseModeActivity;
 import com.belrevex.lepaoplus.module.home.HomeActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsLocationManager.class)
 public class ExerciseModeActivityTest {
 
 	@Test

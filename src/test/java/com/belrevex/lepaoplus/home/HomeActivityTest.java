@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.belrevex.lepaoplus.R;
@@ -46,7 +45,6 @@ import com.belrevex.lepaoplus.module.welcome.SetNickAvatarActivity;
 import com.belrevex.lepaoplus.testing.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsLocationManager.class)
 public class HomeActivityTest {
 
 	private static final String VISITOR_DATA = "检测到存在游客数据,您可以同步或者删除数据";

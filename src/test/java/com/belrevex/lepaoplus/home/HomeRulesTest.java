@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
 import com.belrevex.lepaoplus.R;
@@ -21,9 +20,9 @@ import com.belrevex.lepaoplus.module.exercise.ExerciseFragment;
 import com.belrevex.lepaoplus.module.home.HomeActivity;
 import com.belrevex.lepaoplus.util.CompassUtil;
 import com.belrevex.lepaoplus.util.GpsUtil;
+import com.belrevex.lepaoplus.testing.GpsLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GpsLocationManager.class)
 public class HomeRulesTest {
 
 	@Test

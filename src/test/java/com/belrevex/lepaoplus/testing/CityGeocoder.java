@@ -9,16 +9,16 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
- * The device's geocoder for tests: every place lies in the city that {@link #city} names.
+ * The device's geocoder for tests: every place lies in the city that {@link #CITY} names (a city that
+ * the backend stand-in has weather for).
  * Use with {@code @Config(shadows = CityGeocoder.class)}.
  */
 @Implements(Geocoder.class)
 public class CityGeocoder {
 
-	public static String city = "北京";
+	public static final String CITY = "北京";
 
 	@Implementation
 	protected static boolean isPresent() {
@@ -30,15 +30,10 @@ public class CityGeocoder {
 		Address address = new Address(Locale.CHINA);
 		address.setLatitude(latitude);
 		address.setLongitude(longitude);
-		address.setLocality(city);
+		address.setLocality(CITY);
 		address.setPostalCode("100000");
 		List<Address> addresses = new ArrayList<Address>();
 		addresses.add(address);
 		return addresses;
-	}
-
-	@Resetter
-	public static void reset() {
-		city = "北京";
 	}
 }

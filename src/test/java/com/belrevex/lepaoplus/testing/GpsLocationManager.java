@@ -1,4 +1,4 @@
-package com.belrevex.lepaoplus.home;
+package com.belrevex.lepaoplus.testing;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLocationManager;
  * The device's location service as an app with target SDK 22 sees it: the GpsStatus API works
  * (Robolectric's shadow refuses it on every SDK above 30, whatever the app targets). The satellites
  * in view are set by {@link #seeSatellites(float...)}, which tells the GpsStatus listeners as the
- * device does. Use with {@code @Config(shadows = GpsLocationManager.class)}.
+ * device does. Every test has it (robolectric.properties).
  */
 @Implements(LocationManager.class)
 public class GpsLocationManager extends ShadowLocationManager {

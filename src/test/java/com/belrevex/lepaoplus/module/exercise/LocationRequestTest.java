@@ -29,7 +29,6 @@ public class LocationRequestTest {
 	public void aFixOfTheLocationServiceReachesTheBoundCallbackWithItsCity() {
 		Application app = RuntimeEnvironment.getApplication();
 		final List<AMapLocation> got = new ArrayList<AMapLocation>();
-		CityGeocoder.city = "杭州";
 		LocationRequest.getInstance(app).bindLocationGetCallback(new LocationRequest.OnLocationGetCallBack() {
 			@Override
 			public void onLocationGet(boolean isGetSucess, AMapLocation location) {
@@ -48,7 +47,7 @@ public class LocationRequestTest {
 
 		assertEquals(1, got.size());
 		assertEquals(30.27, got.get(0).getLatitude(), 1e-9);
-		assertEquals("杭州", got.get(0).getCity());
+		assertEquals(CityGeocoder.CITY, got.get(0).getCity());
 
 		LocationRequest.getInstance().stop();
 		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
