@@ -1,5 +1,6 @@
 // Stand-in for the QQ open SDK (com.tencent.tauth), which no registry serves. Sign-in hands its listener an
-// access token and an openid of its own making (the openid is stable per app id and package); sign-in and the
+// access token and an openid of its own making (both stable per app id and package, so the same QQ user signs
+// in with the same token each time, as the backend stand-in takes that token as the identity); sign-in and the
 // share calls answer from whether the QQ app is installed (PackageManager); a share sends an ACTION_SEND intent
 // to it.
 package com.tencent.tauth;
@@ -45,10 +46,12 @@ public class Tencent {
 			return;
 		}
 		try {
+			String identity = appId + activity.getPackageName();
 			JSONObject response = new JSONObject();
-			response.put("access_token", UUID.randomUUID().toString().replace("-", "").toUpperCase());
+			response.put("access_token", UUID.nameUUIDFromBytes(("token:" + identity).getBytes())
+					.toString().replace("-", "").toUpperCase());
 			response.put("expires_in", String.valueOf(TOKEN_LIFETIME_SECONDS));
-			response.put("openid", UUID.nameUUIDFromBytes((appId + activity.getPackageName()).getBytes())
+			response.put("openid", UUID.nameUUIDFromBytes(identity.getBytes())
 					.toString().replace("-", "").toUpperCase());
 			listener.onComplete(response);
 		} catch (JSONException e) {

@@ -28,8 +28,10 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.belrevex.lepaoplus.R;
@@ -88,13 +90,22 @@ public class HomeActivityTest {
 	public void theDrawerHeaderShowsTheUsersNicknameAndOpensTheProfileToModify() throws Exception {
 		logIn("header@example.com");
 		users().updateNickname("晨跑小王");
-		HomeActivity home = openHome().get();
+		ActivityController<HomeActivity> controller = openHome();
+		HomeActivity home = controller.get();
 
 		assertEquals("晨跑小王", ((TextView) home.findViewById(R.id.drawer_nickname)).getText().toString());
 		home.findViewById(R.id.drawer_header).performClick();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(SetNickAvatarActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(SetNickAvatarActivity.FROM_MODIFY, intent.getFlags());
+
+		controller.pause().stop();
+		SetNickAvatarActivity profile = Robolectric.buildActivity(SetNickAvatarActivity.class, intent).setup().get();
+		((TextView) profile.findViewById(R.id.nickname)).setText("夜跑老王");
+		shadowOf(profile).clickMenuItem(R.id.action_save);
+		waitFor(profile::isFinishing);
+		controller.restart().start().resume();
+		assertEquals("夜跑老王", ((TextView) home.findViewById(R.id.drawer_nickname)).getText().toString());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Calendar;
 
 import android.app.Activity;
 import android.app.Application;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -170,11 +172,17 @@ public class WelcomeJobsTest {
 		qqApp.packageName = "com.tencent.mobileqq";
 		shadowOf(app.getPackageManager()).installPackage(qqApp);
 
-		LoginActivity login = openLogin();
-		click(login, R.id.qq_login);
+		click(openLogin(), R.id.qq_login);
 
 		assertEquals(MeasureActivity.class.getName(), next().getComponent().getClassName());
 		assertEquals("qq", users().getUser().getPlatformType());
+		int account = users().getUser().getUserId();
+		users().updateMeasureData(1, 567964800000L, 70, 175);
+		users().logout();
+
+		click(openLogin(), R.id.qq_login);
+		assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(account, users().getUser().getUserId());
 	}
 
 	@Test
@@ -214,8 +222,11 @@ public class WelcomeJobsTest {
 	public void job5_aUserWithoutAPhoneBindsOneFromSettings() throws Exception {
 		Backend.start();
 		users().register("bind@example.com", "secret123");
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+		SettingActivity settings = controller.get();
+		assertEquals("未绑定", ((TextView) settings.findViewById(R.id.unbind_text)).getText().toString());
 		click(settings, R.id.bind_layout);
+		controller.pause().stop();
 
 		RegisterUnbindReminderActivity reminder = open(RegisterUnbindReminderActivity.class, next());
 		click(reminder, R.id.bind);
@@ -234,6 +245,12 @@ public class WelcomeJobsTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals("13900139000", users().getUser().getTelephone());
 		assertEquals("bind@example.com", new UserRestImpl().login("13900139000", "secret123").getAccount());
+
+		controller.restart().start().resume();
+		assertEquals("已绑定", ((TextView) settings.findViewById(R.id.unbind_text)).getText().toString());
+		click(settings, R.id.bind_layout);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -357,17 +374,31 @@ public class WelcomeJobsTest {
 	public void job8_aUserMeasuresFromSettingsAndTheBackendKeepsIt() throws Exception {
 		Backend.start();
 		users().register("body@example.com", "secret123");
+		Calendar born = Calendar.getInstance();
+		born.set(1990, Calendar.JUNE, 15);
+		users().updateMeasureData(1, born.getTimeInMillis(), 72, 180);
 
 		MeasureActivity measure = open(MeasureActivity.class,
 				new Intent(app, MeasureActivity.class).setFlags(MeasureActivity.FROM_SETTING));
-		measure(measure, R.id.male_body);
+		tap(measure.findViewById(R.id.male_body));
+		for (int page = 0; page < 5; page++) { // weight, height, birthday, habit, BMI, complete
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			if (page == 2) {
+				((WheelView) measure.findViewById(R.id.month)).setCurrentItem(Calendar.MARCH);
+				((WheelView) measure.findViewById(R.id.day)).setCurrentItem(19);
+			}
+			click(measure, R.id.btn_next);
+		}
 
 		waitFor(measure::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(measure).getResultCode());
 		User user = users().getUser();
 		assertEquals(1, user.getSex());
-		assertTrue(user.getWeight() >= 69 && user.getWeight() <= 70);
-		assertTrue(user.getHeight() >= 174 && user.getHeight() <= 175);
+		assertEquals(72, user.getWeight());
+		assertEquals(180, user.getHeight());
+		born.setTimeInMillis(user.getBirthday());
+		assertEquals("1990-3-20", born.get(Calendar.YEAR) + "-" + (born.get(Calendar.MONTH) + 1) + "-"
+				+ born.get(Calendar.DAY_OF_MONTH));
 		User kept = new UserRestImpl().login("body@example.com", "secret123");
 		assertEquals(user.getWeight(), kept.getWeight());
 		assertEquals(user.getHeight(), kept.getHeight());

@@ -80,8 +80,6 @@ private boolean isExit;
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout));
 
-        mNavigationDrawerFragment.onRefresh();
-
         // Mediators are looked up by string key. The "SportMediator" key is expected to return an
         // ExerciseMediator.
         exerciseMediator = (ExerciseMediator) MediatorManager
@@ -350,6 +348,8 @@ private boolean isExit;
     @Override
     protected void onResume() {
         super.onResume();
+        // The header shows the profile as it is now, also after it was changed on another screen.
+        mNavigationDrawerFragment.onRefresh();
         // MobclickAgent onResume and onPause must stay paired for session timing.
         MobclickAgent.onResume(this);
     }

@@ -85,15 +85,6 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        // With no user, isVisitor stays false and telephone stays "", so the screen reports the
-        // phone as not bound.
-        if(userMediator.getUser() != null){
-            isVisitor = userMediator.isVisitor();
-            // A null phone becomes "null", which is 4 characters. That is below the 6-character
-            // check, so it counts as not bound.
-            telephone = userMediator.getUser().getTelephone() + "";
-        }
-
         switchTTSView = (ToggleButton)findViewById(R.id.switch_tts);
         // The saved state is set before the listener is attached, so restoring it does not call
         // openTTS/closeTTS.
@@ -130,6 +121,20 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
         findViewById(R.id.update_layout).setOnClickListener(this);
         findViewById(R.id.feedback_layout).setOnClickListener(this);
         findViewById(R.id.bind_layout).setOnClickListener(this);
+    }
+
+    /**
+     * Reads the bind state each time the screen is shown, so a phone bound from here shows on return.
+     */
+    private void initBindState() {
+        // With no user, isVisitor stays false and telephone stays "", so the screen reports the
+        // phone as not bound.
+        if(userMediator.getUser() != null){
+            isVisitor = userMediator.isVisitor();
+            // A null phone becomes "null", which is 4 characters. That is below the 6-character
+            // check, so it counts as not bound.
+            telephone = userMediator.getUser().getTelephone() + "";
+        }
 
         String bind_text;
         // The 6-character rule must match the one in onClick, so the label and the click action
@@ -284,6 +289,7 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+        initBindState();
         MobclickAgent.onPageStart(TAG);
         MobclickAgent.onResume(this);
     }

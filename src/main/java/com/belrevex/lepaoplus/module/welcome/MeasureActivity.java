@@ -497,8 +497,8 @@ public class MeasureActivity extends ActionBarActivity implements
 		// Month 1~12
 		// Day 1~31
 		OnWheelChangedListener listener = new OnWheelChangedListener() {
-			// Only year changes re-derive the month and day ranges; the month wheel's listener
-			// below does nothing.
+			// A year change re-derives the month and day ranges; the month and day wheels'
+			// listener below re-derives the day range and the birthday.
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				updateMonthAndDay(yearView, monthView, dayView);
 			}
@@ -513,10 +513,13 @@ public class MeasureActivity extends ActionBarActivity implements
 
 		// month
 		monthView.setViewAdapter(new DateNumericAdapter(this, 1, 12, curMonth));
-		monthView.addChangingListener(new OnWheelChangedListener() {
+		OnWheelChangedListener dayListener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
+				updateDay(yearView, monthView, dayView);
 			}
-		});
+		};
+		monthView.addChangingListener(dayListener);
+		dayView.addChangingListener(dayListener);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(birthday);
@@ -1439,13 +1442,13 @@ public class MeasureActivity extends ActionBarActivity implements
 			protected Boolean doInBackground(Object... params) {
 				try {
 					// Visitors also save the step goal; registered users send only the body data.
-					// Weight and height are truncated to int, so 70.9 kg is sent as 70.
+					// Weight and height are rounded as the bubbles show them, so 69.9 kg is sent as 70.
 					if (userMediator.isVisitor()) {
 						userMediator.visitorSaveData(sex, birthday,
-								(int) weight, (int) height, goal);
+								Math.round(weight), Math.round(height), goal);
 					} else {
 						userMediator.updateMeasureData(sex, birthday,
-								(int) weight, (int) height);
+								Math.round(weight), Math.round(height));
 					}
 				} catch (MCException e) {
 					e.printStackTrace();
