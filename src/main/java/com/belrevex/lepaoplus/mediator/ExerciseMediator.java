@@ -66,8 +66,11 @@ public class ExerciseMediator {
         // delete from the both server and local.
         try {
             // The server delete runs first. If it throws, the local row is kept and false is
-            // returned.
-            exerciseRest.deleteExercise(exerciseId);
+            // returned. A run never uploaded (a negative local id) has no server copy and is
+            // deleted on the phone alone.
+            if (exerciseId >= 0) {
+                exerciseRest.deleteExercise(exerciseId);
+            }
             exerciseDao.deleteExercise(exerciseId);
         } catch (MCException e) {
             e.printStackTrace();

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.belrevex.lepaoplus.R;
 import com.belrevex.lepaoplus.core.MCProgressBar;
+import com.belrevex.lepaoplus.core.MCSharePreference;
 import com.belrevex.lepaoplus.model.sport.Exercise;
 import com.belrevex.lepaoplus.module.exercise.ExerciseResultActivity;
 import com.belrevex.lepaoplus.module.home.HomeActivity;
@@ -129,20 +130,24 @@ public class HistoryFragmentTest {
 	}
 
 	@Test
-	public void deletingOfflineChangesNothingAndAFailedServerDeleteSaysSo() throws Exception {
-		int user = visitorSince(0);
-		run(user, monthsAgo(0, 1, 7, 0), 5000);
-		final ListView list = historyList(openSection(SECTION_HISTORY).get(), 2);
-		View delete = list.getChildAt(1).findViewById(R.id.delete);
-
+	public void deletingOfflineChangesNothingARefusedServerDeleteSaysSoAndANeverUploadedRunGoesOnThePhone()
+			throws Exception {
+		int user = logIn("refused@example.com");
+		exercises().uploadExercise(run(user, monthsAgo(0, 1, 7, 0), 5000));
+		run(user, monthsAgo(0, 2, 7, 0), 3000); // never uploaded: a local id only
 		offline(true);
-		delete.performClick();
+		final ListView list = historyList(openSection(SECTION_HISTORY).get(), 3);
+		list.getChildAt(1).findViewById(R.id.delete).performClick();
 		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
 		offline(false);
 
-		Backend.start(); // a visitor has no token: the server refuses
-		delete.performClick();
+		MCSharePreference.put("token", "stale"); // the server refuses every delete
+		list.getChildAt(2).findViewById(R.id.delete).performClick();
 		waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, list.getAdapter().getCount());
+
+		list.getChildAt(1).findViewById(R.id.delete).performClick();
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(1, exercises().getLocalPersonalSportsCont(user, year(0), month(0)));
 	}
@@ -168,9 +173,11 @@ public class HistoryFragmentTest {
 
 		assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(bar.getText(), bar.getText().startsWith("下载数据"));
+		assertEquals(2, exercises().getLocalPersonalSportsCont(user, year(0), month(0)));
+		assertEquals(Arrays.asList(header(0, 2), day(monthsAgo(0, 1, 18, 0)), day(elsewhere.getCreateTime())),
+				rows(list));
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.not_synced).getVisibility());
-		assertEquals(2, exercises().getLocalPersonalSportsCont(user, year(0), month(0)));
 	}
 
 	/** The history list once it holds that many rows. */

@@ -4,6 +4,7 @@ import static com.belrevex.lepaoplus.ranking.RankingFixture.backend;
 import static com.belrevex.lepaoplus.ranking.RankingFixture.until;
 import static com.belrevex.lepaoplus.ranking.RankingFixture.users;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,18 +120,12 @@ public class UserNotificationTest {
 		} while (!SplashActivity.class.getName().equals(splash.getComponent().getClassName()));
 		assertEquals(UserNotificationActivity.TAG, splash.getStringExtra("ACTIVITY_NAME"));
 
-		Robolectric.buildActivity(SplashActivity.class, splash).setup();
-		until("the centre", () -> {
-			Intent next = shadowOf(app).peekNextStartedActivity();
-			if (next == null) {
-				return false;
-			}
-			if (next.getComponent() != null
-					&& UserNotificationActivity.class.getName().equals(next.getComponent().getClassName())) {
-				return true;
-			}
-			shadowOf(app).getNextStartedActivity(); // what the splash screen starts besides
-			return false;
-		});
+		SplashActivity opened = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+		until("the centre", opened::isFinishing);
+		assertEquals(UserNotificationActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		long end = System.currentTimeMillis() + 1500;
+		until("the other start steps, had they run", () -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -357,18 +357,8 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 
 			protected void onPostExecute(Boolean result) {
 				MCProgress.dismiss();
-				// After a delete, the list is rebuilt from the current month instead of removing
-				// one row. If more rows remain, one more page is loaded.
 				if (result) {
-					mAdapter = new HistoryAdapter(HistoryFragment.this, context, HistoryFragment.this);
-					swipeListView.setAdapter(mAdapter);
-					initYearMonth();
-					getExercisesInfo();
-					mAdapter.addExercises(exercises, year, month, monthConts);
-					updateYearMonth();
-					if (hasMore) {
-						getExercises();
-					}
+					reloadExercises();
 					Toast.makeText(getActivity(),
 							R.string.common_delete_success, Toast.LENGTH_SHORT)
 							.show();
@@ -379,6 +369,22 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 				}
 			}
 		}.execute();
+	}
+
+	/**
+	 * After a delete or a sync, the list is rebuilt from the phone's runs of the current month
+	 * instead of changing single rows. If more rows remain, one more page is loaded.
+	 */
+	private void reloadExercises() {
+		mAdapter = new HistoryAdapter(HistoryFragment.this, context, HistoryFragment.this);
+		swipeListView.setAdapter(mAdapter);
+		initYearMonth();
+		getExercisesInfo();
+		mAdapter.addExercises(exercises, year, month, monthConts);
+		updateYearMonth();
+		if (hasMore) {
+			getExercises();
+		}
 	}
 
 	@Override
@@ -510,6 +516,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 			protected void onPostExecute(Boolean result) {
 				syncing = false;
 				if (result) {
+					reloadExercises();
 					Toast.makeText(getActivity(), R.string.common_sync_success,
 							Toast.LENGTH_SHORT).show();
 				}

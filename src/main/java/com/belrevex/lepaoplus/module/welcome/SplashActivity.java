@@ -80,20 +80,18 @@ public class SplashActivity extends Activity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if (NetUtil.isNetworkAvailable(context)) {
-					checkUpdate();
-				} else {
-					checkGPS();
-				}
-				
 				Intent intent = getIntent();				
 				activityName = intent.getStringExtra("ACTIVITY_NAME");
-				// 判断是否从点击Notification启动
+				// 判断是否从点击Notification启动: 只打开通知中心，不走其余启动步骤
 				if (activityName != null && activityName.equals(UserNotificationActivity.TAG)) {
 					Intent i = new Intent(context, UserNotificationActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					SplashActivity.this.context.startActivity(i);
 					finish();
+				} else if (NetUtil.isNetworkAvailable(context)) {
+					checkUpdate();
+				} else {
+					checkGPS();
 				}
 				
 			}
