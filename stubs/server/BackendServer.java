@@ -3,7 +3,11 @@
  * and upload services that the literal URLs in rest/*, mediator/* and util/ImageTransferUtil
  * name). Those hosts are placeholders that can't be reached: the app is pointed here through the
  * JVM's HTTP proxy setting (http.proxyHost=127.0.0.1, http.proxyPort=<port>), so every request
- * arrives with the full URL as its request URI and is routed by the ending of its path.
+ * arrives with the full URL as its request URI and is routed by the ending of its path. The https
+ * URLs come through the JVM's HTTPS proxy setting (https.proxyHost=127.0.0.1,
+ * https.proxyPort=<TLS proxy port>): that port answers CONNECT and tunnels to an HTTPS server of
+ * this stand-in, whose certificate (stubs/server/backend-tls.p12, password "backend", names the
+ * app's hosts) the client is to trust (javax.net.ssl.trustStore).
  *
  * JDK only, one source file: runs alone as `java stubs/server/BackendServer.java 8080` and starts
  * in-process in tests through start(0). All state (accounts, tokens, SMS codes, runs, photos,
@@ -20,6 +24,8 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,9 +37,13 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,6 +61,9 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 
@@ -119,6 +132,8 @@ public class BackendServer {
     }
 
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket tlsProxy;
     private final ExecutorService executor;
     private final Properties data = new Properties();
     private final File dataDir;
@@ -149,6 +164,28 @@ public class BackendServer {
         http.setExecutor(executor);
         http.createContext("/", this::handle);
         http.start();
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tlsContext(tlsFile())));
+        https.setExecutor(executor);
+        https.createContext("/", this::handle);
+        https.start();
+        tlsProxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        executor.execute(this::acceptTunnels);
+    }
+
+    private static SSLContext tlsContext(File keyStoreFile) throws IOException {
+        char[] password = "backend".toCharArray();
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, password);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("no TLS key in " + keyStoreFile, e);
+        }
     }
 
     /** Starts the stand-in on a port (0 = a free one). */
@@ -160,8 +197,19 @@ public class BackendServer {
         return http.getAddress().getPort();
     }
 
+    /** The port to give as https.proxyPort. */
+    public int getTlsProxyPort() {
+        return tlsProxy.getLocalPort();
+    }
+
     public void stop() {
         http.stop(0);
+        https.stop(0);
+        try {
+            tlsProxy.close();
+        } catch (IOException e) {
+            // already closed
+        }
         executor.shutdownNow();
     }
 
@@ -170,7 +218,18 @@ public class BackendServer {
         BackendServer server = start(port);
         server.verbose = true;
         System.out.println("Backend stand-in on 127.0.0.1:" + server.getPort()
-                + " (point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort() + ")");
+                + " (point the app at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + server.getPort()
+                + " -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=" + server.getTlsProxyPort()
+                + " -Djavax.net.ssl.trustStore=stubs/server/backend-tls.p12 -Djavax.net.ssl.trustStorePassword=backend)");
+    }
+
+    private static File tlsFile() throws IOException {
+        for (String path : new String[] { "stubs/server/backend-tls.p12", "backend-tls.p12" }) {
+            if (new File(path).isFile()) {
+                return new File(path);
+            }
+        }
+        throw new IOException("backend-tls.p12 not found (run from the project root or stubs/server)");
     }
 
     private static File dataFile() throws IOException {
@@ -187,6 +246,52 @@ public class BackendServer {
     }
 
     // ------------------------------------------------------------------ transport
+
+    /** The TLS proxy: each CONNECT is answered and its bytes piped to and from the HTTPS server. */
+    private void acceptTunnels() {
+        while (!tlsProxy.isClosed()) {
+            try {
+                Socket client = tlsProxy.accept();
+                executor.execute(() -> tunnel(client));
+            } catch (IOException | RuntimeException e) {
+                return; // closed by stop()
+            }
+        }
+    }
+
+    private void tunnel(Socket client) {
+        try (Socket c = client; Socket origin = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) >= 0;) {
+                head.append((char) b);
+            }
+            if (!head.toString().startsWith("CONNECT ")) {
+                c.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                return;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            executor.execute(() -> pipe(origin, c));
+            pipe(c, origin);
+        } catch (IOException | RuntimeException e) {
+            // the tunnel ends with either side
+        }
+    }
+
+    /** Copies from one socket to the other until either closes, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try (Socket a = from; Socket b = to) {
+            InputStream in = a.getInputStream();
+            OutputStream out = b.getOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0;) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // the other side closed
+        }
+    }
 
     private void handle(HttpExchange ex) throws IOException {
         try {
@@ -370,18 +475,23 @@ public class BackendServer {
         if (verbose) {
             System.out.println("SMS to " + telephone + ": " + code.code);
         }
-        return "{\"smsCode\":" + quote(code.code) + "}";
+        return null; // the code goes to the phone alone
     }
 
-    /** The number must have a live code of that kind; a code sent along must match. Uses it up. */
+    /** The SMS code last sent to a number (what its phone shows), or null. */
+    public synchronized String smsSentTo(String telephone) {
+        SmsCode code = smsCodes.get(telephone);
+        return code == null ? null : code.code;
+    }
+
+    /** The number must have a live code of that kind, and the code sent along must match. Uses it up. */
     private void useSmsCode(Map<String, String> p, String telephone, boolean forget) throws Failure {
         SmsCode code = smsCodes.get(telephone);
         if (code == null || code.forget != forget
                 || System.currentTimeMillis() - code.issued > SMS_CODE_LIFETIME) {
             throw new Failure(CODE_EXPIRED, "no live code for " + telephone);
         }
-        String sent = p.get("smsCode");
-        if (sent != null && !sent.equals(code.code)) {
+        if (!code.code.equals(p.get("smsCode"))) {
             throw new Failure(WRONG_CODE, "wrong code");
         }
         smsCodes.remove(telephone);

@@ -114,6 +114,7 @@ public class ExerciseDaoImpl extends DaoBase implements ExerciseDao {
 			cv.put("longitude", ep.getLongitude());
 			cv.put("latitude", ep.getLatitude());
 			cv.put("altitude", ep.getAltitude());
+			cv.put("path", ep.getPath());
 			cv.put("serverPath", ep.getServerPath());
 			cv.put("time", ep.getTime());
 			db.insert(T_EXERCISE_PHOTO, null, cv);
@@ -144,15 +145,12 @@ public class ExerciseDaoImpl extends DaoBase implements ExerciseDao {
 	 */
 	@Override
 	public void deleteExercisesByUserId(int userId) {
-		// queryLocal returns only this user's records with negative ids, so child rows are removed
-		// for those records alone. The final delete removes every t_exercise row of the user.
-		ArrayList<Exercise> exercises = queryLocal(userId);
-		for (int i = 0; i < exercises.size(); i++) {
-			Exercise e = exercises.get(i);
-			db.delete(T_EXERCISE_ITEM, "exerciseId=?", new String[] { e.getId() + "" });
-			db.delete(T_EXERCISE_PACE, "exerciseId=?", new String[] { e.getId() + "" });
-			db.delete(T_EXERCISE_PHOTO, "exerciseId=?", new String[] { e.getId() + "" });
-		}
+		// Child rows of every record of the user go first, local (negative id) and synced alike;
+		// the final delete removes every t_exercise row of the user.
+		String ofUser = "exerciseId in (select id from " + T_EXERCISE + " where userId=?)";
+		db.delete(T_EXERCISE_ITEM, ofUser, new String[] { userId + "" });
+		db.delete(T_EXERCISE_PACE, ofUser, new String[] { userId + "" });
+		db.delete(T_EXERCISE_PHOTO, ofUser, new String[] { userId + "" });
 		db.delete(T_EXERCISE, "userId=?", new String[] { userId + "" });
 
 	}
@@ -208,17 +206,19 @@ public class ExerciseDaoImpl extends DaoBase implements ExerciseDao {
 	public void updateExercise(int exerciseId, String remark, List<ExercisePhoto> exercisePhotos) {
 		db.execSQL("update t_exercise set remark=? where id=?", new Object[] { remark, exerciseId });
 		// Photos are replaced as a whole. All existing rows for the exercise are dropped and the
-		// given list is inserted anew, so an empty list leaves none. id and serverPath are not
-		// written for the new rows.
+		// given list is inserted anew, so an empty list leaves none. An uploaded photo keeps its
+		// server id and path.
 		db.delete(T_EXERCISE_PHOTO, "exerciseId=?", new String[] { exerciseId + "" });
 
 		for (ExercisePhoto exercisePhoto : exercisePhotos) {
 			ContentValues cv = new ContentValues();
+			cv.put("id", exercisePhoto.getId());
 			cv.put("exerciseId", exerciseId);
 			cv.put("longitude", exercisePhoto.getLongitude());
 			cv.put("latitude", exercisePhoto.getLatitude());
 			cv.put("altitude", exercisePhoto.getAltitude());
 			cv.put("path", exercisePhoto.getPath());
+			cv.put("serverPath", exercisePhoto.getServerPath());
 			cv.put("time", exercisePhoto.getTime());
 			db.insert(T_EXERCISE_PHOTO, null, cv);
 		}
@@ -258,6 +258,7 @@ public class ExerciseDaoImpl extends DaoBase implements ExerciseDao {
 				lowId = id - 1;
 			}
 		}
+		c.close();
 		return lowId;
 	}
 
@@ -315,12 +316,15 @@ public class ExerciseDaoImpl extends DaoBase implements ExerciseDao {
 
 				itemCursor = db.query(T_EXERCISE_ITEM, null, "exerciseId = ?", new String[] { exerciseId + "" }, null, null, "time");
 				exercise.setExerciseItems(makeExerciseItems(itemCursor));
+				itemCursor.close();
 
 				paceCursor = db.query(T_EXERCISE_PACE, null, "exerciseId = ?", new String[] { exerciseId + "" }, null, null, "startTime");
 				exercise.setExercisePaces(makeExercisePaces(paceCursor));
+				paceCursor.close();
 
 				photoCursor = db.query(T_EXERCISE_PHOTO, null, "exerciseId = ?", new String[] { exerciseId + "" }, null, null, "time");
 				exercise.setExercisePhotos(makeExercisePhotos(photoCursor));
+				photoCursor.close();
 
 				exercises.add(exercise);
 			}
@@ -455,7 +459,10 @@ public class ExerciseDaoImpl extends DaoBase implements ExerciseDao {
 			long time = cursor.getLong(cursor.getColumnIndex("time"));
 			String path = cursor.getString(cursor.getColumnIndex("path"));
 			String serverPath = cursor.getString(cursor.getColumnIndex("serverPath"));
-			exercisePhotos.add(new ExercisePhoto(_id, exerciseId, time, longitude, latitude, altitude, path, serverPath));
+			ExercisePhoto exercisePhoto = new ExercisePhoto(_id, exerciseId, time, longitude, latitude, altitude, path, serverPath);
+			// The server's id, 0 until uploaded.
+			exercisePhoto.setId(cursor.getInt(cursor.getColumnIndex("id")));
+			exercisePhotos.add(exercisePhoto);
 		}
 
 		return exercisePhotos;
@@ -478,12 +485,15 @@ public class ExerciseDaoImpl extends DaoBase implements ExerciseDao {
 
 				itemCursor = db.query(T_EXERCISE_ITEM, null, "exerciseId = ?", new String[] { exerciseId + "" }, null, null, "time");
 				exercise.setExerciseItems(makeExerciseItems(itemCursor));
+				itemCursor.close();
 
 				paceCursor = db.query(T_EXERCISE_PACE, null, "exerciseId = ?", new String[] { exerciseId + "" }, null, null, "startTime");
 				exercise.setExercisePaces(makeExercisePaces(paceCursor));
+				paceCursor.close();
 
 				photoCursor = db.query(T_EXERCISE_PHOTO, null, "exerciseId = ?", new String[] { exerciseId + "" }, null, null, "time");
 				exercise.setExercisePhotos(makeExercisePhotos(photoCursor));
+				photoCursor.close();
 
 				exercises.add(exercise);
 			}

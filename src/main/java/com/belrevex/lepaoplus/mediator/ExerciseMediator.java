@@ -152,8 +152,7 @@ public class ExerciseMediator {
         // pageCount starts at 1 so the first page is always requested. Each response then replaces
         // it with the server's count.
         int pageCount = 1;
-        // Stays 0 if no page returned data, and then 0 is stored, so the next sync asks from 0
-        // again.
+        // Stays 0 if no page returned data, and then the stored sync time is kept.
         long currentTime = 0;
         // Only changes since the last stored sync time are requested. The value is 0 before the
         // first sync.
@@ -176,7 +175,8 @@ public class ExerciseMediator {
             }
 
             // save sync time
-            MCSharePreference.put(MCSharePreference.LAST_SYNC_TIME, currentTime);
+            if (currentTime > 0)
+                MCSharePreference.put(MCSharePreference.LAST_SYNC_TIME, currentTime);
         } catch (Exception e) {
             // Any exception ends the remaining pages and skips saving the sync time. Photo upload
             // below still runs.
@@ -188,32 +188,34 @@ public class ExerciseMediator {
         syncing = false;
     }
 
-    boolean uploadPhotoing = false;
+    volatile boolean uploadPhotoing = false;
 
     /**
      * 上传所有未上传的照片,并保存Id
      */
     public void uploadLocalPhoto() {
         // Returns if an upload pass is already running. The flag is cleared after the loop.
-        if (uploadPhotoing == false) {
-            uploadPhotoing = true; // add flag to make sure that only one
-                                   // thread one time .
-        } else {
-            return;
+        synchronized (this) {
+            if (uploadPhotoing == false) {
+                uploadPhotoing = true; // add flag to make sure that only one
+                                       // thread one time .
+            } else {
+                return;
+            }
         }
 
         ArrayList<ExercisePhoto> localPhotos = exerciseDao.getLocalPhotos();
         for (ExercisePhoto exercisePhoto : localPhotos) {
             try {
                 // 先上传图片,拿到图片在服务器上的地址
-                String imgURL = ImageTransferUtil.uploadImage("http://server.example/magic/upload/uploadExerciseImage",
+                String imgURL = ImageTransferUtil.uploadImage("https://server.example/magic/upload/uploadExerciseImage",
                         Constant.PATH_EXERCISE_PHOTO_DIR + File.separator + exercisePhoto.getPath());
                 // The server path is set even when it is null.
                 exercisePhoto.setServerPath(imgURL);
                 MCLog.i(TAG, "serverPath:" + imgURL);
                 // A null URL falls through to the break, so later photos wait for the next call.
                 if (imgURL != null) {
-                    String jsonStr = Http.post("http://server.example/magic/s/v1/exercise/uploadImageInfo", new String[]{"exercisePhoto"},
+                    String jsonStr = Http.post("https://server.example/magic/s/v1/exercise/uploadImageInfo", new String[]{"exercisePhoto"},
                             new Object[]{JsonUtil.toJson(exercisePhoto)});
                     JSONObject jobj = new JSONObject(jsonStr);
                     int serverId = jobj.getInt("exercisePhotoId");

@@ -8,7 +8,6 @@ import com.belrevex.lepaoplus.core.MCException;
 import com.belrevex.lepaoplus.core.MCLog;
 import com.belrevex.lepaoplus.core.MCSharePreference;
 import com.belrevex.lepaoplus.core.encrypt.MD5;
-import com.belrevex.lepaoplus.core.exception.MCNetworkException;
 import com.belrevex.lepaoplus.model.user.User;
 import com.belrevex.lepaoplus.model.user.UserDao;
 import com.belrevex.lepaoplus.model.user.UserRest;
@@ -172,42 +171,38 @@ public class UserMediator{
 	private String smsCode;
 	private String telephone;
 	/**
-	 * 找回密码时，发送验证码。
+	 * 找回密码时，发送验证码（验证码只发到手机，由后台检验）。
 	 * @param telephone
-	 * @return
 	 * @throws MCException
 	 */
-	public String sendSMSCodeForRetrieve(String telephone) throws MCException{
+	public void sendSMSCodeForRetrieve(String telephone) throws MCException{
 		this.telephone = telephone;
-		String smsCode = userNet.sendSMSCodeForRetrieve(telephone);
-		
-		if (smsCode == null || "".equals(smsCode)) {
-			throw new MCNetworkException();
-		} else
-			return smsCode;
+		userNet.sendSMSCodeForRetrieve(telephone);
 	}
 	
 	public void sendSMSCodeForRegist(String telephone) throws MCException{
 		this.telephone = telephone;
-		smsCode = userNet.sendSMSCodeForRegist(telephone);
-		if (smsCode == null || "".equals(smsCode)) {
-			throw new MCNetworkException();
-		}
+		userNet.sendSMSCodeForRegist(telephone);
 	}
 	
 	public String getTelephone(){
 		return telephone;
 	}
 	
+	/**
+	 * 记下输入的验证码：后台在注册、绑定或重设密码时检验它。
+	 * @return 是否输入了验证码
+	 */
 	public boolean checkSMSCode(String code) {
-		return this.smsCode.equals(code);
+		this.smsCode = code;
+		return !VerifyUtil.isEmptyStr(code);
 	}
 
 	public void registByMobile(String password) throws MCException {
 		String deviceInfo = getDeviceInfo();
 		String downloadSource = TelePhoneInfoUtil.getDownloadSource();
 		String passwordMD5 = MD5.getMD5(password);
-		userNet.registByMobile(downloadSource, deviceInfo, telephone, passwordMD5);
+		userNet.registByMobile(downloadSource, deviceInfo, telephone, passwordMD5, smsCode);
 		
 		login(telephone, password);
 	}
@@ -237,7 +232,7 @@ public class UserMediator{
 	}
 	
 	public void bindTelephone() throws MCException {
-		userNet.bindTelephone(telephone);
+		userNet.bindTelephone(telephone, smsCode);
 		userDao.updateTelephone(telephone, MainApplication.Instance().userId);
 		if (getUser() != null) {
 			user.setTelephone(telephone);
@@ -246,7 +241,7 @@ public class UserMediator{
 	
 	public void retrievePassword(String password) throws MCException {
 		String passwordMD5 = MD5.getMD5(password);
-		userNet.retrievePassword(telephone, passwordMD5);
+		userNet.retrievePassword(telephone, passwordMD5, smsCode);
 	}
 
 

@@ -42,7 +42,7 @@ public class VersionMediator{
 		MCLog.i(TAG,"versionCode = "+versionCode+", appChannel = "+appChannel);
 		String[] keys  ={"deviceCode", "appType" , "versionCode", "appChannel"};
 		Object[] values  ={1, "lepaopao", versionCode, appChannel};
-		String dataJsonString = Http.post("http://api.example/s/v1/setting/newVersion",keys,values);
+		String dataJsonString = Http.post("https://api.example/s/v1/setting/newVersion",keys,values);
 		try {
 			String appVersionJStr =new JSONObject(dataJsonString).getString("appVersion");
 			AppVersion appVersion = JsonUtil.toObj(appVersionJStr, AppVersion.class);

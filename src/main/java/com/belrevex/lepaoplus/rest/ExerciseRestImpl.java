@@ -29,7 +29,7 @@ public class ExerciseRestImpl extends RestBase implements ExerciseRest {
 
 	@Override
 	public ArrayList<Exercise> getPersonalSports(int year, int month) throws MCException {
-		String json = Http.post("http://magic.sportapp.example/magic/s/v1/sports/getPersonalSportList", new String[] { "year", "month", "token" },
+		String json = Http.post("https://magic.sportapp.example/magic/s/v1/sports/getPersonalSportList", new String[] { "year", "month", "token" },
 				new Object[] { year, month, MCSharePreference.getString("token", null) });
 		try {
 			JSONObject jobj = new JSONObject(json);
@@ -46,7 +46,7 @@ public class ExerciseRestImpl extends RestBase implements ExerciseRest {
 	@Override
 	public int uploadPersonalSport(Exercise personalSport) throws MCException {
 		String token = MCSharePreference.getString("token", null);
-		String json = Http.post("http://magic.sportapp.example/magic/s/v1/sports/uploadPersonalSport", new String[] { "token", "personalSport",
+		String json = Http.post("https://magic.sportapp.example/magic/s/v1/sports/uploadPersonalSport", new String[] { "token", "personalSport",
 				"versionTag", "appType" }, new Object[] { token, JsonUtil.toJson(personalSport), VERSION_TAG, APP_TYPE });
 		try {
 			JSONObject jobj = new JSONObject(json);
@@ -64,7 +64,7 @@ public class ExerciseRestImpl extends RestBase implements ExerciseRest {
 	@Override
 	public int uploadExercise(Exercise exercise) throws MCException {
 		String token = MCSharePreference.getString("token", null);
-		String json = Http.post("http://magic.sportapp.example/magic/s/v1/exercise/uploadExercise", new String[] { "token", "exercise" }, new Object[] {
+		String json = Http.post("https://magic.sportapp.example/magic/s/v1/exercise/uploadExercise", new String[] { "token", "exercise" }, new Object[] {
 				token, JsonUtil.toJson(exercise) });
 		try {
 			JSONObject jobj = new JSONObject(json);
@@ -82,7 +82,7 @@ public class ExerciseRestImpl extends RestBase implements ExerciseRest {
 	@Override
 	public String downloadExercise(long lastSyncTime, int pageIndex) throws MCException {
 		String token = MCSharePreference.getString("token", null);
-		String json = Http.post("http://magic.sportapp.example/magic/s/v1/exercise/getExercises", new String[] { "token", "begin", "pageIndex",
+		String json = Http.post("https://magic.sportapp.example/magic/s/v1/exercise/getExercises", new String[] { "token", "begin", "pageIndex",
 				"pageSize" }, new Object[] { token, lastSyncTime, pageIndex, PAGE_SIZE });
 		return json;
 	}
@@ -90,7 +90,7 @@ public class ExerciseRestImpl extends RestBase implements ExerciseRest {
 	@Override
 	public void deleteExercise(int exerciseId) throws MCException {
 		String token = MCSharePreference.getString("token", null);
-		Http.post("http://magic.sportapp.example/magic/s/v1/exercise/deleteExercise", new String[] { "token", "exerciseId" }, new Object[] { token, exerciseId });
+		Http.post("https://magic.sportapp.example/magic/s/v1/exercise/deleteExercise", new String[] { "token", "exerciseId" }, new Object[] { token, exerciseId });
 	}
 
 }

@@ -25,7 +25,7 @@ public class RankingRestImpl extends RestBase implements RankingRest {
 		List<Ranking>list = null;
 		String token = MCSharePreference.getString("token", null);
 		try{
-			String json = Http.post("http://magic.sportapp.example/magic/s/v1/exercise/getRank", new String[] { "token"}, new Object[] {token});
+			String json = Http.post("https://magic.sportapp.example/magic/s/v1/exercise/getRank", new String[] { "token"}, new Object[] {token});
 
 			String ranks=new JSONObject(json).getString("ranks");
 			MCLog.i(TAG, "Headranks" + ranks);
@@ -47,7 +47,7 @@ public class RankingRestImpl extends RestBase implements RankingRest {
 		List<Ranking> list = null;
 		String token = MCSharePreference.getString("token", null);
 		try{
-			String json = Http.post("http://magic.sportapp.example/magic/s/v1/exercise/getRank", new String[] { "token", "type", "pageIndex", "pageSize" }, new Object[] {token, type, page.getPageIndex(), page.getPageSize() });
+			String json = Http.post("https://magic.sportapp.example/magic/s/v1/exercise/getRank", new String[] { "token", "type", "pageIndex", "pageSize" }, new Object[] {token, type, page.getPageIndex(), page.getPageSize() });
 
 				String ranks=new JSONObject(json).getString("ranks");
 				page.setPageCount(Integer.parseInt(new JSONObject(json).getString("pageCount")));
@@ -73,7 +73,7 @@ public class RankingRestImpl extends RestBase implements RankingRest {
 		List<Ranking>list = null;
 		String token = MCSharePreference.getString("token", null);
 		try{
-			String json = Http.post("http://magic.sportapp.example/magic/s/v1/exercise/getAroundUserRank", new String[] { "token", "type","radius"}, new Object[] {token, type,RADIUS});
+			String json = Http.post("https://magic.sportapp.example/magic/s/v1/exercise/getAroundUserRank", new String[] { "token", "type","radius"}, new Object[] {token, type,RADIUS});
 			String ranks=new JSONObject(json).getString("ranks");
 			if (ranks != null && !ranks.equals("") && !ranks.equalsIgnoreCase("null")) {
 				list = JsonUtil.toList(ranks, Ranking.class);

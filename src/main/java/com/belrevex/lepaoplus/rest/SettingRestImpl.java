@@ -12,7 +12,7 @@ public class SettingRestImpl extends RestBase implements SettingRest {
 		String token = MCSharePreference.getString("token", "");
 		String[] keys = new String[] { "token", "content","type"};
 		String[] values = new String[] { token, content,type };
-		Http.post("http://magic.sportapp.example/magic/s/v1/setting/saveFeedBack", keys, values);
+		Http.post("https://magic.sportapp.example/magic/s/v1/setting/saveFeedBack", keys, values);
 	}
 
 }

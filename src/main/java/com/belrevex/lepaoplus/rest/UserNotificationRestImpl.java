@@ -23,7 +23,7 @@ public class UserNotificationRestImpl extends RestBase implements UserNotificati
 	public int getCountNotReadNotification() throws MCException {
 		String token = MCSharePreference.getString("token", null);
 		try {
-			String json = Http.post("http://www.sportapp.example/h/v2/notification/getCountNotReadByUserId", new String[] { "token", "app" }, new Object[] { token, app });
+			String json = Http.post("https://www.sportapp.example/h/v2/notification/getCountNotReadByUserId", new String[] { "token", "app" }, new Object[] { token, app });
 			
 			int countNotRead = 0;
 			String count = new JSONObject(json).getString("countNotRead");
@@ -44,11 +44,16 @@ public class UserNotificationRestImpl extends RestBase implements UserNotificati
 		List<UserNotification> list = null;
 		String token = MCSharePreference.getString("token", null);
 		try {
-			String json = Http.post("http://www.sportapp.example/h/v2/notification/getNotificationsByUserId", new String[] { "token", "app", "pageIndex", "pageSize" },
+			String json = Http.post("https://www.sportapp.example/h/v2/notification/getNotificationsByUserId", new String[] { "token", "app", "pageIndex", "pageSize" },
 					new Object[] { token, app, page.getPageIndex(), page.getPageSize() });
 
 			String notifications = new JSONObject(json).getString("userNotifications");
-			page.setPageCount(Integer.parseInt(new JSONObject(json).getString("pageCount")));
+			int pageCount = 0;
+			String count = new JSONObject(json).getString("pageCount");
+			if (count != null && !count.equals("") && !count.equalsIgnoreCase("null")) {
+				pageCount = Integer.parseInt(count);
+			}
+			page.setPageCount(pageCount);
 
 			if (notifications != null && !notifications.equals("") && !notifications.equalsIgnoreCase("null")) {
 				list = JsonUtil.toList(notifications, UserNotification.class);
@@ -67,7 +72,7 @@ public class UserNotificationRestImpl extends RestBase implements UserNotificati
 	public boolean getIsReadNotification(int userNotificationId) throws MCException {
 		String token = MCSharePreference.getString("token", null);
 		try {
-			String json = Http.post("http://www.sportapp.example/h/v2/notification/readNotification", new String[] { "userNotificationId", "token", "app" }, 
+			String json = Http.post("https://www.sportapp.example/h/v2/notification/readNotification", new String[] { "userNotificationId", "token", "app" }, 
 					                                                   new Object[] { userNotificationId, token, app });
 			boolean success=false;
 			if(json.equals("")){

@@ -33,7 +33,7 @@ public class UserRestImpl extends RestBase implements UserRest {
         String downloadSource = TelePhoneInfoUtil.getDownloadSource();
         String ip = TelePhoneInfoUtil.getUserIp();
         password = MD5.getMD5(password);
-        String requestUrl = "http://magic.runapp.example/magic/s/v1/user/login";
+        String requestUrl = "https://magic.runapp.example/magic/s/v1/user/login";
         String[] keys = {"account", "password", "deviceInfo", "ip", "creative"};
         String[] values = {account, password, deviceInfo, ip, downloadSource};
         MCLog.i("321313223123131", requestUrl);
@@ -88,7 +88,7 @@ public class UserRestImpl extends RestBase implements UserRest {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        String requestUrl = "http://magic.runapp.example/magic/s/v1/user/thirdLogin";
+        String requestUrl = "https://magic.runapp.example/magic/s/v1/user/thirdLogin";
         String[] keys = {"accessToken", "deviceInfo", "creative", "ip"};
         String[] values = {accessToken, deviceInfo, downloadSource, ip};
         encodeData = Http.post(requestUrl, keys, values);
@@ -146,7 +146,7 @@ public class UserRestImpl extends RestBase implements UserRest {
         String downloadSource = TelePhoneInfoUtil.getDownloadSource();
         String ip = TelePhoneInfoUtil.getUserIp();
         password = MD5.getMD5(password);
-        String requestUrl = "http://magic.runapp.example/magic/s/v1/user/register";
+        String requestUrl = "https://magic.runapp.example/magic/s/v1/user/register";
         String[] keys = {"account", "password", "deviceInfo", "ip", "creative"};
         String[] values = {account, password, deviceInfo, ip, downloadSource};
         Http.post(requestUrl, keys, values);
@@ -155,7 +155,7 @@ public class UserRestImpl extends RestBase implements UserRest {
     @Override
     public void verifyNickname(String nickname) throws MCException {
         String token = MCSharePreference.getString("token", "");
-        String requestUrl = "http://magic.runapp.example/magic/s/v1/user/verifyNickName";
+        String requestUrl = "https://magic.runapp.example/magic/s/v1/user/verifyNickName";
         String[] keys = {"token", "nickname"};
         String[] values = {token, nickname};
         Http.post(requestUrl, keys, values);
@@ -164,7 +164,7 @@ public class UserRestImpl extends RestBase implements UserRest {
     @Override
     public void updateNickname(String nickname) throws MCException {
         String token = MCSharePreference.getString("token", "");
-        String requestUrl = "http://magic.runapp.example/magic/s/v1/user/updateUser";
+        String requestUrl = "https://magic.runapp.example/magic/s/v1/user/updateUser";
         String[] keys = {"token", "nickname"};
         String[] values = {token, nickname};
         Http.post(requestUrl, keys, values);
@@ -173,7 +173,7 @@ public class UserRestImpl extends RestBase implements UserRest {
     @Override
     public void updateSignature(String signature) throws MCException {
         String token = MCSharePreference.getString("token", "");
-        String requestUrl = "http://magic.runapp.example/magic/s/v1/user/updateUser";
+        String requestUrl = "https://magic.runapp.example/magic/s/v1/user/updateUser";
         String[] keys = {"token", "signature"};
         String[] values = {token, signature};
         Http.post(requestUrl, keys, values);
@@ -183,7 +183,7 @@ public class UserRestImpl extends RestBase implements UserRest {
     public Map<String, Object> updateNicknameAvatar(String nickname,
             String avatar) throws MCException {
         String token = MCSharePreference.getString("token", "");
-        String url = "http://magic.runapp.example/magic/s/v1/user/updateUser";
+        String url = "https://magic.runapp.example/magic/s/v1/user/updateUser";
         String[] keys = {"token", "nickname", "portrait"};
         String[] values = {token, nickname, avatar};
         String data = Http.post(url, keys, values);
@@ -203,7 +203,7 @@ public class UserRestImpl extends RestBase implements UserRest {
     public void updateMeasureData(int sex, long birthday, int weight,
             int height, int goal) throws MCException {
         String token = MCSharePreference.getString("token", "");
-        String url = "http://magic.runapp.example/magic/s/v1/user/updateUser";
+        String url = "https://magic.runapp.example/magic/s/v1/user/updateUser";
         String[] keys = {"token", "gender", "birthday", "weight", "height",
                 "goal"};
         Object[] values = {token, sex, birthday, weight, height, goal};
@@ -273,45 +273,27 @@ public class UserRestImpl extends RestBase implements UserRest {
 
     @Override
     public String sendSMSCodeForRetrieve(String telephone) throws MCException {
-        String preUrl = "http://magic.runapp.example/magic/s/v1/user/sendSMSCode";
+        String preUrl = "https://magic.runapp.example/magic/s/v1/user/sendSMSCode";
         String[] keys = {"telephone", "isForget"};
         Object[] value = {telephone, 1};
-        String json = Http.post(preUrl, keys, value);
-        try {
-            JSONObject jsonObject = new JSONObject(json);
-            json = jsonObject.getString("smsCode");
-            return json;
-        } catch (JSONException e) {
-            e.printStackTrace();
-            throw new MCJSONException();
-        }
-
+        return Http.post(preUrl, keys, value);
     }
 
     @Override
     public String sendSMSCodeForRegist(String telephone) throws MCException {
-        String preUrl = "http://magic.runapp.example/magic/s/v1/user/sendSMSCode";
+        String preUrl = "https://magic.runapp.example/magic/s/v1/user/sendSMSCode";
         String[] keys = {"telephone", "isForget"};
         Object[] value = {telephone, 0};
-        String json = Http.post(preUrl, keys, value);
-
-        try {
-            JSONObject jsonObject = new JSONObject(json);
-            json = jsonObject.getString("smsCode");
-            return json;
-        } catch (JSONException e) {
-            e.printStackTrace();
-            throw new MCJSONException();
-        }
+        return Http.post(preUrl, keys, value);
     }
 
     @Override
     public Map<String, Object> registByMobile(String creative,
-            String deviceInfo, String telephone, String password)
+            String deviceInfo, String telephone, String password, String smsCode)
             throws MCException {
-        String preUrl = "http://magic.runapp.example/magic/s/v1/user/registerByMobile";
-        String[] keys = {"creative", "deviceInfo", "telephone", "password"};
-        Object[] value = {creative, deviceInfo, telephone, password};
+        String preUrl = "https://magic.runapp.example/magic/s/v1/user/registerByMobile";
+        String[] keys = {"creative", "deviceInfo", "telephone", "password", "smsCode"};
+        Object[] value = {creative, deviceInfo, telephone, password, smsCode};
         String json = Http.post(preUrl, keys, value);
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -328,26 +310,26 @@ public class UserRestImpl extends RestBase implements UserRest {
     }
 
     @Override
-    public void bindTelephone(String telephone) throws MCException {
+    public void bindTelephone(String telephone, String smsCode) throws MCException {
         String token = MCSharePreference.getString("token", "");
-        String host = "http://magic.runapp.example/magic/s/v1/user/updatePhoneNo";
-        String[] keys = {"token", "telephone"};
-        Object[] value = {token, telephone};
+        String host = "https://magic.runapp.example/magic/s/v1/user/updatePhoneNo";
+        String[] keys = {"token", "telephone", "smsCode"};
+        Object[] value = {token, telephone, smsCode};
         Http.post(host, keys, value);
     }
 
     @Override
-    public void retrievePassword(String telephone, String password)
+    public void retrievePassword(String telephone, String password, String smsCode)
             throws MCException {
-        String host = "http://magic.runapp.example/magic/s/v1/user/resetPwd";
-        String[] keys = {"telephone", "password"};
-        Object[] value = {telephone, password};
+        String host = "https://magic.runapp.example/magic/s/v1/user/resetPwd";
+        String[] keys = {"telephone", "password", "smsCode"};
+        Object[] value = {telephone, password, smsCode};
         Http.post(host, keys, value);
     }
 
     @Override
     public String checkTelephoneAvailable(String telephone) throws MCException {
-        String host = "http://magic.runapp.example/magic/s/v1/user/checkMobileAvailable";
+        String host = "https://magic.runapp.example/magic/s/v1/user/checkMobileAvailable";
         String[] keys = {"telephone"};
         Object[] value = {telephone};
         String json = Http.post(host, keys, value);
@@ -356,7 +338,7 @@ public class UserRestImpl extends RestBase implements UserRest {
 
     @Override
     public String checkEmailAvailable(String email) throws MCException {
-        String host = "http://magic.runapp.example/magic/s/v1/user/checkEmailAvailable";
+        String host = "https://magic.runapp.example/magic/s/v1/user/checkEmailAvailable";
         String[] keys = {"email"};
         Object[] value = {email};
         String json = Http.post(host, keys, value);

@@ -10,7 +10,7 @@ public class WeatherRestImpl extends RestBase implements WeatherRest {
 
 	@Override
 	public Weather getWeatherData(String place, String date) throws MCException {
-		String url = "http://www.runapp.example/h/v2/weather/getWeatherByPlace";
+		String url = "https://www.runapp.example/h/v2/weather/getWeatherByPlace";
 		String[] keys = {"place", "date"};
 		Object[] values = {place, date};
 		String json = Http.post(url, keys, values);

@@ -3,9 +3,11 @@ package com.belrevex.lepaoplus.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.belrevex.lepaoplus.mediator.DaoManager;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -235,8 +238,58 @@ public class ExerciseDaoImplTest {
 		assertEquals(0, rows(DBHelper.T_EXERCISE_PHOTO, drop.getId()));
 		assertEquals(1, rows(DBHelper.T_EXERCISE_ITEM, keep.getId()));
 
+		Exercise synced = run(7, time(2015, 6, 3, 8, 0), 3000);
+		synced.setId(55);
+		mediator.saveIfNotExist(new ArrayList<Exercise>(Arrays.asList(synced)));
 		mediator.deleteExercisesByUserId(7);
 		assertEquals(0, mediator.getLocalPersonalSportsCont(7, 2015, 6));
 		assertEquals(0, rows(DBHelper.T_EXERCISE_PACE, keep.getId()));
+		assertEquals(0, rows(DBHelper.T_EXERCISE_ITEM, 55));
+		assertEquals(0, rows(DBHelper.T_EXERCISE_PHOTO, 55));
+	}
+
+	@Test
+	public void aPhotoKeepsItsFileAndARemarkEditKeepsItsUpload() {
+		Exercise run = run(7, time(2015, 6, 1, 8, 0), 1000);
+		run.getExercisePhotos().set(0, new ExercisePhoto(0, 0, 5000, 116.31, 39.981, 51, "p1.jpg", null));
+		mediator.saveExercise(run);
+		ExercisePhoto photo = mediator.getLocalPersonalSports(7, 2015, 6, 0, 10).get(0).getExercisePhotos().get(0);
+		assertEquals("p1.jpg", photo.getPath());
+
+		ExerciseDao dao = (ExerciseDao) new DaoManager(context).get(DaoManager.PERSONAL_SPORT_DAO);
+		photo.setId(9);
+		photo.setServerPath("s1.jpg");
+		dao.updateExercisePhoto(photo);
+		mediator.setExercise(run);
+		mediator.updateExercise("晨跑", mediator.getLocalPersonalSports(7, 2015, 6, 0, 10).get(0).getExercisePhotos());
+
+		ExercisePhoto back = mediator.getLocalPersonalSports(7, 2015, 6, 0, 10).get(0).getExercisePhotos().get(0);
+		assertEquals(9, back.getId());
+		assertEquals("s1.jpg", back.getServerPath());
+		assertEquals("p1.jpg", back.getPath());
+		assertTrue(dao.getLocalPhotos().isEmpty());
+	}
+
+	@Test
+	public void readingRunsLeavesNoCursorOpen() {
+		final List<Cursor> opened = new ArrayList<Cursor>();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(context.getCacheDir(), "cursors.db"),
+				(database, driver, table, query) -> {
+					Cursor c = new SQLiteCursor(driver, table, query);
+					opened.add(c);
+					return c;
+				});
+		new DBHelper(context).onCreate(db);
+		ExerciseMediator runs = new ExerciseMediator(new ExerciseDaoImpl(db), null);
+		runs.saveExercise(run(7, time(2015, 6, 1, 8, 0), 1000));
+		runs.saveExercise(run(7, time(2015, 6, 2, 8, 0), 2000));
+
+		assertEquals(2, runs.getLocalPersonalSports(7, 2015, 6, 0, 10).size());
+		assertEquals(2, new ExerciseDaoImpl(db).queryLocal(7).size());
+		assertFalse(opened.isEmpty());
+		for (Cursor c : opened) {
+			assertTrue(c.isClosed());
+		}
+		db.close();
 	}
 }

@@ -3,6 +3,7 @@ package com.belrevex.lepaoplus.rest;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +25,7 @@ import com.belrevex.lepaoplus.core.MCSharePreference;
 import com.belrevex.lepaoplus.core.encrypt.MD5;
 import com.belrevex.lepaoplus.mediator.MediatorManager;
 import com.belrevex.lepaoplus.mediator.UserMediator;
+import com.belrevex.lepaoplus.mediator.VersionMediator;
 import com.belrevex.lepaoplus.model.user.User;
 import com.belrevex.lepaoplus.testing.Backend;
 import com.belrevex.lepaoplus.util.ImageTransferUtil;
@@ -64,8 +66,9 @@ public class UserRestTest {
 	@Test
 	public void aNumberRegisteredAfterItsSmsCodeLogsInAndCannotRegisterAgain() throws MCException {
 		UserRestImpl rest = new UserRestImpl();
-		assertEquals(6, rest.sendSMSCodeForRegist("13800138000").length());
-		Map<String, Object> registered = rest.registByMobile("test", "{}", "13800138000", MD5.getMD5("secret1"));
+		rest.sendSMSCodeForRegist("13800138000");
+		Map<String, Object> registered = rest.registByMobile("test", "{}", "13800138000", MD5.getMD5("secret1"),
+				Backend.start().smsSentTo("13800138000"));
 
 		User user = rest.login("13800138000", "secret1");
 		assertEquals(registered.get("userId"), user.getUserId());
@@ -95,6 +98,18 @@ public class UserRestTest {
 		User again = new UserRestImpl().login("avatar@example.com", "secret1");
 		assertEquals("小跑", again.getNickname());
 		assertEquals(url, again.getAvatar());
+	}
+
+	@Test
+	public void credentialsTokensAndTheVersionCheckTravelOverTlsAlone() throws MCException {
+		System.clearProperty("http.proxyHost"); // a plain-http call can no longer reach the stand-in
+		System.clearProperty("http.proxyPort");
+		userMediator.register("tls@example.com", "secret1");
+		assertEquals("tls@example.com", new UserRestImpl().login("tls@example.com", "secret1").getAccount());
+		assertTrue(new ExerciseRestImpl().downloadExercise(0, 0).contains("\"exercises\":[]"));
+		assertEquals(3, new UserNotificationRestImpl().getCountNotReadNotification());
+		assertFalse(((VersionMediator) MediatorManager.getInstance().get(MediatorManager.VERSION_MEDIATOR))
+				.checkNewVersion(RuntimeEnvironment.getApplication()));
 	}
 
 	private static byte[] read(String url) throws Exception {

@@ -7,7 +7,8 @@ import server.BackendServer;
 
 /**
  * Starts the backend stand-in (stubs/server) in-process on a free port and points the app's
- * HttpURLConnection at it through the JVM's HTTP proxy setting.
+ * HttpURLConnection at it through the JVM's HTTP and HTTPS proxy settings (the pom makes the test
+ * JVM trust the stand-in's certificate).
  */
 public final class Backend {
 
@@ -16,7 +17,7 @@ public final class Backend {
     private Backend() {
     }
 
-    /** The running stand-in; starts it and sets http.proxyHost/http.proxyPort on the first call. */
+    /** The running stand-in; starts it and sets the http(s).proxyHost/proxyPort settings. */
     public static synchronized BackendServer start() {
         if (server == null) {
             try {
@@ -27,10 +28,12 @@ public final class Backend {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getTlsProxyPort()));
         return server;
     }
 
-    /** Stops the stand-in (its state goes with it) and clears the proxy setting. */
+    /** Stops the stand-in (its state goes with it) and clears the proxy settings. */
     public static synchronized void stop() {
         if (server != null) {
             server.stop();
@@ -38,5 +41,7 @@ public final class Backend {
         }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.belrevex.lepaoplus.R;
 import com.belrevex.lepaoplus.mediator.MediatorManager;
 import com.belrevex.lepaoplus.mediator.UserMediator;
+import com.belrevex.lepaoplus.testing.Backend;
 
 /** What the tests of the welcome screens share: typing, clicking, waiting and reading. */
 final class WelcomeFixture {
@@ -71,12 +71,10 @@ final class WelcomeFixture {
 		return RuntimeEnvironment.getApplication().getString(resId);
 	}
 
-	/** The code of the SMS the app was sent, as the screen (or the mediator) keeps it. */
-	static String smsCode(Object holder) throws Exception {
-		Field field = holder.getClass().getDeclaredField("smsCode");
-		field.setAccessible(true);
-		waitFor(() -> field.get(holder) != null);
-		return (String) field.get(holder);
+	/** The code of the SMS the stand-in sent to the number, as its phone shows it. */
+	static String smsCode(String telephone) throws Exception {
+		waitFor(() -> Backend.start().smsSentTo(telephone) != null);
+		return Backend.start().smsSentTo(telephone);
 	}
 
 	/** A finger put on the view and lifted. */

@@ -197,7 +197,7 @@ public class WelcomeJobsTest {
 		assertNull(toStep2.getStringExtra("from"));
 		RegisterStep2Activity step2 = open(RegisterStep2Activity.class, toStep2);
 		assertEquals("验证码已发送至 138****000", ((TextView) step2.findViewById(R.id.phone_tips)).getText().toString());
-		type(step2, R.id.msm_code, smsCode(users()));
+		type(step2, R.id.msm_code, smsCode("13800138000"));
 		click(step2, R.id.register_next);
 
 		RegisterStep3Activity step3 = open(RegisterStep3Activity.class, next());
@@ -237,7 +237,7 @@ public class WelcomeJobsTest {
 		click(step1, R.id.register_get_code);
 
 		RegisterStep2Activity step2 = open(RegisterStep2Activity.class, next());
-		type(step2, R.id.msm_code, smsCode(users()));
+		type(step2, R.id.msm_code, smsCode("13900139000"));
 		click(step2, R.id.register_next);
 
 		waitFor(step2::isFinishing);
@@ -258,13 +258,13 @@ public class WelcomeJobsTest {
 		Backend.start();
 		UserRestImpl rest = new UserRestImpl();
 		rest.sendSMSCodeForRegist("13700137000");
-		rest.registByMobile("test", "{}", "13700137000", MD5.getMD5("oldpass123"));
+		rest.registByMobile("test", "{}", "13700137000", MD5.getMD5("oldpass123"), smsCode("13700137000"));
 
 		click(openLogin(), R.id.forget_password);
 		RetrieveActivity retrieve = open(RetrieveActivity.class, next());
 		type(retrieve, R.id.retrieve_telephone, "13700137000");
 		click(retrieve, R.id.retrieve_get_code);
-		type(retrieve, R.id.retrieve_code, smsCode(retrieve));
+		type(retrieve, R.id.retrieve_code, smsCode("13700137000"));
 		click(retrieve, R.id.retrieve_submit);
 
 		RetrieveNewPasswordActivity newPassword = open(RetrieveNewPasswordActivity.class, next());

@@ -128,36 +128,47 @@ public class WelcomeRulesTest {
 	}
 
 	@Test
-	public void aWrongSmsCodeStopsRegistration() throws Exception {
+	public void aWrongSmsCodeIsRefusedByTheServerAndRegistersNoAccount() throws Exception {
 		Backend.start();
 		RegisterStep1Activity step1 = open(RegisterStep1Activity.class);
 		type(step1, R.id.register_account, "13600136000");
 		click(step1, R.id.register_get_code);
 		RegisterStep2Activity step2 = Robolectric.buildActivity(RegisterStep2Activity.class, next()).setup().get();
+		String code = smsCode("13600136000");
+		click(step2, R.id.register_next);
+		assertEquals(text(R.string.register_code_error), toast());
 
-		String code = smsCode(users());
 		type(step2, R.id.msm_code, code.equals("000000") ? "111111" : "000000");
 		click(step2, R.id.register_next);
+		RegisterStep3Activity step3 = Robolectric.buildActivity(RegisterStep3Activity.class, next()).setup().get();
+		type(step3, R.id.password, "secret123");
+		click(step3, R.id.register_submit);
 
-		assertEquals(text(R.string.register_code_error), toast());
+		waitFor(() -> "验证码不正确".equals(toast()));
 		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(code, Backend.start().smsSentTo("13600136000"));
 	}
 
 	@Test
-	public void aWrongSmsCodeStopsRetrieval() throws Exception {
+	public void aWrongSmsCodeIsRefusedByTheServerAndKeepsThePassword() throws Exception {
 		Backend.start();
 		UserRestImpl rest = new UserRestImpl();
 		rest.sendSMSCodeForRegist("13500135000");
-		rest.registByMobile("test", "{}", "13500135000", MD5.getMD5("secret123"));
+		rest.registByMobile("test", "{}", "13500135000", MD5.getMD5("secret123"), smsCode("13500135000"));
 		RetrieveActivity retrieve = open(RetrieveActivity.class);
 		type(retrieve, R.id.retrieve_telephone, "13500135000");
 		click(retrieve, R.id.retrieve_get_code);
-		String code = smsCode(retrieve);
+		String code = smsCode("13500135000");
 		type(retrieve, R.id.retrieve_code, code.equals("000000") ? "111111" : "000000");
 		click(retrieve, R.id.retrieve_submit);
+		RetrieveNewPasswordActivity newPassword = Robolectric.buildActivity(RetrieveNewPasswordActivity.class, next()).setup().get();
+		type(newPassword, R.id.password, "newpass123");
+		type(newPassword, R.id.password_repead, "newpass123");
+		click(newPassword, R.id.retrieve_new_password_submit);
 
-		assertEquals(text(R.string.retrieve_code_fail), toast());
+		waitFor(() -> "验证码不正确".equals(toast()));
 		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals("13500135000", rest.login("13500135000", "secret123").getTelephone());
 	}
 
 	@Test

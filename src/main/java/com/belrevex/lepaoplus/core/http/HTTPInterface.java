@@ -2,27 +2,27 @@ package com.belrevex.lepaoplus.core.http;
 
 public interface HTTPInterface {
 
-	final static String BACKEND_MAIN_URL = "http://api.runapp.example/";
-	final static String BACKEND_URL_5 = "http://192.168.50.112:8090/";
-	final static String BACKEND_URL_MAGIC = "http://api.runapp.example/";// magic接口url
+	final static String BACKEND_MAIN_URL = "https://api.runapp.example/";
+	final static String BACKEND_URL_5 = "https://192.168.50.112:8090/";
+	final static String BACKEND_URL_MAGIC = "https://api.runapp.example/";// magic接口url
 	final static String BACKEND_SUB_URL = "magic/s/v1/";
 	final static String BACKEND_BASE_URL = BACKEND_MAIN_URL + BACKEND_SUB_URL;
 
-	final static String BACKEND_ORDER_MAIN_URL = "http://www.runapp.example/";
-	final static String BACKEND_ORDER_MAIN_URL_TEST = "http://www.runapp.example:8090/order/";
+	final static String BACKEND_ORDER_MAIN_URL = "https://www.runapp.example/";
+	final static String BACKEND_ORDER_MAIN_URL_TEST = "https://www.runapp.example:8090/order/";
 	final static String BACKEND_ORDER_SUB_URL = "h/v2/";
 	final static String BACKEND_ORDER_BASE_URL = BACKEND_ORDER_MAIN_URL
 			+ BACKEND_ORDER_SUB_URL;
-	final static String URL_PRIVATE_ENTRANCE = "http://www.runapp.example/sj/scheme.html"; // 专属入口
-	final static String URL_CLAUSE = "http://www.runapp.example/use_confer.html"; // 使用条款
-	final static String URL_PRIVACY = "http://www.runapp.example/privacy_confer.html"; // 隐私条款
+	final static String URL_PRIVATE_ENTRANCE = "https://www.runapp.example/sj/scheme.html"; // 专属入口
+	final static String URL_CLAUSE = "https://www.runapp.example/use_confer.html"; // 使用条款
+	final static String URL_PRIVACY = "https://www.runapp.example/privacy_confer.html"; // 隐私条款
 
-	final static String WWW_LEPAO_COM = "http://www.runapp.example";
-	final static String EXERCISE_IMAGE_PATH = "http://api.runapp.example/app-image/exerciseImage/";// 运动照片
-	final static String OFFLINE_PACKAGE_URL = "http://api.runapp.example/app-image/offLinePackage/";// 离线包
-	final static String RANKING_GET_HEADIMAGE = "http://api.runapp.example/app-image/userHeadImage/";// 获取头像url
-	public static final String URL_FAQ = "http://runapp.example/faq-mobile.html";//常见问题
-	public static final String URL_ADAPTATION = "http://runapp.example/adaptation-mobile.html";//设备适配
+	final static String WWW_LEPAO_COM = "https://www.runapp.example";
+	final static String EXERCISE_IMAGE_PATH = "https://api.runapp.example/app-image/exerciseImage/";// 运动照片
+	final static String OFFLINE_PACKAGE_URL = "https://api.runapp.example/app-image/offLinePackage/";// 离线包
+	final static String RANKING_GET_HEADIMAGE = "https://api.runapp.example/app-image/userHeadImage/";// 获取头像url
+	public static final String URL_FAQ = "https://runapp.example/faq-mobile.html";//常见问题
+	public static final String URL_ADAPTATION = "https://runapp.example/adaptation-mobile.html";//设备适配
 
 
 	// 注册接口

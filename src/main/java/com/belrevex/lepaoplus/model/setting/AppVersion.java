@@ -82,7 +82,7 @@ public class AppVersion implements Serializable {
 	 * set before the first call.
 	 */
 	public void addUpdateDescList(UpdateDesc updateDesc) {
-		Set<UpdateDesc> updateDescSet = new HashSet<UpdateDesc>();
+		Set<UpdateDesc> updateDescSet = new HashSet<UpdateDesc>(this.getUpdateDescList());
 
 		if (!updateDescSet.contains(updateDesc)) {
 			updateDescSet.add(updateDesc);

@@ -16,8 +16,8 @@ public interface UserRest {
 	 */
 	public void register(String username, String password) throws MCException;
 
-	// 重置密码
-	public void retrievePassword(String telephone, String password) throws MCException;
+	// 重置密码（后台检验smsCode）
+	public void retrievePassword(String telephone, String password, String smsCode) throws MCException;
 
 	/**
 	 * 设备检测手机号
@@ -29,7 +29,7 @@ public interface UserRest {
 	public String checkTelephoneAvailable(String telephone) throws MCException;
 
 	/**
-	 * 注册时绑定设备时的校验
+	 * 注册时绑定设备时的校验（验证码只发到手机，由后台检验）
 	 * 
 	 * @param telephone
 	 * @return response msg
@@ -38,7 +38,7 @@ public interface UserRest {
 	public String sendSMSCodeForRegist(String telephone) throws MCException;
 
 	/**
-	 * 忘记密码时检验
+	 * 忘记密码时检验（验证码只发到手机，由后台检验）
 	 * 
 	 * @param telephone
 	 * @return response msg
@@ -51,7 +51,7 @@ public interface UserRest {
 	 * 
 	 * @throws MCException
 	 */
-	public void bindTelephone(String params) throws MCException;
+	public void bindTelephone(String params, String smsCode) throws MCException;
 
 	/**
 	 * 
@@ -64,7 +64,7 @@ public interface UserRest {
 	/**
 	 * Returns a map of String keys to Object values, not a User like login does.
 	 */
-	public Map<String, Object> registByMobile(String identifier, String pwd, String isq, String isa) throws MCException;
+	public Map<String, Object> registByMobile(String identifier, String pwd, String isq, String isa, String smsCode) throws MCException;
 
 	/**
 	 * Takes an identifier only, with no password.

@@ -156,7 +156,7 @@ public class RetrieveActivity extends ActionBarActivity {
 					}
 					// 存在，则向此手机发送短信
 					try {
-						smsCode = userMediator.sendSMSCodeForRetrieve(telephone);	// 保存短信中的验证码
+						userMediator.sendSMSCodeForRetrieve(telephone);	// 验证码只发到手机
 						result = true;
 					} catch (MCException e) {
 						e.printStackTrace();
@@ -259,12 +259,12 @@ public class RetrieveActivity extends ActionBarActivity {
 	
 	
 	/**
-	 * 检验短信中的验证码
+	 * 记下输入的验证码，由后台在重设密码时检验
 	 * @param smscode 通过短信获取到的验证码
-	 * @return 验证码是否正确
+	 * @return 是否输入了验证码
 	 */
 	private boolean checkSMSCode(String smscode) {
-		return smsCode != null && smsCode.equals(smscode);
+		return userMediator.checkSMSCode(smscode);
 	}
 	
 	
@@ -311,5 +311,4 @@ public class RetrieveActivity extends ActionBarActivity {
 	
 	boolean isTelephone = true;	// 是否手机找回
 	int timeCount = 60;			// 倒计时
-	private String smsCode;		// 短信内容中包含的验证码
 }

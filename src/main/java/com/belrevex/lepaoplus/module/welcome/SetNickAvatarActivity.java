@@ -823,7 +823,7 @@ public class SetNickAvatarActivity extends ActionBarActivity implements AsyncIma
                             protected String doInBackground(Object... params) {
                                 // Sets imgName, which submitInfo later uses to choose between
                                 // updating the nickname with the avatar or the nickname alone.
-                                imgName = ImageTransferUtil.uploadImage("http://images.example/upload/uploadFiles", path);
+                                imgName = ImageTransferUtil.uploadImage("https://images.example/upload/uploadFiles", path);
                                 MCLog.i(TAG, "imgName = " + imgName);
                                 return imgName;
                             }
