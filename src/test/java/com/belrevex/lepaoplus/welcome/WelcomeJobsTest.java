@@ -25,6 +25,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -32,6 +33,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,6 +75,8 @@ import com.belrevex.lepaoplus.module.welcome.SetNickAvatarActivity;
 import com.belrevex.lepaoplus.module.welcome.SplashActivity;
 import com.belrevex.lepaoplus.rest.UserRestImpl;
 import com.belrevex.lepaoplus.testing.Backend;
+import com.belrevex.lepaoplus.util.SportDataTransferUtil;
+import com.belrevex.lepaoplus.util.TimeUtil;
 
 /** One test a job of the welcome screens, from the screen where the user starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +144,8 @@ public class WelcomeJobsTest {
 		assertEquals(0, visitor.getSex());
 		assertTrue(visitor.getWeight() >= 49 && visitor.getWeight() <= 50);
 		assertTrue(visitor.getHeight() >= 164 && visitor.getHeight() <= 165);
+		assertEquals(SportDataTransferUtil.getStepByAge(TimeUtil.parseAgeFromBirthdayTime(visitor.getBirthday())),
+				visitor.getGoal());
 	}
 
 	@Test
@@ -162,6 +169,20 @@ public class WelcomeJobsTest {
 		Intent measure = next();
 		assertEquals(MeasureActivity.class.getName(), measure.getComponent().getClassName());
 		assertEquals(MeasureActivity.FROM_ADD_INFO, measure.getFlags());
+		assertEquals("qq", users().getUser().getPlatformType());
+	}
+
+	@Test
+	public void job3_theQqWebSignInEndsOnALoginScreenBuiltAnew() throws Exception {
+		Backend.start();
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		click(controller.get(), R.id.qq_login);
+		assertEquals(QQLoginAuthActivity.class.getName(), next().getComponent().getClassName());
+
+		LoginActivity login = controller.recreate().get(); // e.g. turned while QQ's page is open
+		shadowOf(login).callOnActivityResult(0, 10, new Intent().putExtra("access_token", "AB12CD")
+				.putExtra("expires_in", "7776000").putExtra("openid", "0F0F0F"));
+		assertEquals(MeasureActivity.class.getName(), next().getComponent().getClassName());
 		assertEquals("qq", users().getUser().getPlatformType());
 	}
 
@@ -324,19 +345,7 @@ public class WelcomeJobsTest {
 		click(profile, R.id.submit_height);
 		assertEquals("180CM", ((TextView) profile.findViewById(R.id.height)).getText().toString());
 
-		click(profile, R.id.avatar);
-		ShadowDialog.getLatestDialog().findViewById(R.id.avatar_choose_photo).performClick();
-		IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		File photo = new File(app.getCacheDir(), "photo.png");
-		Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-
-		IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+		IntentForResult crop = pickAvatar(profile, Uri.fromFile(photo()));
 		CropImageActivity cropper = open(CropImageActivity.class, crop.intent);
 		click(cropper, R.id.crop_ok);
 		assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
@@ -352,6 +361,60 @@ public class WelcomeJobsTest {
 		assertEquals(0, user.getSex());
 		assertEquals(180, user.getHeight());
 		assertTrue(user.getAvatar().startsWith("http://"));
+	}
+
+	private File photo() throws Exception {
+		File photo = new File(app.getCacheDir(), "photo.png");
+		Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return photo;
+	}
+
+	/** Chooses the picture from the gallery for the avatar; the crop the profile asks for then, if any. */
+	private static IntentForResult pickAvatar(SetNickAvatarActivity profile, Uri picture) {
+		click(profile, R.id.avatar);
+		ShadowDialog.getLatestDialog().findViewById(R.id.avatar_choose_photo).performClick();
+		IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+		return shadowOf(profile).getNextStartedActivityForResult();
+	}
+
+	@Test
+	public void job7_aNewAvatarAloneIsOfferedForSavingOnBack() throws Exception {
+		Backend.start();
+		users().register("face@example.com", "secret123");
+		users().updateNickname("换头像");
+		SetNickAvatarActivity profile = open(SetNickAvatarActivity.class,
+				new Intent(app, SetNickAvatarActivity.class).setFlags(SetNickAvatarActivity.FROM_MODIFY));
+
+		Uri gone = Uri.parse("content://media.example/images/1"); // the gallery has no row for it
+		MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+		shadowOf(app.getContentResolver()).setCursor(gone, new BaseCursor() {
+			@Override public boolean moveToFirst() { return rows.moveToFirst(); }
+			@Override public int getColumnIndex(String column) { return rows.getColumnIndex(column); }
+			@Override public String getString(int column) { return rows.getString(column); }
+			@Override public void close() { rows.close(); }
+		});
+		assertNull(pickAvatar(profile, gone));
+		assertEquals(text(R.string.profile_photo_notfound), toast());
+
+		File photo = photo();
+		IntentForResult crop = pickAvatar(profile, Uri.fromFile(photo));
+		Drawable before = ((ImageView) profile.findViewById(R.id.avatar)).getDrawable();
+		shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath()));
+		waitFor(() -> ((ImageView) profile.findViewById(R.id.avatar)).getDrawable() != before);
+		// A second upload that fails leaves the first one to be saved.
+		shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("path", "/no/such.png"));
+		waitFor(() -> text(R.string.profile_upload_failed).equals(toast()));
+
+		profile.onBackPressed();
+		pressDialog(WelcomeFixture.RIGHT);
+		waitFor(profile::isFinishing);
+		assertTrue(users().getUser().getAvatar().startsWith("http://"));
 	}
 
 	@Test

@@ -54,6 +54,8 @@ public class LoginActivity extends Activity {
 		setContentView(R.layout.activity_login);
 		// Must be set before initView, which calls isVisitor on it.
 		userMediator = (UserMediator) MediatorManager.getInstance(context).get("UserMediator");
+		// Made here, not on the QQ click, so a screen rebuilt while QQ sign-in is open has it for the result.
+		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 		initView();
 	}
 	
@@ -128,7 +130,6 @@ public class LoginActivity extends Activity {
 	
 	public void onClickQQLogin(View v){
         MobclickAgent.onEvent(context, "UseQqDengLu");
-		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 		if(ThirdUtil.isQQInstalled(context)){ 
 			// When the session is already valid, nothing happens on this click.
 			if (!mTencent.isSessionValid()) {

@@ -707,6 +707,8 @@ public class MeasureActivity extends ActionBarActivity implements
 			this.gotoPageBMI();
 			break;
 		case PAGE_BMI:
+			// The goal page is not shown, so the goal is the one it starts from for this age.
+			goal = Constant.STEP_SCALE[getCalorieScaleFromAge(age)][3];
 			this.complete();
 			break;
 		}

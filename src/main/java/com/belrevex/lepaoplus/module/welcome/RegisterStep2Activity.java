@@ -38,6 +38,7 @@ public class RegisterStep2Activity extends ActionBarActivity {
 	private TextView resendView;
 	private String from;	// 来源页面
 	private UserMediator userMediator;
+	private Timer timer;	// 倒计时，离开页面时停止
 	
 	
 	
@@ -75,7 +76,7 @@ public class RegisterStep2Activity extends ActionBarActivity {
 	
 	
 	private void startCountdown() {
-		final Timer timer = new Timer();
+		final Timer timer = this.timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -172,6 +173,14 @@ public class RegisterStep2Activity extends ActionBarActivity {
 					userMediator.sendSMSCodeForRegist(userMediator.getTelephone());
 				} catch (MCException e) {
 					e.printStackTrace();
+					final String message = e.getMessage();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							MCToast.show(message, context);
+							timeCount = 0;	// 发送失败，可立即重发
+						}
+					});
 				}
 			}
 		}).start();
@@ -186,6 +195,14 @@ public class RegisterStep2Activity extends ActionBarActivity {
 		super.onResume();
 		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);
+	}
+
+
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 

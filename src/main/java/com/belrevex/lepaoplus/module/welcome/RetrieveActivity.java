@@ -47,6 +47,7 @@ public class RetrieveActivity extends ActionBarActivity {
 	EditText emailEditText;
 	Button getCodeButton;
 	RelativeLayout telephoneLayout;
+	private Timer timer;	// 倒计时，离开页面时停止
 	
 	
 	
@@ -180,7 +181,7 @@ public class RetrieveActivity extends ActionBarActivity {
 	
 	private void startCountdown() {
 		timeCount = 60;
-		final Timer timer = new Timer();
+		final Timer timer = this.timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -297,6 +298,15 @@ public class RetrieveActivity extends ActionBarActivity {
 		super.onResume();
 		MobclickAgent.onPageStart(TAG);
 		MobclickAgent.onResume(this);
+	}
+
+
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 
 

@@ -773,9 +773,19 @@ public class SetNickAvatarActivity extends ActionBarActivity implements AsyncIma
                                 return;
                             }
                             //光标移动至开头 获取图片路径
-                            cursor.moveToFirst();
-                            String path = cursor.getString(cursor.getColumnIndex("_data"));
-                            cursor.close();
+                            String path = null;
+                            try {
+                                int column = cursor.getColumnIndex("_data");
+                                if (cursor.moveToFirst() && column != -1) {
+                                    path = cursor.getString(column);
+                                }
+                            } finally {
+                                cursor.close();
+                            }
+                            if (path == null) {
+                                MCToast.show(getString(R.string.profile_photo_notfound), context);
+                                return;
+                            }
                             MCLog.i(TAG, "path1=" + path);
                             Intent intent = new Intent(SetNickAvatarActivity.this, CropImageActivity.class);
                             intent.putExtra("path", path);
@@ -821,11 +831,9 @@ public class SetNickAvatarActivity extends ActionBarActivity implements AsyncIma
 
                             @Override
                             protected String doInBackground(Object... params) {
-                                // Sets imgName, which submitInfo later uses to choose between
-                                // updating the nickname with the avatar or the nickname alone.
-                                imgName = ImageTransferUtil.uploadImage("https://images.example/upload/uploadFiles", path);
-                                MCLog.i(TAG, "imgName = " + imgName);
-                                return imgName;
+                                String name = ImageTransferUtil.uploadImage("https://images.example/upload/uploadFiles", path);
+                                MCLog.i(TAG, "imgName = " + name);
+                                return name;
                             }
 
                             @Override
@@ -834,6 +842,10 @@ public class SetNickAvatarActivity extends ActionBarActivity implements AsyncIma
                                 // The avatar view changes only after the upload returns a name, so
                                 // the picture shown matches what will be submitted.
                                 if (result != null) {
+                                    // Only an upload that worked changes what submitInfo sends
+                                    // (imgName) and what the leave and logout checks compare.
+                                    imgName = result;
+                                    userAvatar = result;
                                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                                     avatarView.setImageBitmap(bitmap);
 
