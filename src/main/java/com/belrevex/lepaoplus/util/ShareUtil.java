@@ -83,7 +83,8 @@ public class ShareUtil {
 				protected void onPostExecute(String result) {
 					MCProgress.dismiss();
 					isPreparingScreenShot = false;
-					// A null result means composing ran out of memory, and no dialog is shown.
+					// A null result means composing ran out of memory or the file was not saved, and
+					// no dialog is shown.
 					if (result != null) {
 						showShareDialog(context, result, content);
 					}
@@ -510,30 +511,38 @@ public class ShareUtil {
 
 	private static boolean savePic(Bitmap bmp, String filePath) {
 		boolean result = false;
+		FileOutputStream fos = null;
 		try {
 			new File(filePath).getParentFile().mkdirs(); // the images folder may not exist yet
-			FileOutputStream fos = new FileOutputStream(filePath);
-			if (fos != null) {
-				// PNG is lossless, so the quality value of 100 has no effect.
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				fos.flush();
-				fos.close();
-			}
-			// true is returned only when compressing, flushing and closing all finish without an
-			// IOException.
-			result = true;
+			fos = new FileOutputStream(filePath);
+			// PNG is lossless, so the quality value of 100 has no effect. A failed write makes
+			// compress return false.
+			result = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.flush();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			result = false;
+		} finally {
+			// The stream is closed on every path. true is returned only when compressing,
+			// flushing and closing all succeed.
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+					result = false;
+				}
+			}
 		}
 		return result;
 	}
 
 	/**
 	 * Puts the scaled share header above the shot and writes the result as a PNG to
-	 * Constant.PATH_SCREENSHOT. It returns null only when scaling or allocation throws
-	 * OutOfMemoryError.
+	 * Constant.PATH_SCREENSHOT. It returns null when scaling or allocation throws
+	 * OutOfMemoryError or the file cannot be saved.
 	 */
 	public static String shootLepao(Activity activity, Bitmap shot) {
 		String path = null;//结果
@@ -563,8 +572,7 @@ public class ShareUtil {
 		canvas.drawBitmap(header, 0, 0, null);
 		canvas.drawBitmap(shot, 0, header.getHeight(), null);
 		//保存图片
-		path = Constant.PATH_SCREENSHOT;
-		savePic(result, path);
+		path = savePic(result, Constant.PATH_SCREENSHOT) ? Constant.PATH_SCREENSHOT : null;
 		//释放资源
 		shot.recycle();
 		header.recycle();
@@ -573,8 +581,8 @@ public class ShareUtil {
 	}
 
 	/**
-	 * Returns null on OutOfMemoryError. On success header, scrollViewShot and mapShot are all
-	 * recycled, so callers must not reuse them.
+	 * Returns null on OutOfMemoryError or when the file cannot be saved. Once drawn, header,
+	 * scrollViewShot and mapShot are all recycled, so callers must not reuse them.
 	 */
 	public static String makeResultMapShot(Activity context, Bitmap mapShot, Bitmap scrollViewShot, long createTime) {
 		//1、头部
@@ -641,8 +649,7 @@ public class ShareUtil {
 		canvas.drawText(ymdStr, ymdX, ymdY, paint);
 		canvas.drawText(hmStr, hmX, hmY, paint);
 		//保存图片
-		String path = Constant.PATH_SCREENSHOT;
-		savePic(shareImg, path);
+		String path = savePic(shareImg, Constant.PATH_SCREENSHOT) ? Constant.PATH_SCREENSHOT : null;
 		//释放资源
 		shareImg.recycle();
 		MCLog.i(TAG, "path="+path);

@@ -22,6 +22,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -92,6 +94,32 @@ public class ExerciseFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ImageView gpsView = (ImageView) home.findViewById(R.id.gps_status);
 		assertEquals(R.drawable.gps_strong, shadowOf(gpsView.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aWeatherReplyWhileAwayStartsNoFixesUntilTheDashboardIsBack() throws Exception {
+		logIn("away@example.com");
+		ActivityController<HomeActivity> controller = openHome();
+		HomeActivity home = controller.get();
+		fix(39.90, 116.40); // the city: the weather is asked for
+		controller.pause();
+		waitFor(() -> text(home, R.id.weather).matches("\\S+\\d+°~\\d+°"));
+		AMap map = ((MapView) home.findViewById(R.id.fragment_exercise_map)).getMap();
+		fix(39.91, 116.41);
+		assertNull(map.getCameraTarget());
+
+		controller.resume();
+		fix(39.92, 116.42);
+		assertEquals(39.92, map.getCameraTarget().latitude, 1e-9);
+	}
+
+	@Test
+	public void leavingTheDashboardAndComingBackLeavesOneGpsListener() {
+		visitor();
+		ListView drawer = (ListView) openHome().get().findViewById(R.id.drawer_list);
+		shadowOf(drawer).performItemClick(1); // history
+		shadowOf(drawer).performItemClick(0); // the dashboard again
+		assertEquals(1, gps().getGpsStatusListeners().size());
 	}
 
 	@Test

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -307,6 +308,15 @@ public class ResultActivityTest {
 		assertEquals(content + "@跑步助手", toWeibo.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals(Uri.fromFile(new File(Constant.PATH_SCREENSHOT)), toWeibo.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(auth.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedResultScreenSharesTheRunItShows() throws Exception {
+		runs.uploadExercise(ResultRuns.savedRun(runs, user("again@example.com"), STEPS));
+		ActivityController<ExerciseResultActivity> screen = Robolectric.buildActivity(ExerciseResultActivity.class).setup();
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, share(screen.get(), null).getListView().getAdapter().getCount());
 	}
 
 	/** Taps 分享 and waits for the share dialog that follows the picture. */

@@ -2,6 +2,7 @@ package com.belrevex.lepaoplus.run;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,9 @@ import java.util.Calendar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 import com.belrevex.lepaoplus.R;
 import com.belrevex.lepaoplus.core.MCSharePreference;
 import com.belrevex.lepaoplus.model.sport.Exercise;
+import com.belrevex.lepaoplus.module.component.lineChart.Line;
 import com.belrevex.lepaoplus.module.component.lineChart.LineGraph;
+import com.belrevex.lepaoplus.module.component.lineChart.LinePoint;
+import com.belrevex.lepaoplus.module.component.progressBar.CircleProgressBar;
 import com.belrevex.lepaoplus.module.exercise.CountdownActivity;
 import com.belrevex.lepaoplus.module.exercise.ExerciseDetailActivity;
 import com.belrevex.lepaoplus.module.exercise.ExerciseRemarkActivity;
@@ -151,6 +160,65 @@ public class ExerciseActivityTest {
 		f.run.pause().resume();
 		f.fix(100, 3);
 		assertEquals(13, run.getExerciseItems().size());
+	}
+
+	@Test
+	public void aRecreatedLiveDetailGoesOnShowingTheRunAndTheOldScreenStopsTicking() {
+		f.start();
+		ActivityController<ExerciseDetailActivity> detail = Robolectric.buildActivity(ExerciseDetailActivity.class).setup();
+		TextView oldTime = (TextView) detail.get().findViewById(R.id.time);
+		detail.recreate();
+		RunFixture.idle();
+		String oldShown = oldTime.getText().toString();
+		TextView time = (TextView) detail.get().findViewById(R.id.time);
+		String shown = time.getText().toString();
+		f.tick();
+		f.tick();
+		assertNotEquals(shown, time.getText().toString());
+		assertEquals(oldShown, oldTime.getText().toString());
+		detail.get().onBackPressed();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLevelLineIsDrawnAcrossTheMiddleOfTheChart() {
+		LineGraph chart = new LineGraph(f.app);
+		Line line = new Line();
+		line.setColor(Color.RED);
+		for (int x = 0; x <= 40; x += 10) {
+			line.addPoint(new LinePoint(x, 5));
+		}
+		chart.setLines(null, line);
+		chart.layout(0, 0, 100, 101);
+		Bitmap picture = Bitmap.createBitmap(100, 101, Bitmap.Config.ARGB_8888);
+		chart.draw(new Canvas(picture));
+		assertEquals(Color.RED, picture.getPixel(20, 50));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theProgressRingAnimatesUpAgainAfterItsProgressWasSetLower() {
+		ImageView ring = new ImageView(f.app);
+		ring.layout(0, 0, 200, 200);
+		CircleProgressBar bar = new CircleProgressBar(f.app, null, ring);
+		bar.setSportType("次");
+		bar.setDesc("本周");
+		bar.setDiameter(200);
+		bar.layout(0, 0, 200, 200);
+		animate(bar, 80);
+		bar.setProgress(50);
+		animate(bar, 80);
+		assertFalse(bar.getmCartoomEngine().getmBCartoom()); // done: the next animation is taken
+		bar.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+		assertEquals("80", bar.getPre());
+	}
+
+	private static void animate(CircleProgressBar bar, float goal) {
+		bar.startCartoom(100, goal, 100);
+		for (int i = 0; i < 40 && bar.getmCartoomEngine().getmBCartoom(); i++) {
+			RunFixture.sleep(50);
+			RunFixture.idle();
+		}
 	}
 
 	@Test

@@ -30,6 +30,16 @@ public class GpsLocationManager extends ShadowLocationManager {
 	}
 
 	@Implementation
+	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		gpsListeners.remove(listener);
+	}
+
+	@Override
+	public List<GpsStatus.Listener> getGpsStatusListeners() {
+		return new ArrayList<GpsStatus.Listener>(gpsListeners);
+	}
+
+	@Implementation
 	protected GpsStatus getGpsStatus(GpsStatus status) {
 		return GpsStatus.create(satellites, 0);
 	}

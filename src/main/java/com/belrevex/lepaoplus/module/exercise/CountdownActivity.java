@@ -13,7 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 public class CountdownActivity extends Activity {
 	private final static String TAG = "CountdownActivity";
 	private ImageView timerView;
-	private boolean isInterrupted;
+	private volatile boolean isInterrupted;
 	/**
 	 * Indexed by seconds left: 0 shows "go", 1 to 15 the digits, so time must stay within 0..15.
 	 */

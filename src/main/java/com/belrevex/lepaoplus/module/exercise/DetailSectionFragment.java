@@ -58,7 +58,7 @@ public class DetailSectionFragment extends Fragment {
 
 	/**
 	 * Needs rootView from onCreateView. The last row is the current pace, which may be null; a
-	 * null row gets no text set.
+	 * null row shows the "--" placeholder.
 	 */
 	public void refreshView() {
 		TextView timeView = (TextView) rootView.findViewById(R.id.time);
@@ -147,6 +147,11 @@ public class DetailSectionFragment extends Fragment {
 				} else {
 					viewHolder.fluctuationPace.setText(TimeUtil.formatPace(Math.abs(exercisePace.getFluctuationPace())) + " \u2193");
 				}
+			} else {
+				// A recycled row would otherwise keep the texts of the pace it showed before.
+				viewHolder.distance.setText(R.string.text_default);
+				viewHolder.avgPace.setText(R.string.text_default);
+				viewHolder.fluctuationPace.setText(R.string.text_default);
 			}
 			// The tag is set on every call, so a recycled view always carries its holder for the
 			// getTag branch.

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.amap.api.location.AMapLocation;
 import com.belrevex.lepaoplus.R;
@@ -188,8 +189,9 @@ public class ExerciseDetailActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Both fragments are built once, and getItem hands back the same instances. refreshView calls
-	 * both, so each must have created its view first.
+	 * Both fragments are built once, and getItem hands back the same instances. After a recreation
+	 * the pager shows the restored fragments instead, so instantiateItem keeps the ones it shows.
+	 * refreshView calls both, so each must have created its view first.
 	 */
 	public class DetailPagerAdapter extends FragmentPagerAdapter {
 		private final String[] TITLES = { "实时", "分段" };
@@ -229,6 +231,17 @@ public class ExerciseDetailActivity extends FragmentActivity implements
 			return fragment;
 		}
 
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				realtimeFragment = (DetailRealtimeFragment) fragment;
+			} else if (position == 1) {
+				sectionFragment = (DetailSectionFragment) fragment;
+			}
+			return fragment;
+		}
+
 		public void refreshView() {
 			realtimeFragment.refreshView();
 			sectionFragment.refreshView();
@@ -245,6 +258,13 @@ public class ExerciseDetailActivity extends FragmentActivity implements
 		MCLog.i("ExerciseDetailActivitydebug", "onPause");
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Also when destroyed without back or home, e.g. recreated: the new screen starts its own.
+		stopTimer();
 	}
 
 	@Override

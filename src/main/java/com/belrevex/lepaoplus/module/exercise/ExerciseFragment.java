@@ -108,8 +108,8 @@ public class ExerciseFragment extends Fragment implements LocationRequest.OnLoca
         directionView = (TextView) rootView.findViewById(R.id.direction);
         gpsView = (ImageView) rootView.findViewById(R.id.gps_status);
         mapView = (MapView) rootView.findViewById(R.id.fragment_exercise_map);
-        // MapView must receive onCreate before getMap; onResume, onPause and onSaveInstanceState
-        // are forwarded the same way.
+        // MapView must receive onCreate before getMap; onResume, onPause, onSaveInstanceState and
+        // onDestroy are forwarded the same way.
         mapView.onCreate(savedInstanceState);
         // The map is fetched once and then kept for the life of this fragment instance.
         if (screenMap == null) {
@@ -223,11 +223,19 @@ public class ExerciseFragment extends Fragment implements LocationRequest.OnLoca
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with initService: each view adds its own GPS listener.
+        locMan.removeGpsStatusListener(gpsListener);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Clears the callback so LocationRequest no longer calls into this fragment after it is
         // destroyed.
         LocationRequest.getInstance(getActivity()).bindLocationGetCallback(null);
+        mapView.onDestroy();
     }
 
     @Override
@@ -277,14 +285,16 @@ public class ExerciseFragment extends Fragment implements LocationRequest.OnLoca
                 MCLog.i("getNewWeatherData", "newWeatherGet");
                 String weatherInfo = weatherMediator.getSimpleWeather(weather);
                 // A "none" result leaves isNeedRequestWeather true, so the next onResume asks
-                // again. Location still starts either way.
+                // again. Location still starts either way while the fragment is resumed.
                 if (!weatherInfo.equals("none")) {
                     weatherView.setText(weatherInfo);
                     isNeedRequestWeather = false;
                 }
-                // Rebinds this fragment because onPause and onDestroy may have changed the
-                // callback on LocationRequest.
-                LocationRequest.getInstance(getActivity()).bindLocationGetCallback(ExerciseFragment.this).start();
+                // Rebinds this fragment because the weather request changed the callback on
+                // LocationRequest. A paused or destroyed fragment starts nothing: onResume does.
+                if (isResumed()) {
+                    LocationRequest.getInstance(getActivity()).bindLocationGetCallback(ExerciseFragment.this).start();
+                }
             }
         });
     }

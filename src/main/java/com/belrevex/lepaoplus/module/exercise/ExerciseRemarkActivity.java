@@ -252,23 +252,27 @@ public class ExerciseRemarkActivity extends Activity {
 		for (int i = 0; i < selectedPhotos.size(); i++) {
 			String photoAbsolutePath = selectedPhotos.get(i);
 			// Only the file name after the last separator is kept. Stored photos are matched by
-			// name alone, so a picked file with the same name as an existing photo counts as
-			// already belonging to this exercise.
+			// their path in the photo folder, so a picked file of the same name is a new photo.
 			String photoRelativePath = photoAbsolutePath.substring(photoAbsolutePath.lastIndexOf(File.separator) + 1);
 			boolean isThisExercise = false;
 			for (int j = 0; j < allPhotos.size(); j++) {
-				if (allPhotos.get(j).getPath().equals(photoRelativePath)) {
+				if ((Constant.PATH_EXERCISE_PHOTO_DIR + File.separator + allPhotos.get(j).getPath()).equals(photoAbsolutePath)) {
 					finalPhotos.add(allPhotos.get(j));
 					isThisExercise = true;
 					break;
 				}
 			}
 			if (!isThisExercise) {	// newly added photo
+				// A name already taken in the photo folder gets a time prefix, so no photo there
+				// is overwritten.
+				while (new File(Constant.PATH_EXERCISE_PHOTO_DIR, photoRelativePath).exists()) {
+					photoRelativePath = System.currentTimeMillis() + "_" + photoRelativePath;
+				}
 				ExercisePhoto newPhoto = new ExercisePhoto();
 				newPhoto.setPath(photoRelativePath);
 				finalPhotos.add(newPhoto);
-				// A new photo is copied into the exercise photo directory under its bare file
-				// name. This is the same place initGridLayout looks for it.
+				// A new photo is copied into the exercise photo directory under that file name.
+				// This is the same place initGridLayout looks for it.
 				FileUtil.CopyFile(photoAbsolutePath, Constant.PATH_EXERCISE_PHOTO_DIR + File.separator + photoRelativePath);
 			}
 		}
@@ -377,7 +381,7 @@ public class ExerciseRemarkActivity extends Activity {
 			}
 		});
 		// The add button shows only while there is room for another photo.
-		if (showPhotos.size() < MAX_PHOTO_COUNT) {
+		if (imageViews.size() < MAX_PHOTO_COUNT) {
 			gridLayout.addView(btnAdd);
 		}
 	}

@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -115,8 +116,8 @@ public class ExerciseResultActivity extends FragmentActivity {
 		if (exercise.getId() > 0) {// exerciseId大于0表示已同步到服务器
 			int pageIndex = pager.getCurrentItem();
 			MCLog.i(TAG, "pageIndex = " + pageIndex);
-			// getItem() returns the instance the adapter built in its constructor, not a new
-			// fragment, so share acts on that stored map fragment.
+			// getItem(0) returns the map fragment the pager shows (kept by instantiateItem, also
+			// the restored one after a recreation), so share acts on the displayed map.
 			Fragment currFragment = adapter.getItem(pageIndex);
 			MCLog.i(TAG, "currFragment = " + currFragment);
 			if (currFragment instanceof ResultMapFragment) {
@@ -244,6 +245,16 @@ public class ExerciseResultActivity extends FragmentActivity {
 				// fallback.
 				fragment = new Fragment();
 				break;
+			}
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			// After a recreation the pager shows the restored map fragment, which share acts on.
+			if (position == 0) {
+				mapFragment = (ResultMapFragment) fragment;
 			}
 			return fragment;
 		}

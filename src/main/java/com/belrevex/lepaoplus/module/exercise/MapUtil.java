@@ -151,7 +151,7 @@ public class MapUtil {
 			float[] hsv = new float[3];
 			for (PolylineLatLngPool plo : plos) {
 				Color.colorToHSV(plo.getColor(), hsv);
-				plo.setColor(Color.HSVToColor(500, hsv));
+				plo.setColor(Color.HSVToColor(255, hsv));
 				screenMap.addPolyline(new PolylineOptions().
 				                                addAll(plo.getPolylineLatLngs())
 				                               .visible(true).width(20f).setDottedLine(plo.isDottedLine())

@@ -389,6 +389,7 @@ public class ResultMapFragment extends Fragment implements  AsyncImageLoader.Ima
             @Override
             public void onMapClick(LatLng arg0) {
                 // Any tap on the small map opens ResultMapActivity.
+                MobclickAgent.onEvent(context, "clickMap");
                 startActivity(new Intent(getActivity(),ResultMapActivity.class));
             }
         });
@@ -401,7 +402,6 @@ public class ResultMapFragment extends Fragment implements  AsyncImageLoader.Ima
         mapView.onResume();
         closeMapControl();
         MobclickAgent.onPageStart(TAG);
-        MobclickAgent.onEvent(context, "clickMap");
     }
 
     @Override

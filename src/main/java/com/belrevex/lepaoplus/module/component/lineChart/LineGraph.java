@@ -258,9 +258,13 @@ public class LineGraph extends View {
             lastXPixels = 0;
             lastYPixels = 0;
             // getMax/getMinYRight read point 0 when no range was set, so the line must not be
-            // empty. maxY must differ from minY, or yPercent is not finite.
+            // empty. A level line (maxY equal to minY) is drawn across the middle.
             maxY = getMaxYRight(lineRight);
             minY = getMinYRight(lineRight);
+            if (maxY == minY) {
+                maxY += 1;
+                minY -= 1;
+            }
             // fill below line
             if (lineRight.isFillBelow()) {
                 paint.setColor(lineRight.getFillBelowColor());
@@ -370,6 +374,10 @@ public class LineGraph extends View {
             lastYPixels = 0;
             maxY = getMaxYLeft(lineLeft);
             minY = getMinYLeft(lineLeft);
+            if (maxY == minY) {
+                maxY += 1;
+                minY -= 1;
+            }
 
             // fill below line
             if (lineLeft.isFillBelow()) {
@@ -447,7 +455,9 @@ public class LineGraph extends View {
                     p.setPath(pa);
                     p.setRegion(new Region((int) (xPixels - 30), (int) (yPixels - 30), (int) (xPixels + 30), (int) (yPixels + 30)));
 
-                    if (indexSelected == pointIndex && listener != null) {
+                    // indexSelected counts the points of slot 0 first (see onTouchEvent).
+                    if (indexSelected == (lineRight != null ? lineRight.getPoints().size() : 0) + pointIndex
+                            && listener != null) {
                         paint.setColor(Color.parseColor("#33B5E5"));
                         paint.setAlpha(100);
                         canvas.drawPath(p.getPath(), paint);
@@ -548,7 +558,7 @@ public class LineGraph extends View {
             float timeFrac = bottomPadding / 2;
             // A time label every 90 px, inverting the 1.5 px per X unit scale. For example, 90 px
             // reads as 60 and 180 px as 120 seconds. bottomTextList is not read here.
-            for (float i = sidePadding; i < usableWidth; i += delayTime) {
+            for (float i = sidePadding; i < sidePadding + usableWidth; i += delayTime) {
                 String text = TimeUtil.formatTimeFromSecondCount((int) ((i - sidePadding) / 15 * 10));
                 canvas.drawText(text, i  , getHeight() - timeFrac, textPaint);
             }

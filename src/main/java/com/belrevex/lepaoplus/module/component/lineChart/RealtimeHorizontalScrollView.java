@@ -35,6 +35,7 @@ public class RealtimeHorizontalScrollView extends HorizontalScrollView{
 			isTouching = true;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			isTouching = false;
 			break;
 

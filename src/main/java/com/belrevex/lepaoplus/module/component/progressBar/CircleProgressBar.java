@@ -108,7 +108,7 @@ public class CircleProgressBar extends View {
 						}
 						progress += add;
 						boolean stopFlag = false;
-						if (progress >= goalProgress) {
+						if (add >= 0 && progress >= goalProgress) {
 							stopFlag = true;
 						}
 						if (add < 0) {
@@ -117,8 +117,7 @@ public class CircleProgressBar extends View {
 							}
 						}
 						if (stopFlag) {
-							// Snapping to the goal hides any overshoot, and mCurFloatProcess
-							// becomes the starting point for the next animation's step.
+							// Snapping to the goal hides any overshoot.
 							mCurFloatProcess = goalProgress;
 							progress = goalProgress;
 							// stopCartoom must run before mBCartoom is cleared, because it only
@@ -153,9 +152,9 @@ public class CircleProgressBar extends View {
 				goalProgress = targetProgress;
 				// With a 50 ms interval there are 20 ticks per second. For example, going from 0
 				// to 80 with time 400 gives add = 20 * 80 / 400 = 4 per tick, which reaches 80
-				// after 20 ticks.
+				// after 20 ticks. The step starts from the progress shown, also after setProgress.
 				int timerCount = 1000 / mTimerInterval;
-				add = timerCount * ((goalProgress - mCurFloatProcess) / time);
+				add = timerCount * ((goalProgress - progress) / time);
 				mTimerTask = new MyTimerTask();
 				// The first tick comes after 5 ms and then every 50 ms. The timer thread only
 				// posts a message and never touches progress itself.
@@ -353,8 +352,7 @@ public class CircleProgressBar extends View {
 	 * @param count
 	 */
 	public void setProgress(int count) {
-		// This does not change mCurFloatProcess, which the next animation uses to compute its
-		// step.
+		// The next animation computes its step from this progress.
 		this.progress = count;
 		invalidate();
 	}
