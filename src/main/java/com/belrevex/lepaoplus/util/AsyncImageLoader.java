@@ -54,7 +54,8 @@ public class AsyncImageLoader {
 	/**
 	 * Returns null for a null or empty URL, or when the file is not cached yet. In that case the
 	 * URL is queued and the callback delivers the image later. A new thread starts only while
-	 * loading is false.
+	 * loading is false; queueing and that check hold the stack's lock, as the worker does when it
+	 * finds the stack empty and clears loading.
 	 */
 	public Drawable loadDrawable(final String imageUrl) {
 		if((imageUrl == null) || (imageUrl.isEmpty())) return null;
@@ -63,11 +64,13 @@ public class AsyncImageLoader {
 		if (cachedImage == null) {
 			// Stack order: the most recently requested URL is downloaded first. The same URL
 			// queued twice is fetched twice.
-			PushImageUrl(imageUrl);
-			if (loading == false) {
-				loading = true;
-				LoadImageThread loadThread = new LoadImageThread();
-				loadThread.start();
+			synchronized (loadStack) {
+				PushImageUrl(imageUrl);
+				if (loading == false) {
+					loading = true;
+					LoadImageThread loadThread = new LoadImageThread();
+					loadThread.start();
+				}
 			}
 			return null;
 		}
@@ -100,8 +103,10 @@ public class AsyncImageLoader {
 					loadImageHandler.sendMessage(msg);
 				} else {
 					// Ends the thread once the stack is empty. The next loadDrawable miss starts a
-					// fresh one.
-					loading = false;
+					// fresh one; one queued since the pop above keeps this thread going.
+					synchronized (loadStack) {
+						loading = !loadStack.isEmpty();
+					}
 				}
 			}
 		}
@@ -166,10 +171,11 @@ public class AsyncImageLoader {
 	
 	
 	private void saveBitmap(String imageUrl,final Bitmap bitmap) {
+		// The same endings as loadFromLocal, so the file is found there.
 		int imgFormat = 0;
-		if (imageUrl.endsWith(".png")) {
+		if (imageUrl.endsWith(".png") || imageUrl.endsWith(".PNG")) {
 			imgFormat = 1;
-		} else if (imageUrl.endsWith(".gif")) {
+		} else if (imageUrl.endsWith("gif") || imageUrl.endsWith(".GIF")) {
 			imgFormat = 2;
 		}
 		FileOutputStream fos = null;
@@ -184,6 +190,12 @@ public class AsyncImageLoader {
 				break;
 			case 1:
 				bitmapFile = new File(cachePath + "/" + imageName + ".png");
+				fos = new FileOutputStream(bitmapFile);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				break;
+			case 2:
+				// A GIF is decoded to its first frame, which is kept in PNG form.
+				bitmapFile = new File(cachePath + "/" + imageName + ".gif");
 				fos = new FileOutputStream(bitmapFile);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				break;

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -41,11 +42,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.belrevex.lepaoplus.R;
+import com.belrevex.lepaoplus.core.MCException;
 import com.belrevex.lepaoplus.core.MCProgressBar;
 import com.belrevex.lepaoplus.core.MCSharePreference;
+import com.belrevex.lepaoplus.core.exception.MCNetworkException;
+import com.belrevex.lepaoplus.mediator.ExerciseMediator;
 import com.belrevex.lepaoplus.model.sport.Exercise;
+import com.belrevex.lepaoplus.model.sport.ExerciseRest;
 import com.belrevex.lepaoplus.module.exercise.ExerciseResultActivity;
 import com.belrevex.lepaoplus.module.home.HomeActivity;
+import com.belrevex.lepaoplus.rest.ExerciseRestImpl;
 import com.belrevex.lepaoplus.testing.Backend;
 import com.belrevex.lepaoplus.testing.CityGeocoder;
 import com.belrevex.lepaoplus.util.TimeUtil;
@@ -178,6 +184,48 @@ public class HistoryFragmentTest {
 				rows(list));
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.not_synced).getVisibility());
+	}
+
+	@Test
+	public void aSyncWhoseUploadFailsOrWhoseFirstPageIsEmptySaysSoAndAnEmptyPageKeepsTheLastSyncTime()
+			throws Exception {
+		int user = logIn("broken@example.com");
+		exercises().uploadExercise(run(user, monthsAgo(0, 1, 6, 0), 8000));
+		run(user, monthsAgo(0, 1, 18, 0), 3000);
+		offline(true);
+		HomeActivity home = openSection(SECTION_HISTORY).get();
+		historyList(home, 3);
+		offline(false);
+
+		sync(home, new ExerciseRestImpl() {
+			@Override
+			public int uploadExercise(Exercise exercise) throws MCException {
+				throw new MCNetworkException(); // the network goes away during the upload
+			}
+		});
+		assertEquals("同步失败", ShadowToast.getTextOfLatestToast());
+		long lastSync = MCSharePreference.getLong(MCSharePreference.LAST_SYNC_TIME, 0);
+		assertTrue(lastSync > 0);
+
+		sync(home, new ExerciseRestImpl() {
+			@Override
+			public String downloadExercise(long lastSyncTime, int pageIndex) throws MCException {
+				return ""; // a reply without its page
+			}
+		});
+		assertEquals("同步失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(lastSync, MCSharePreference.getLong(MCSharePreference.LAST_SYNC_TIME, 0));
+	}
+
+	/** Taps sync on Home's history with the phone's server calls made by rest, until it ends. */
+	private static void sync(HomeActivity home, ExerciseRest rest) throws Exception {
+		Field field = ExerciseMediator.class.getDeclaredField("exerciseRest");
+		field.setAccessible(true);
+		field.set(exercises(), rest);
+		ShadowToast.reset();
+		shadowOf(home).clickMenuItem(R.id.action_history_sync);
+		final View bar = home.findViewById(R.id.progressbar);
+		waitFor(() -> bar.getVisibility() == View.GONE);
 	}
 
 	/** The history list once it holds that many rows. */

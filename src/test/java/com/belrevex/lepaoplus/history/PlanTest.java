@@ -165,7 +165,7 @@ public class PlanTest {
 		assertEquals(PlanAlarmReceiver.class.getName(), operation.getSavedIntent().getComponent().getClassName());
 		assertEquals(user, operation.getSavedIntent().getIntExtra("userId", 0));
 
-		inFront(HomeActivity.class);
+		onTop(HomeActivity.class, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		alarms.fireAlarm(alarm);
 		idle();
 
@@ -181,6 +181,8 @@ public class PlanTest {
 	public void anAlarmWhileTheAppIsAwayPostsANotificationThatLeadsThroughHomeToTheTip() throws Exception {
 		int user = logIn("away@example.com");
 		MCSharePreference.put(user, "planTime", daysOn(0, 7, 0));
+		// the app's task is kept behind another app's
+		onTop(HomeActivity.class, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
 		new PlanAlarmReceiver().onReceive(app, new Intent(app, PlanAlarmReceiver.class).putExtra("userId", user));
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -222,13 +224,18 @@ public class PlanTest {
 		idle();
 	}
 
-	/** This app's screen is the top of the running task. */
-	private void inFront(Class<?> screen) {
+	/** This app's screen is the top of its running task, and its process has that importance. */
+	private void onTop(Class<?> screen, int importance) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app, screen);
 		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
 		tasks.add(task);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+		ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(manager).setTasks(tasks);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				app.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = importance;
+		shadowOf(manager).setProcesses(java.util.Collections.singletonList(process));
 	}
 
 	/** That day (0 = today) at hour:minute:00.000. */

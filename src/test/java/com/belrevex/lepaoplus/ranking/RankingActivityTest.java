@@ -29,10 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.belrevex.lepaoplus.R;
 import com.belrevex.lepaoplus.core.MCProgress;
+import com.belrevex.lepaoplus.core.MCSharePreference;
 import com.belrevex.lepaoplus.core.http.JsonUtil;
 import com.belrevex.lepaoplus.model.ranking.Ranking;
 import com.belrevex.lepaoplus.module.component.PullToRefreshListView;
@@ -199,6 +202,43 @@ public class RankingActivityTest {
 		until("the total lists", () -> rows(0).size() == 8);
 		assertEquals("总排行", activity.getActionBar().getTitle().toString());
 		assertEquals(1, rows(0).get(0).getSort());
+	}
+
+	@Test
+	public void aFailedLoadOfMoreLeavesThatPageForTheNextScroll() throws Exception {
+		long now = System.currentTimeMillis();
+		for (int i = 1; i <= 12; i++) {
+			runner("跑者" + i, 1000 * i + 1, now);
+		}
+		open();
+		String token = MCSharePreference.getString("token", null);
+		MCSharePreference.put("token", "stale"); // the server refuses the next page
+		ListView listView = list(0);
+		ProgressBar loading = (ProgressBar) listView.findViewById(R.id.refresh_progress);
+		ShadowToast.reset();
+		listView.setSelection(listView.getCount() - 1);
+		until("the failed load", () -> ShadowToast.getTextOfLatestToast() != null
+				&& loading.getVisibility() == View.GONE);
+
+		MCSharePreference.put("token", token);
+		scrollThroughEveryPage();
+		assertEquals(12, rows(0).size());
+	}
+
+	@Test
+	public void aRecreatedScreensAvatarSwitchesTheListsItShows() throws Exception {
+		long now = System.currentTimeMillis();
+		runner("跑者", 3001, now);
+		runner("我自己", 500, now);
+		ActivityController<RankingActivity> controller = Robolectric.buildActivity(RankingActivity.class).setup();
+		activity = controller.get();
+		until("the first lists", () -> rows(0).size() == 2 && !list(0).isPullRefreshing());
+
+		activity = controller.recreate().get(); // e.g. after a configuration change
+		activity.findViewById(R.id.avatar).performClick();
+		until("the around lists", () -> rows(0).size() == 2 && rows(1).size() == 2
+				&& !list(0).isPullRefreshing());
+		assertEquals("附近排行", activity.getActionBar().getTitle().toString());
 	}
 
 	@Test

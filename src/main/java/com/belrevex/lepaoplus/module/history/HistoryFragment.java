@@ -27,6 +27,7 @@ import com.belrevex.lepaoplus.core.MCLog;
 import com.belrevex.lepaoplus.core.MCProgress;
 import com.belrevex.lepaoplus.core.MCProgressBar;
 import com.belrevex.lepaoplus.core.MCSharePreference;
+import com.belrevex.lepaoplus.core.exception.MCNetworkException;
 import com.belrevex.lepaoplus.core.http.JsonUtil;
 import com.belrevex.lepaoplus.mediator.ExerciseMediator;
 import com.belrevex.lepaoplus.mediator.MediatorManager;
@@ -435,6 +436,8 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 
 			@Override
 			protected Boolean doInBackground(Object... params) {
+				// False once an upload or the download fails; the user is then told so.
+				boolean synced = true;
 				List<HistoryAdapter.Item> items = mAdapter.getItems();
 				if (items != null && items.size() > 0) {
 					progressBar.setTextType("上传 数据");
@@ -444,13 +447,14 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 					for (HistoryAdapter.Item item : items) {
 						progress += 1;
 						// Only type 0 rows that are not yet synced are uploaded. A failed upload
-						// is logged and the loop goes on with the next row.
+						// is logged, fails the sync and the loop goes on with the next row.
 						if (item.type == 0
 								&& !item.exercise.isSynced()) {
 							try {
 								exerciseMediator.uploadExercise(item.exercise);
 							} catch (MCException e) {
 								e.printStackTrace();
+								synced = false;
 							}
 							// After each upload attempt, the list is refreshed on the UI thread
 							// through onProgressUpdate.
@@ -471,8 +475,8 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 					while (progress < pageCount) {
 						String loadExerciseMessage = exerciseMediator
 								.getLoadExercisMessage(lastSyncTime, progress);
-						// A response of two characters or fewer is skipped, but the page index
-						// still advances.
+						// A response of two characters or fewer holds no page: the download stops
+						// there as failed.
 						if (loadExerciseMessage != null
 								&& !"".equals(loadExerciseMessage)
 								&& loadExerciseMessage.length() > 2) {
@@ -489,6 +493,8 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 									exercisesStr, Exercise.class);
 							exerciseMediator.saveIfNotExist(list);
 							progressBar.setProgress(progress);
+						} else {
+							throw new MCNetworkException();
 						}
 						progress += 1;
 					}
@@ -499,12 +505,11 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 							serviceCurrentTime);
 				} catch (Exception e) {
 					e.printStackTrace();
+					synced = false;
 				}
 				/** * 上传本地图片 */
 				exerciseMediator.uploadLocalPhoto();
-				// This method returns true on every path. Errors in the steps above are only
-				// logged.
-				return true;
+				return synced;
 			}
 
 			@Override
@@ -515,11 +520,10 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 			@Override
 			protected void onPostExecute(Boolean result) {
 				syncing = false;
-				if (result) {
-					reloadExercises();
-					Toast.makeText(getActivity(), R.string.common_sync_success,
-							Toast.LENGTH_SHORT).show();
-				}
+				// Runs saved before a failure are shown too.
+				reloadExercises();
+				Toast.makeText(getActivity(), result ? R.string.common_sync_success
+						: R.string.common_sync_fail, Toast.LENGTH_SHORT).show();
 				progressBar.setVisibility(View.GONE);
 			}
 			

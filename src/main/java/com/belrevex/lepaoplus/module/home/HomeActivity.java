@@ -122,21 +122,21 @@ private boolean isExit;
                             public void onClick(DialogInterface dialog,
                                     int which) {
                                 // The exercises returned for the logged-in user are uploaded one
-                                // by one off the UI thread. The first MCException stops the
-                                // remaining uploads; the fragments are refreshed at once.
+                                // by one off the UI thread. A failed upload is logged and the
+                                // rest still upload; the fragments are refreshed at once.
                                 final ArrayList<Exercise> exercises = exerciseMediator
                                         .updateVisitorData(userId);
                                 new Thread(new Runnable() {
                                     public void run() {
-                                try {
                                     for (int i = 0; i < exercises.size(); i++) {
-                                        exerciseMediator
-                                                .uploadExercise(exercises
-                                                        .get(i));
+                                        try {
+                                            exerciseMediator
+                                                    .uploadExercise(exercises
+                                                            .get(i));
+                                        } catch (MCException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
-                                } catch (MCException e) {
-                                    e.printStackTrace();
-                                }
                                     }
                                 }).start();
                                 // Rebinds the exercise list so the reassigned records show up.

@@ -5,9 +5,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.util.Log;
 
 import com.belrevex.lepaoplus.R;
@@ -44,20 +44,21 @@ public class PlanAlarmReceiver extends BroadcastReceiver {
     
                 getSystemService(Context.ACTIVITY_SERVICE);
             
-        // Takes the top activity of the most recent task to decide whether this app is in the
-        // foreground. The list is empty when the app has no task (since Android 5.0 only the
-        // caller's own tasks are listed); then the notification is shown.
-        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
-        ComponentName topActivityInfo 
-        
-                = tasks.isEmpty() ? null : tasks.get(0).topActivity;
-        String packageName = topActivityInfo == null ? null : topActivityInfo.getPackageName();
+        // This app is in the foreground when its own process is. The running-task list can't
+        // tell: since Android 5.0 it lists only the caller's own tasks, in front or not.
+        boolean inFront = false;
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                inFront |= process.pid == Process.myPid() && process.importance
+                        == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
         
         MCLog.i(TAG, "闹钟时间到");
         
         // 当前应用在前台
-        if (packageName != null && packageName.equalsIgnoreCase
-                ("com.belrevex.lepaoplus")) {
+        if (inFront) {
         	MCLog.i(TAG, "在我们的应用中");
         	try {
         		Intent dialogIntent = new Intent(context,

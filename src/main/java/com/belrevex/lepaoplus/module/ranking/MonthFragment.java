@@ -214,9 +214,9 @@ public class MonthFragment extends Fragment implements View.OnClickListener {
                 MCProgress.dismiss();
                 mIsLoading = false;
 
-                // The page advances after each total load, before updateRankingList checks hasNext
-                // to decide whether the footer shows.
-                if (page.hasNext())
+                // The page advances after each total load that brought rows, before
+                // updateRankingList checks hasNext to decide whether the footer shows.
+                if (result != null && !result.isEmpty() && page.hasNext())
                     page.next();
 
                 updateRankingList(result);
@@ -320,9 +320,13 @@ public class MonthFragment extends Fragment implements View.OnClickListener {
 
     private void updateRankingList(List<Ranking> entityList) {
 
-        // An empty or null result leaves the adapter unchanged and only resets the list state.
+        // An empty or null result leaves the adapter unchanged and resets the list state, the
+        // footer as it was before a load of more.
         if (entityList == null || entityList.size() == 0) {
             // 重置状态
+            mMoreText.setVisibility(page.hasNext() ? View.VISIBLE : View.GONE);
+            mMoreProgressBar.setVisibility(View.GONE);
+            setLoadMoreText(mMoreText, mMoreProgressBar);
             if (sListView.isPullRefreshing()) {
                 sListView.onRefreshComplete();
             } else {

@@ -376,8 +376,9 @@ public class RankingActivity extends FragmentActivity implements View.OnClickLis
 	 */
 	@Override
 	public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-		// The drawable is not kept, so the imageDrawable field still holds what initView() loaded.
+		// Kept, so a tap back to the total ranking shows it again.
 		if (imageDrawable != null) {
+			this.imageDrawable = imageDrawable;
 			avatarView.setImageDrawable(imageDrawable);
 		}
 	}

@@ -201,6 +201,10 @@ public class RankingListAdapter extends BaseAdapter implements AsyncImageLoader.
 					viewholder.leftIcon.setVisibility(View.GONE);
 				}
 
+			} else {
+				// A recycled row must not keep the previous entry's name or marker.
+				viewholder.userName.setText("");
+				viewholder.leftIcon.setVisibility(View.GONE);
 			}
 
 			// 运动距离,精确到小数点后两位,单位为公里(km)

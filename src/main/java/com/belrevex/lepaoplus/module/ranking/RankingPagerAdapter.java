@@ -3,6 +3,7 @@ package com.belrevex.lepaoplus.module.ranking;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 /**
  * Two fixed pages, week at 0 and month at 1, matching the week and month values in
@@ -20,8 +21,9 @@ public class RankingPagerAdapter extends FragmentPagerAdapter {
 	public RankingPagerAdapter(FragmentManager fm, int headState) {
 		super(fm);
 		this.headState = headState;
-		// Created once and returned by getItem(), so onChangeState() reaches the instances the
-		// pager shows.
+		// Created once and returned by getItem(). A recreated activity shows the fragments the
+		// manager restored instead; instantiateItem() takes those, so onChangeState() reaches
+		// the instances the pager shows.
 		weekFragment= new WeekFragment();
 		monthFragment= new MonthFragment();
 	}
@@ -46,6 +48,17 @@ public class RankingPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		return TITLES.length;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object fragment = super.instantiateItem(container, position);
+		if (fragment instanceof WeekFragment) {
+			weekFragment = (WeekFragment) fragment;
+		} else if (fragment instanceof MonthFragment) {
+			monthFragment = (MonthFragment) fragment;
+		}
+		return fragment;
 	}
 
 	@Override

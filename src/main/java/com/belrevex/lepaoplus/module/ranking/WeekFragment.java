@@ -182,8 +182,8 @@ public class WeekFragment extends Fragment implements View.OnClickListener {
                 MCProgress.dismiss();
                 mIsLoading = false;
                 // Advances before updateRankingList, so hasNext() there says whether a page after
-                // this one exists.
-                if (page.hasNext()) {
+                // this one exists. A failed load keeps the page, so the next load asks for it again.
+                if (result != null && page.hasNext()) {
                     page.next();
                 }
                 updateRankingList(result);
@@ -290,9 +290,12 @@ public class WeekFragment extends Fragment implements View.OnClickListener {
     }
 
     private void updateRankingList(List<com.belrevex.lepaoplus.model.ranking.Ranking> entityList) {
-        // A failed load keeps the current rows. It only closes the refresh indicator, or scrolls
-        // to row 1 otherwise.
+        // A failed load keeps the current rows. It closes the refresh indicator, or scrolls to
+        // row 1 otherwise, and puts the footer back as it was before a load of more.
         if (null == entityList) {
+            mMoreText.setVisibility(page.hasNext() ? View.VISIBLE : View.GONE);
+            mMoreProgressBar.setVisibility(View.GONE);
+            setLoadMoreText(mMoreText, mMoreProgressBar);
             if (sListView.isPullRefreshing()) {
                 sListView.onRefreshComplete();
             } else {

@@ -77,11 +77,10 @@ public class UpdateService extends Service {
 					notificationManager.notify(msg.arg2, notification);
 					break;
 				case DOWNLOAD_FALL:
+					// The failure stays shown until the user clears or taps it.
+					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notification.contentView.setTextViewText(R.id.tv_downInfo, getString(R.string.setting_download_fail));
 					notificationManager.notify(msg.arg2, notification);
-					if (notificationManager != null) {
-						notificationManager.cancel(msg.arg2);
-					}
 					if ((msg.obj != null)) {
 						File oldApkFile = new File(msg.obj.toString());
 						if (oldApkFile.exists()) {
@@ -190,7 +189,8 @@ public class UpdateService extends Service {
 			}
 			Message msg = handler.obtainMessage();
 			msg.obj = filePath;
-			if (totalSize == updateTotalSize) {
+			// An unknown length (-1, a chunked reply) makes the read to the end the whole file.
+			if (totalSize == updateTotalSize || updateTotalSize < 0) {
 				msg.what = DOWNLOAD_SUCCESS;
 				msg.arg2 = notificationId;
 				handler.sendMessage(msg);

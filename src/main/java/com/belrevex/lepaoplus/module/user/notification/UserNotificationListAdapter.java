@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class UserNotificationListAdapter extends BaseAdapter{
 	private final List<UserNotification> entityList;
-	private static ViewHolder viewholder = null;
+	private ViewHolder viewholder = null;
 	private Context mContext;
 	private int read=1;
 	public UserNotificationListAdapter(Context context){
@@ -108,6 +108,8 @@ public class UserNotificationListAdapter extends BaseAdapter{
 				// getSendTime() must not return null here, because equals is called on it.
 				if(!time.equals("")){
 					viewholder.msgDate.setText(TimeUtil.formatDateByYMD(time));
+				}else{
+					viewholder.msgDate.setText("");
 				}
 
 			}
