@@ -4,6 +4,7 @@ import com.belrevex.lepaoplus.MainApplication;
 import com.belrevex.lepaoplus.core.MCException;
 import com.belrevex.lepaoplus.core.MCLog;
 import com.belrevex.lepaoplus.core.MCSharePreference;
+import com.belrevex.lepaoplus.core.exception.MCNetworkException;
 import com.belrevex.lepaoplus.core.http.Http;
 import com.belrevex.lepaoplus.core.http.JsonUtil;
 import com.belrevex.lepaoplus.model.sport.Exercise;
@@ -152,7 +153,7 @@ public class ExerciseMediator {
         // pageCount starts at 1 so the first page is always requested. Each response then replaces
         // it with the server's count.
         int pageCount = 1;
-        // Stays 0 if no page returned data, and then the stored sync time is kept.
+        // Set by each page; a page without data ends the download before it is stored.
         long currentTime = 0;
         // Only changes since the last stored sync time are requested. The value is 0 before the
         // first sync.
@@ -161,7 +162,8 @@ public class ExerciseMediator {
             while (pageIndex < pageCount) {
                 String jsonStr = exerciseRest.downloadExercise(lastUpdatedTime, pageIndex);
 
-                // Responses of two characters or fewer are skipped, but pageIndex still advances.
+                // A response of two characters or fewer holds no page: the download stops there as
+                // failed, so the stored sync time is kept.
                 if (jsonStr != null && !"".equals(jsonStr) && jsonStr.length() > 2) {
                     JSONObject jsonObject = new JSONObject(jsonStr);
                     pageCount = jsonObject.getInt("pageCount");
@@ -170,13 +172,14 @@ public class ExerciseMediator {
                     ArrayList<Exercise> objList = JsonUtil.toList(exercises, Exercise.class);
                     // save to the local database.
                     exerciseDao.saveIfNotExist(objList);
+                } else {
+                    throw new MCNetworkException();
                 }
                 ++pageIndex;
             }
 
             // save sync time
-            if (currentTime > 0)
-                MCSharePreference.put(MCSharePreference.LAST_SYNC_TIME, currentTime);
+            MCSharePreference.put(MCSharePreference.LAST_SYNC_TIME, currentTime);
         } catch (Exception e) {
             // Any exception ends the remaining pages and skips saving the sync time. Photo upload
             // below still runs.
