@@ -21,10 +21,10 @@ public interface RankingRest {
 	
 	/**
 	 * 获取登陆用户前后的排名
-	 * @param userId
+	 * @param type
 	 * @throws MCException
 	 */
-	public List<Ranking> getAroundRankingData(int userId) throws MCException;
+	public List<Ranking> getAroundRankingData(int type) throws MCException;
 	
 	/**
 	 * 获取排行榜前几名信息

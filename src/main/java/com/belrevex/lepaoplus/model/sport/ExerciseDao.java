@@ -33,9 +33,9 @@ public interface ExerciseDao {
 	
 	/**
 	 * 根据app服务端返回的自己的exercise id来更新自己本地的id
-	 * @param id
+	 * @param newId
 	 */
-	public void updateExerciseId(Exercise exercise, int id);
+	public void updateExerciseId(Exercise exercise, int newId);
 	
 	public void updateExercise(int exerciseId, String remark, List<ExercisePhoto> exercisePhotos);
 	
@@ -49,13 +49,13 @@ public interface ExerciseDao {
 	 */
 	public ArrayList<Exercise> updateVisitorData(int userId);
 	
-	public ArrayList<Exercise> queryLocal(int status);
-	public ExerciseStatistics getStatistics(int queryUserId);
+	public ArrayList<Exercise> queryLocal(int userId);
+	public ExerciseStatistics getStatistics(int userId);
 	
-	public ArrayList<Exercise> query(int queryUserId, int status, int sportType, int start, int pageSize);
+	public ArrayList<Exercise> query(int userId, int year, int month, int start, int pageSize);
 	public ArrayList<ExercisePhoto> getLocalPhotos();
 	
-	public boolean isDataExist(int exerciseId);
+	public boolean isDataExist(int userId);
 	
 	public void deleteExercise(int exerciseId);
 	

@@ -9,14 +9,14 @@ import java.util.ArrayList;
  */
 public interface ExerciseRest {
 	
-	public int uploadExercise(Exercise model) throws MCException;
+	public int uploadExercise(Exercise exercise) throws MCException;
 	
-	public int uploadPersonalSport(Exercise model) throws MCException;
+	public int uploadPersonalSport(Exercise personalSport) throws MCException;
 	
 	public void deleteExercise(int exerciseId) throws MCException;
 
-	public String downloadExercise(long exerciseId, int sportType) throws MCException;
+	public String downloadExercise(long lastSyncTime, int pageIndex) throws MCException;
 
-	public ArrayList<Exercise> getPersonalSports(int sportType, int exerciseId) throws MCException;
+	public ArrayList<Exercise> getPersonalSports(int year, int month) throws MCException;
 
 }

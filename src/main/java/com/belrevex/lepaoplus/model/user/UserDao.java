@@ -9,9 +9,9 @@ public interface UserDao {
 	public User getUser(int userId);
 
 	/**
-	 * Stride is a long, while the other measure values are ints.
+	 * The birthday is a long, while the other measure values are ints.
 	 */
-	boolean updateMeasureData(int userId, int dailyStepGoal, long stride, int height, int weight, int sex);
+	boolean updateMeasureData(int userId, int sex, long birthday, int weight, int height, int goal);
 	
 
 	public void updateTelephone(String telephone, int userId);

@@ -51,7 +51,7 @@ public interface UserRest {
 	 * 
 	 * @throws MCException
 	 */
-	public void bindTelephone(String params, String smsCode) throws MCException;
+	public void bindTelephone(String telephone, String smsCode) throws MCException;
 
 	/**
 	 * 
@@ -64,15 +64,15 @@ public interface UserRest {
 	/**
 	 * Returns a map of String keys to Object values, not a User like login does.
 	 */
-	public Map<String, Object> registByMobile(String identifier, String pwd, String isq, String isa, String smsCode) throws MCException;
+	public Map<String, Object> registByMobile(String creative, String deviceInfo, String telephone, String password, String smsCode) throws MCException;
 
 	/**
-	 * Takes an identifier only, with no password.
+	 * Takes an access token only, with no password.
 	 */
-	public Map<String, Object> loginThird(String identifier) throws MCException;
+	public Map<String, Object> loginThird(String accessToken) throws MCException;
 
 	// 修改设备生活数据
-	public void updateMeasureData(int dailyStepGoal, long stride, int height, int weight, int sex) throws MCException;
+	public void updateMeasureData(int sex, long birthday, int weight, int height, int goal) throws MCException;
 
 	// 修改用户nickname
 	public void updateNickname(String nickname) throws MCException;
