@@ -20,7 +20,7 @@ public class TestMainApplication extends MainApplication {
 		MediatorManager.clear();
 		drop(LocationRequest.class, "instance");
 		drop(TtsUtil.class, "instance");
-		drop(MCProgress.class, "show");
+		drop(MCProgress.class, "dialog");
 		super.onCreate();
 	}
 

@@ -21,7 +21,7 @@ public class DaoManager {
 	public static final String USER_DAO = "UserDao";
 	public static final String PERSONAL_SPORT_DAO = "PersonalSportDao";
 
-	public String TAG = "MediatorManager";
+	public String TAG = "DaoManager";
 	private Context context;
 	private DBHelper helper;
 	public DaoManager(Context context) {
@@ -42,28 +42,28 @@ public class DaoManager {
 	
 	
 	public Object get(String name) {
-		Object mediator = map.get(name);
+		Object dao = map.get(name);
 		// An unknown name caches null, which reads as missing next time, so it is retried and
 		// logged again.
-		if (mediator == null) {
-			mediator = initMediator(name);
-			map.put(name, mediator);
+		if (dao == null) {
+			dao = initDao(name);
+			map.put(name, dao);
 		}
 
-		return mediator;
+		return dao;
 	}
 	
-	private Object initMediator(String name){
-		DaoBase mediator = null;
+	private Object initDao(String name){
+		DaoBase dao = null;
 		if (name.equals(USER_DAO)) {
-			mediator = new UserDaoImpl(db);
+			dao = new UserDaoImpl(db);
 		} else if (name.equals(PERSONAL_SPORT_DAO)) {
-			mediator = new ExerciseDaoImpl(db);
+			dao = new ExerciseDaoImpl(db);
 		} else {
-			Log.e(TAG, "cann't initMediator" + name);
+			Log.e(TAG, "cann't initDao" + name);
 		}
 		
-		return mediator;
+		return dao;
 	}
 	
 

@@ -46,15 +46,15 @@ public class RankingMediator {
 
 			@Override
 			protected List<Ranking> doInBackground(Object... params) {
-				List<Ranking> adresses = null;
+				List<Ranking> rankings = null;
 				try {
-					adresses = refreshHeadRankingData();
+					rankings = refreshHeadRankingData();
 				} catch (MCException e) {
 
 					// On failure null is returned, and the callback still fires with it.
 					e.printStackTrace();
 				}
-				return adresses;
+				return rankings;
 			}
 
 			@Override

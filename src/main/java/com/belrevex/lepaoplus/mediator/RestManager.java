@@ -25,7 +25,7 @@ public class RestManager {
 	public static final String RANKING_REST = "RankingRest";
 	public static final String USERNOTIFICATION_REST = "UserNotificationRest";
 
-	public String TAG = "MediatorManager";
+	public String TAG = "RestManager";
 	
 	
 	public RestManager() {
@@ -64,7 +64,7 @@ public class RestManager {
 		}else if (name.equals(USERNOTIFICATION_REST)) {
 			rest = new UserNotificationRestImpl();
 		} else {
-			Log.e(TAG, "cann't initMediator" + name);
+			Log.e(TAG, "cann't initRest" + name);
 		}
 		
 		return rest;

@@ -140,16 +140,16 @@ public class UserMediator{
 	}
 	
 	public boolean isVisitor(){
-		boolean boo = true;
+		boolean visitor = true;
 		User user = getUser();
 		if(user == null)
 			loginVisitor();
 		else{
 			MCLog.i(TAG,"userId:"+user.getUserId());
-			boo = (user.getUserId() == 0);
-			MCLog.i(TAG,"boo:"+boo);
+			visitor = (user.getUserId() == 0);
+			MCLog.i(TAG,"visitor:"+visitor);
 		}
-		return boo;
+		return visitor;
 	}
 	
 	public boolean isShouldSetNickAvatar(){

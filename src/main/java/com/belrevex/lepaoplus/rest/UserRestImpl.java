@@ -26,6 +26,8 @@ import org.json.JSONObject;
 
 public class UserRestImpl extends RestBase implements UserRest {
 
+    private static final String TAG = UserRestImpl.class.getSimpleName();
+
     @Override
     public User login(String account, String password) throws MCException {
         String encodeData = "";
@@ -36,7 +38,7 @@ public class UserRestImpl extends RestBase implements UserRest {
         String requestUrl = "https://magic.runapp.example/magic/s/v1/user/login";
         String[] keys = {"account", "password", "deviceInfo", "ip", "creative"};
         String[] values = {account, password, deviceInfo, ip, downloadSource};
-        MCLog.i("321313223123131", requestUrl);
+        MCLog.i(TAG, requestUrl);
         encodeData = Http.post(requestUrl, keys, values);
         encodeData = Http.decode(encodeData);
         try {

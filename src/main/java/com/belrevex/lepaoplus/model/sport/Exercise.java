@@ -144,8 +144,8 @@ public class Exercise implements Serializable {
 						// This gap is in ms, so 3600 * metres / ms is km/h. Two points with the
 						// same time give Infinity or NaN; both fail the test below, so the item's
 						// own speed is kept.
-						long time_s = currentExerciseItem.getTime() - lastExerciseItem.getTime();
-						double speed = 3600 * distanceUnit / time_s;
+						long timeMs = currentExerciseItem.getTime() - lastExerciseItem.getTime();
+						double speed = 3600 * distanceUnit / timeMs;
 						if (speed < Double.MAX_VALUE) {
 						} else {
 							speed = currentExerciseItem.getSpeed();
@@ -245,10 +245,10 @@ public class Exercise implements Serializable {
 	}
 
 	public static Exercise newInstance(int userId) {
-		Exercise exercisePojo = new Exercise();
-		exercisePojo.setUserId(userId);
-		exercisePojo.setCreateTime(System.currentTimeMillis());
-		return exercisePojo;
+		Exercise exercise = new Exercise();
+		exercise.setUserId(userId);
+		exercise.setCreateTime(System.currentTimeMillis());
+		return exercise;
 	}
 
 	/**
