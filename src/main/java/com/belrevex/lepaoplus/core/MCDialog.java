@@ -207,7 +207,7 @@ public class MCDialog extends Dialog {
 				// Each shown button dismisses the dialog before calling the listener. The listener
 				// therefore runs with the dialog already dismissed.
 				if (leftButtonClickListener != null) {
-					((Button) layout.findViewById(R.id.left)).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(R.id.left).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
@@ -218,7 +218,7 @@ public class MCDialog extends Dialog {
 						}
 					});
 				} else {
-					((Button) layout.findViewById(R.id.left)).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(R.id.left).setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -238,7 +238,7 @@ public class MCDialog extends Dialog {
 			if (rightButtonText != null) {
 				((Button) layout.findViewById(R.id.right)).setText(rightButtonText);
 				if (rightButtonClickListener != null) {
-					((Button) layout.findViewById(R.id.right)).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(R.id.right).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
@@ -246,7 +246,7 @@ public class MCDialog extends Dialog {
 						}
 					});
 				} else {
-					((Button) layout.findViewById(R.id.right)).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(R.id.right).setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -264,7 +264,7 @@ public class MCDialog extends Dialog {
 			if (centerButtonText != null) {
 				((Button) layout.findViewById(R.id.center)).setText(centerButtonText);
 				if (centerButtonClickListener != null) {
-					((Button) layout.findViewById(R.id.center)).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(R.id.center).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							dialog.dismiss();
@@ -272,7 +272,7 @@ public class MCDialog extends Dialog {
 						}
 					});
 				} else {
-					((Button) layout.findViewById(R.id.center)).setOnClickListener(new View.OnClickListener() {
+					layout.findViewById(R.id.center).setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -286,11 +286,11 @@ public class MCDialog extends Dialog {
 				// right button it gets the left-edge shape. With both neighbours it keeps the
 				// layout default.
 				if (leftButtonText == null && rightButtonText == null) {
-					((Button) layout.findViewById(R.id.center)).setBackgroundResource(R.drawable.sel_dialog_btn_center_bg);
+					layout.findViewById(R.id.center).setBackgroundResource(R.drawable.sel_dialog_btn_center_bg);
 				} else if (leftButtonText != null && rightButtonText == null) {
-					((Button) layout.findViewById(R.id.center)).setBackgroundResource(R.drawable.sel_dialog_btn_right_bg);
+					layout.findViewById(R.id.center).setBackgroundResource(R.drawable.sel_dialog_btn_right_bg);
 				} else if (leftButtonText == null && rightButtonText != null) {
-					((Button) layout.findViewById(R.id.center)).setBackgroundResource(R.drawable.sel_dialog_btn_left_bg);
+					layout.findViewById(R.id.center).setBackgroundResource(R.drawable.sel_dialog_btn_left_bg);
 				}
 			} else {
 				// With no center button, two side buttons keep only separator1 between them. A
@@ -301,10 +301,10 @@ public class MCDialog extends Dialog {
 					layout.findViewById(R.id.separator2).setVisibility(View.GONE);
 				} else if (leftButtonText != null && rightButtonText == null) {
 					layout.findViewById(R.id.separator1).setVisibility(View.GONE);
-					((Button) layout.findViewById(R.id.left)).setBackgroundResource(R.drawable.sel_dialog_btn_center_bg);
+					layout.findViewById(R.id.left).setBackgroundResource(R.drawable.sel_dialog_btn_center_bg);
 				} else if (leftButtonText == null && rightButtonText != null) {
 					layout.findViewById(R.id.separator2).setVisibility(View.GONE);
-					((Button) layout.findViewById(R.id.right)).setBackgroundResource(R.drawable.sel_dialog_btn_center_bg);
+					layout.findViewById(R.id.right).setBackgroundResource(R.drawable.sel_dialog_btn_center_bg);
 				}
 
 			}

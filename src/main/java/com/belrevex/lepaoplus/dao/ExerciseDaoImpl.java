@@ -519,7 +519,7 @@ public class ExerciseDaoImpl extends DaoBase implements ExerciseDao {
 		Cursor exerciseCursor = null;
 		try {
 			exerciseCursor = db.query(T_EXERCISE, null, "id = ?", new String[] { id + "" }, null, null, null);
-			return exerciseCursor.moveToNext() ? true : false;
+			return exerciseCursor.moveToNext();
 		} finally {
 			if (exerciseCursor != null) {
 				exerciseCursor.close();
@@ -627,7 +627,7 @@ public class ExerciseDaoImpl extends DaoBase implements ExerciseDao {
 		try {
 			// Any row of the user counts, whatever the sign of its id.
 			exerciseCursor = db.query(T_EXERCISE, null, "userId = ?", new String[] { userId + "" }, null, null, null);
-			return exerciseCursor.moveToNext() ? true : false;
+			return exerciseCursor.moveToNext();
 		} finally {
 			if (exerciseCursor != null) {
 				exerciseCursor.close();

@@ -38,8 +38,7 @@ public class UserDaoImpl extends DaoBase implements UserDao {
 	@Override
 	public User getUser(int userId) {
 		Cursor cursor = db.query(DBHelper.T_USER, null, "userId = ?",
-				new String[] { new StringBuilder(String.valueOf(userId))
-						.toString() }, null, null, null);
+				new String[] { String.valueOf(userId) }, null, null, null);
 		User user = null;
 		if (cursor.moveToFirst()) {
 			user = new User();

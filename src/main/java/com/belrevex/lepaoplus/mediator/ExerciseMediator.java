@@ -243,11 +243,11 @@ public class ExerciseMediator {
     public boolean checkGoalHit(int userId, Exercise exercise) {
         // Mode 1 is the default. Only 2 (minutes) and 3 (kilometres) are checked, and any other
         // mode never hits.
-        int goalType = MCSharePreference.getInt(userId, "sportMode", 1);
+        int goalType = MCSharePreference.getInt(userId, "sportMode", Constant.SPORT_MODE_NORMAL);
         boolean isHit = false;
 
         switch (goalType) {
-            case 2: {
+            case Constant.SPORT_MODE_DURATION: {
                 String value = MCSharePreference.getString(userId, "DurationValue", "5");
                 // A "5" goal becomes 300000, and the duration must exceed it strictly. A
                 // non-integer string throws NumberFormatException.
@@ -256,7 +256,7 @@ public class ExerciseMediator {
                 }
             }
                 break;
-            case 3: {
+            case Constant.SPORT_MODE_DISTANCE: {
                 String value = MCSharePreference.getString(userId, "DistanceValue", "2.5");
                 // A "2.5" goal becomes 2500.0, and the distance must exceed it strictly.
                 if (Double.valueOf(value) * 1000 < exercise.getDistance()) {

@@ -79,8 +79,7 @@ public class WeatherMediator {
 	private Weather refreshWeatherData(String place) throws MCException{
 		MCLog.i(TAG, "place:"+place);
 		String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		Weather weather = weatherRest.getWeatherData(place,date);
-		return weather;
+		return weatherRest.getWeatherData(place,date);
 	}
 	
 	public void getCity(LocationRequest.OnLocationGetCallBack onLocationGet){
@@ -98,11 +97,10 @@ public class WeatherMediator {
 		String showStr = "none";
 		if(weather!=null && weather.getForecasts()!=null && weather.getForecasts().size()>0){
 			Forecast forecast = weather.getForecasts().get(0);
-			String oldTemperatureStr = new StringBuilder().append(forecast.getTemperature()).toString();
+			String oldTemperatureStr = String.valueOf(forecast.getTemperature());
 			if(!oldTemperatureStr.equals("") && oldTemperatureStr.contains("~")){
 				String[] oldTemperatureStrs = oldTemperatureStr.split("~");
-				showStr = new StringBuilder().append(forecast.getClouds())
-						.append(oldTemperatureStrs[0]).append("°~").append(oldTemperatureStrs[1]).append("°").toString();
+				showStr = forecast.getClouds() + oldTemperatureStrs[0] + "°~" + oldTemperatureStrs[1] + "°";
 			}
 		}
 		return showStr;
@@ -114,10 +112,10 @@ public class WeatherMediator {
 		String showStr = "";
 		if(exercise!=null){
 			if(exercise.getWeatherType()!=0){
-				showStr = new StringBuilder().append(showStr).append(Constant.getWeatherByWeatherType(exercise.getWeatherType())).toString();
+				showStr += Constant.getWeatherByWeatherType(exercise.getWeatherType());
 			}
 			if(exercise.getTemperature()!=null){
-				showStr = new StringBuilder().append(showStr).append(exercise.getTemperature()).toString();
+				showStr += exercise.getTemperature();
 			}
 		}
 		return showStr;

@@ -50,8 +50,7 @@ public class ExerciseRestImpl extends RestBase implements ExerciseRest {
 				"versionTag", "appType" }, new Object[] { token, JsonUtil.toJson(personalSport), VERSION_TAG, APP_TYPE });
 		try {
 			JSONObject jobj = new JSONObject(json);
-			int newId = jobj.getInt("personalSportId");
-			return newId;
+			return jobj.getInt("personalSportId");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MCJSONException();
@@ -68,8 +67,7 @@ public class ExerciseRestImpl extends RestBase implements ExerciseRest {
 				token, JsonUtil.toJson(exercise) });
 		try {
 			JSONObject jobj = new JSONObject(json);
-			int newId = jobj.getInt("exerciseId");
-			return newId;
+			return jobj.getInt("exerciseId");
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new MCJSONException();
@@ -82,9 +80,8 @@ public class ExerciseRestImpl extends RestBase implements ExerciseRest {
 	@Override
 	public String downloadExercise(long lastSyncTime, int pageIndex) throws MCException {
 		String token = MCSharePreference.getString("token", null);
-		String json = Http.post("https://magic.sportapp.example/magic/s/v1/exercise/getExercises", new String[] { "token", "begin", "pageIndex",
+		return Http.post("https://magic.sportapp.example/magic/s/v1/exercise/getExercises", new String[] { "token", "begin", "pageIndex",
 				"pageSize" }, new Object[] { token, lastSyncTime, pageIndex, PAGE_SIZE });
-		return json;
 	}
 
 	@Override

@@ -334,8 +334,7 @@ public class UserRestImpl extends RestBase implements UserRest {
         String host = "https://magic.runapp.example/magic/s/v1/user/checkMobileAvailable";
         String[] keys = {"telephone"};
         Object[] value = {telephone};
-        String json = Http.post(host, keys, value);
-        return json;
+        return Http.post(host, keys, value);
     }
 
     @Override
@@ -343,7 +342,6 @@ public class UserRestImpl extends RestBase implements UserRest {
         String host = "https://magic.runapp.example/magic/s/v1/user/checkEmailAvailable";
         String[] keys = {"email"};
         Object[] value = {email};
-        String json = Http.post(host, keys, value);
-        return json;
+        return Http.post(host, keys, value);
     }
 }

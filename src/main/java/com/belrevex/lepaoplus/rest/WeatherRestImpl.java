@@ -14,8 +14,7 @@ public class WeatherRestImpl extends RestBase implements WeatherRest {
 		String[] keys = {"place", "date"};
 		Object[] values = {place, date};
 		String json = Http.post(url, keys, values);
-		Weather weather = JsonUtil.toObj(json, Weather.class);
-		return weather;
+		return JsonUtil.toObj(json, Weather.class);
 	}
 
 }

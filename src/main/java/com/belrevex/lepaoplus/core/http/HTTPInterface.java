@@ -38,7 +38,7 @@ public interface HTTPInterface {
 			+ "user/sendSMSCode";
 
 	final static String CHECK_WHITE_LIST = BACKEND_BASE_URL
-			+ "device/checkConfirmedDevice";;// 检查已确认设备
+			+ "device/checkConfirmedDevice";// 检查已确认设备
 
 	/**
 	 * 获取用户登录信息
@@ -160,7 +160,7 @@ public interface HTTPInterface {
 	 * 首次激活手环
 	 */
 	final static String FIRST_ACTIVE_BRACELET = BACKEND_BASE_URL
-			+ "device/firstActiveBracelet";;// 首次激活手环
+			+ "device/firstActiveBracelet";// 首次激活手环
 
 	/**
 	 * 后台支付接口

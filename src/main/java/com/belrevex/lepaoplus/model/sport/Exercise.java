@@ -36,7 +36,7 @@ public class Exercise implements Serializable {
 	private int currentPace;
 	private int avgPace;// 平均配速
 	
-	private List<ExerciseItem> exerciseItems = new LinkedList<ExerciseItem>();;
+	private List<ExerciseItem> exerciseItems = new LinkedList<ExerciseItem>();
 
 	private ArrayList<ExercisePace> exercisePaces = new ArrayList<ExercisePace>();
 
