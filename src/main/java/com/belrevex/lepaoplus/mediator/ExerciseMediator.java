@@ -243,12 +243,12 @@ public class ExerciseMediator {
     public boolean checkGoalHit(int userId, Exercise exercise) {
         // Mode 1 is the default. Only 2 (minutes) and 3 (kilometres) are checked, and any other
         // mode never hits.
-        int goalType = MCSharePreference.getInt(userId, "sportMode", Constant.SPORT_MODE_NORMAL);
+        int goalType = MCSharePreference.getInt(userId, MCSharePreference.SPORT_MODE, Constant.SPORT_MODE_NORMAL);
         boolean isHit = false;
 
         switch (goalType) {
             case Constant.SPORT_MODE_DURATION: {
-                String value = MCSharePreference.getString(userId, "DurationValue", "5");
+                String value = MCSharePreference.getString(userId, MCSharePreference.SPORT_MODE_DURATION_VALUE, "5");
                 // A "5" goal becomes 300000, and the duration must exceed it strictly. A
                 // non-integer string throws NumberFormatException.
                 if (Long.valueOf(value) * 60 * 1000L < exercise.getDuration()) {
@@ -257,7 +257,7 @@ public class ExerciseMediator {
             }
                 break;
             case Constant.SPORT_MODE_DISTANCE: {
-                String value = MCSharePreference.getString(userId, "DistanceValue", "2.5");
+                String value = MCSharePreference.getString(userId, MCSharePreference.SPORT_MODE_DISTANCE_VALUE, "2.5");
                 // A "2.5" goal becomes 2500.0, and the distance must exceed it strictly.
                 if (Double.valueOf(value) * 1000 < exercise.getDistance()) {
                     isHit = true;

@@ -99,29 +99,27 @@ public class MediatorManager<T> {
 
 		Object mediator = null;
 		if (name.equals(USER_MEDIATOR)) {
-			// These string keys must match the DaoManager and RestManager constants. A mismatch
-			// passes null into the mediator.
-			mediator = new UserMediator((UserDao) daoManager.get("UserDao"),
-					(UserRest) restManager.get("UserRest"));
+			mediator = new UserMediator((UserDao) daoManager.get(DaoManager.USER_DAO),
+					(UserRest) restManager.get(RestManager.USER_REST));
 		} else if (name.equals(SPORT_MEDIATOR)) {
 			mediator = new ExerciseMediator((ExerciseDao) daoManager
-					.get("PersonalSportDao"),
-					(ExerciseRest) restManager.get("PersonalSportRest"));
+					.get(DaoManager.PERSONAL_SPORT_DAO),
+					(ExerciseRest) restManager.get(RestManager.PERSONAL_SPORT_REST));
 		} else if (name.equals(WEATHER_MEDIATOR)) {
 			mediator = new WeatherMediator(
-					(WeatherRest) restManager.get("WeatherRest"));
+					(WeatherRest) restManager.get(RestManager.WEATHER_REST));
 		} else if (name.equals(RANKING_MEDIATOR)) {
 			mediator = new RankingMediator(
-					(RankingRest) restManager.get("RankingRest"));
+					(RankingRest) restManager.get(RestManager.RANKING_REST));
 		} else if (name.equals(USERNOTIFICATION_MEDIATOR)) {
 			mediator = new UserNotificationMediator(
-					(UserNotificationRest) restManager.get("UserNotificationRest"));
+					(UserNotificationRest) restManager.get(RestManager.USERNOTIFICATION_REST));
 		} else if (name.equals(VERSION_MEDIATOR)) {
 			// VersionMediator takes no DAO or REST dependency.
 			mediator = new VersionMediator();
 		} else if (name.equals(SETTING_MEDIATOR)) {
 			mediator = new SettingMediator(
-					(SettingRest) restManager.get("SettingRest"));
+					(SettingRest) restManager.get(RestManager.SETTING_REST));
 		} else {
 			Log.e(TAG, "cann't initMediator" + name);
 		}

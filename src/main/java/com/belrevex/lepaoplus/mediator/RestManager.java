@@ -46,8 +46,7 @@ public class RestManager {
 	}
 	
 	/**
-	 * Names must equal the literals MediatorManager passes. There is no client for
-	 * VersionMediator.
+	 * MediatorManager passes these names. There is no client for VersionMediator.
 	 */
 	private Object initRest(String name){
 		RestBase rest = null;

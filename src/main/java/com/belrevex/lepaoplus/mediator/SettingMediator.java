@@ -28,28 +28,28 @@ public class SettingMediator {
 	}
 
 	public void closeTTS(){
-		MCSharePreference.put("is_tts_open", false);
+		MCSharePreference.put(MCSharePreference.IS_TTS_OPEN, false);
 	}
 
 	public void openTTS(){
-		MCSharePreference.put("is_tts_open", true);
+		MCSharePreference.put(MCSharePreference.IS_TTS_OPEN, true);
 	}
 
 	public boolean isTTSOpen(){
 		// Defaults to true, so speech is on until closeTTS stores false.
-		return MCSharePreference.getBoolean("is_tts_open", true);
+		return MCSharePreference.getBoolean(MCSharePreference.IS_TTS_OPEN, true);
 	}
 	
 	public void closeSA(){
-		MCSharePreference.put("is_sa_open", false);
+		MCSharePreference.put(MCSharePreference.IS_SA_OPEN, false);
 	}
 	
 	public void openSA(){
-		MCSharePreference.put("is_sa_open", true);
+		MCSharePreference.put(MCSharePreference.IS_SA_OPEN, true);
 	}
 	
 	public boolean isSAOpen(){
 		// Defaults to true until closeSA stores false.
-		return MCSharePreference.getBoolean("is_sa_open", true);
+		return MCSharePreference.getBoolean(MCSharePreference.IS_SA_OPEN, true);
 	}
 }

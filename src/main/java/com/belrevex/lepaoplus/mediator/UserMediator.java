@@ -68,7 +68,7 @@ public class UserMediator{
 	 * 以游客登录，不连网
 	 */
 	public void loginVisitor(){
-		MCSharePreference.put("userId", 0);
+		MCSharePreference.put(MCSharePreference.USER_ID, 0);
 		MainApplication.Instance().userId = 0;
 		user = new User();
 		user.setCreateTime(System.currentTimeMillis());
@@ -125,12 +125,12 @@ public class UserMediator{
 	
 	public void logout() {
 		user = null;
-		MCSharePreference.put("userId", -1);
+		MCSharePreference.put(MCSharePreference.USER_ID, -1);
 	}
 	
 	public User getUser() {
 		if(user==null){
-			int userId = MCSharePreference.getInt("userId", -1);
+			int userId = MCSharePreference.getInt(MCSharePreference.USER_ID, -1);
 			if(userId!=-1){
 				MainApplication.Instance().userId = userId;
 				user = userDao.getUser(userId);

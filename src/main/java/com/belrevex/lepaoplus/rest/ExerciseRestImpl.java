@@ -30,7 +30,7 @@ public class ExerciseRestImpl extends RestBase implements ExerciseRest {
 	@Override
 	public ArrayList<Exercise> getPersonalSports(int year, int month) throws MCException {
 		String json = Http.post("https://magic.sportapp.example/magic/s/v1/sports/getPersonalSportList", new String[] { "year", "month", "token" },
-				new Object[] { year, month, MCSharePreference.getString("token", null) });
+				new Object[] { year, month, MCSharePreference.getString(MCSharePreference.TOKEN, null) });
 		try {
 			JSONObject jobj = new JSONObject(json);
 			return JsonUtil.toList(jobj.getString("personalSports"), Exercise.class);
@@ -45,7 +45,7 @@ public class ExerciseRestImpl extends RestBase implements ExerciseRest {
 	 */
 	@Override
 	public int uploadPersonalSport(Exercise personalSport) throws MCException {
-		String token = MCSharePreference.getString("token", null);
+		String token = MCSharePreference.getString(MCSharePreference.TOKEN, null);
 		String json = Http.post("https://magic.sportapp.example/magic/s/v1/sports/uploadPersonalSport", new String[] { "token", "personalSport",
 				"versionTag", "appType" }, new Object[] { token, JsonUtil.toJson(personalSport), VERSION_TAG, APP_TYPE });
 		try {
@@ -62,7 +62,7 @@ public class ExerciseRestImpl extends RestBase implements ExerciseRest {
 	 */
 	@Override
 	public int uploadExercise(Exercise exercise) throws MCException {
-		String token = MCSharePreference.getString("token", null);
+		String token = MCSharePreference.getString(MCSharePreference.TOKEN, null);
 		String json = Http.post("https://magic.sportapp.example/magic/s/v1/exercise/uploadExercise", new String[] { "token", "exercise" }, new Object[] {
 				token, JsonUtil.toJson(exercise) });
 		try {
@@ -79,14 +79,14 @@ public class ExerciseRestImpl extends RestBase implements ExerciseRest {
 	 */
 	@Override
 	public String downloadExercise(long lastSyncTime, int pageIndex) throws MCException {
-		String token = MCSharePreference.getString("token", null);
+		String token = MCSharePreference.getString(MCSharePreference.TOKEN, null);
 		return Http.post("https://magic.sportapp.example/magic/s/v1/exercise/getExercises", new String[] { "token", "begin", "pageIndex",
 				"pageSize" }, new Object[] { token, lastSyncTime, pageIndex, PAGE_SIZE });
 	}
 
 	@Override
 	public void deleteExercise(int exerciseId) throws MCException {
-		String token = MCSharePreference.getString("token", null);
+		String token = MCSharePreference.getString(MCSharePreference.TOKEN, null);
 		Http.post("https://magic.sportapp.example/magic/s/v1/exercise/deleteExercise", new String[] { "token", "exerciseId" }, new Object[] { token, exerciseId });
 	}
 

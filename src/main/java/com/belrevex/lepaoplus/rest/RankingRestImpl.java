@@ -23,7 +23,7 @@ public class RankingRestImpl extends RestBase implements RankingRest {
 	@Override
 	public List<Ranking> getHeadRankingData() throws MCException{
 		List<Ranking>list = null;
-		String token = MCSharePreference.getString("token", null);
+		String token = MCSharePreference.getString(MCSharePreference.TOKEN, null);
 		try{
 			String json = Http.post("https://magic.sportapp.example/magic/s/v1/exercise/getRank", new String[] { "token"}, new Object[] {token});
 
@@ -45,7 +45,7 @@ public class RankingRestImpl extends RestBase implements RankingRest {
 	@Override
 	public List<Ranking> getRankingData(int type, Page page) throws MCException {
 		List<Ranking> list = null;
-		String token = MCSharePreference.getString("token", null);
+		String token = MCSharePreference.getString(MCSharePreference.TOKEN, null);
 		try{
 			String json = Http.post("https://magic.sportapp.example/magic/s/v1/exercise/getRank", new String[] { "token", "type", "pageIndex", "pageSize" }, new Object[] {token, type, page.getPageIndex(), page.getPageSize() });
 
@@ -71,7 +71,7 @@ public class RankingRestImpl extends RestBase implements RankingRest {
 	@Override
 	public List<Ranking> getAroundRankingData(int type) throws MCException {
 		List<Ranking>list = null;
-		String token = MCSharePreference.getString("token", null);
+		String token = MCSharePreference.getString(MCSharePreference.TOKEN, null);
 		try{
 			String json = Http.post("https://magic.sportapp.example/magic/s/v1/exercise/getAroundUserRank", new String[] { "token", "type","radius"}, new Object[] {token, type,RADIUS});
 			String ranks=new JSONObject(json).getString("ranks");

@@ -21,7 +21,7 @@ public class UserNotificationRestImpl extends RestBase implements UserNotificati
 
 	@Override
 	public int getCountNotReadNotification() throws MCException {
-		String token = MCSharePreference.getString("token", null);
+		String token = MCSharePreference.getString(MCSharePreference.TOKEN, null);
 		try {
 			String json = Http.post("https://www.sportapp.example/h/v2/notification/getCountNotReadByUserId", new String[] { "token", "app" }, new Object[] { token, app });
 			
@@ -42,7 +42,7 @@ public class UserNotificationRestImpl extends RestBase implements UserNotificati
 	@Override
 	public List<UserNotification> getNotificationData(Page page) throws MCException {
 		List<UserNotification> list = null;
-		String token = MCSharePreference.getString("token", null);
+		String token = MCSharePreference.getString(MCSharePreference.TOKEN, null);
 		try {
 			String json = Http.post("https://www.sportapp.example/h/v2/notification/getNotificationsByUserId", new String[] { "token", "app", "pageIndex", "pageSize" },
 					new Object[] { token, app, page.getPageIndex(), page.getPageSize() });
@@ -70,7 +70,7 @@ public class UserNotificationRestImpl extends RestBase implements UserNotificati
 
 	@Override
 	public boolean getIsReadNotification(int userNotificationId) throws MCException {
-		String token = MCSharePreference.getString("token", null);
+		String token = MCSharePreference.getString(MCSharePreference.TOKEN, null);
 		try {
 			String json = Http.post("https://www.sportapp.example/h/v2/notification/readNotification", new String[] { "userNotificationId", "token", "app" }, 
 					                                                   new Object[] { userNotificationId, token, app });

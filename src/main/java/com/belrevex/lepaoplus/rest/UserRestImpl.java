@@ -46,14 +46,14 @@ public class UserRestImpl extends RestBase implements UserRest {
             JSONObject dataJObj = new JSONObject(encodeData);
             // 单独保存token
             MCSharePreference
-                    .put("token", dataJObj.getString("token"));
+                    .put(MCSharePreference.TOKEN, dataJObj.getString("token"));
             if (!dataJObj.isNull("user")) {
                 String userJson = dataJObj.getString("user");
                 if (!userJson.equals("")) {
                     user = getUser(userJson);
                     if (user != null) {
                         // 单独保存userId
-                        MCSharePreference.put("userId", user.getUserId());
+                        MCSharePreference.put(MCSharePreference.USER_ID, user.getUserId());
                         MainApplication.Instance().userId = user.getUserId();
                     }
                 }
@@ -100,14 +100,14 @@ public class UserRestImpl extends RestBase implements UserRest {
             JSONObject dataJObj = new JSONObject(encodeData);
             // 单独保存token
             MCSharePreference
-                    .put("token", dataJObj.getString("token"));
+                    .put(MCSharePreference.TOKEN, dataJObj.getString("token"));
             if (!dataJObj.isNull("user")) {
                 String userJson = dataJObj.getString("user");
                 if (!userJson.equals("")) {
                     user = getUser(userJson);
                     if (user != null) {
                         // 单独保存userId
-                        MCSharePreference.put("userId", user.getUserId());
+                        MCSharePreference.put(MCSharePreference.USER_ID, user.getUserId());
                         MainApplication.Instance().userId = user.getUserId();
                     }
                 }
@@ -156,7 +156,7 @@ public class UserRestImpl extends RestBase implements UserRest {
 
     @Override
     public void verifyNickname(String nickname) throws MCException {
-        String token = MCSharePreference.getString("token", "");
+        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
         String requestUrl = "https://magic.runapp.example/magic/s/v1/user/verifyNickName";
         String[] keys = {"token", "nickname"};
         String[] values = {token, nickname};
@@ -165,7 +165,7 @@ public class UserRestImpl extends RestBase implements UserRest {
 
     @Override
     public void updateNickname(String nickname) throws MCException {
-        String token = MCSharePreference.getString("token", "");
+        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
         String requestUrl = "https://magic.runapp.example/magic/s/v1/user/updateUser";
         String[] keys = {"token", "nickname"};
         String[] values = {token, nickname};
@@ -174,7 +174,7 @@ public class UserRestImpl extends RestBase implements UserRest {
 
     @Override
     public void updateSignature(String signature) throws MCException {
-        String token = MCSharePreference.getString("token", "");
+        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
         String requestUrl = "https://magic.runapp.example/magic/s/v1/user/updateUser";
         String[] keys = {"token", "signature"};
         String[] values = {token, signature};
@@ -184,7 +184,7 @@ public class UserRestImpl extends RestBase implements UserRest {
     @Override
     public Map<String, Object> updateNicknameAvatar(String nickname,
             String avatar) throws MCException {
-        String token = MCSharePreference.getString("token", "");
+        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
         String url = "https://magic.runapp.example/magic/s/v1/user/updateUser";
         String[] keys = {"token", "nickname", "portrait"};
         String[] values = {token, nickname, avatar};
@@ -204,7 +204,7 @@ public class UserRestImpl extends RestBase implements UserRest {
     @Override
     public void updateMeasureData(int sex, long birthday, int weight,
             int height, int goal) throws MCException {
-        String token = MCSharePreference.getString("token", "");
+        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
         String url = "https://magic.runapp.example/magic/s/v1/user/updateUser";
         String[] keys = {"token", "gender", "birthday", "weight", "height",
                 "goal"};
@@ -313,7 +313,7 @@ public class UserRestImpl extends RestBase implements UserRest {
 
     @Override
     public void bindTelephone(String telephone, String smsCode) throws MCException {
-        String token = MCSharePreference.getString("token", "");
+        String token = MCSharePreference.getString(MCSharePreference.TOKEN, "");
         String host = "https://magic.runapp.example/magic/s/v1/user/updatePhoneNo";
         String[] keys = {"token", "telephone", "smsCode"};
         Object[] value = {token, telephone, smsCode};
