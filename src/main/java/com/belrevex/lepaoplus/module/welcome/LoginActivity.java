@@ -36,9 +36,6 @@ public class LoginActivity extends Activity {
 	
 	private static final int FROM_SPLASH = 1;
 	private static final int FROM_VISITOR = 2;
-	/**
-	 * onActivityResult tests the literal 0, which must stay equal to this.
-	 */
 	private static final int REQUEST_CODE_QQ_LOGIN = 0;
 
 	private EditText accountView;
@@ -108,11 +105,11 @@ public class LoginActivity extends Activity {
 				if (result) {
 					if (userMediator.isShouldSetNickAvatar()) {
 						Intent intent = new Intent(context, SetNickAvatarActivity.class);
-						intent.setFlags(1);
+						intent.setFlags(SetNickAvatarActivity.FROM_REGISTER);
 						startActivity(intent);
 					} else if (userMediator.isShouldMeasure()) {
 						Intent intent = new Intent(context, MeasureActivity.class);
-						intent.setFlags(3);
+						intent.setFlags(MeasureActivity.FROM_ADD_INFO);
 						startActivity(intent);
 					} else
 						startActivity(new Intent(context, HomeActivity.class));
@@ -147,7 +144,7 @@ public class LoginActivity extends Activity {
 		userMediator.loginVisitor();
 		if (userMediator.isShouldMeasure()) {
 			Intent intent = new Intent(context, MeasureActivity.class);
-			intent.setFlags(1);
+			intent.setFlags(MeasureActivity.FROM_REGISTER);
 			startActivity(intent);
 		} else
 			startActivity(new Intent(context, HomeActivity.class));
@@ -235,7 +232,7 @@ public class LoginActivity extends Activity {
     			if (result) {
             		if (userMediator.isShouldMeasure()) {
     					Intent intent = new Intent(context, MeasureActivity.class);
-    					intent.setFlags(3);
+    					intent.setFlags(MeasureActivity.FROM_ADD_INFO);
     					startActivity(intent);
     				} else
     					startActivity(new Intent(context, HomeActivity.class));  
@@ -250,9 +247,9 @@ public class LoginActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forwarded first so the SDK can handle its own login results.
 		mTencent.onActivityResult(requestCode, resultCode, data);
-		// Only request 0 (REQUEST_CODE_QQ_LOGIN) with result 10 is handled. data must then be
+		// Only REQUEST_CODE_QQ_LOGIN with RESULT_QQ_LOGIN is handled. data must then be
 		// non-null and carry the token extras.
-		if (requestCode == 0 && resultCode == 10) {
+		if (requestCode == REQUEST_CODE_QQ_LOGIN && resultCode == QQLoginAuthActivity.RESULT_QQ_LOGIN) {
 			String access_token = data.getStringExtra("access_token");
 			String expires_in = data.getStringExtra("expires_in");
 			String openid = data.getStringExtra("openid");

@@ -137,13 +137,13 @@ public class RegisterStep1Activity extends ActionBarActivity {
 		Intent intent = new Intent(context, WebviewActivity.class);
 		// The clause and privacy links open the same activity and differ only in this flag value
 		// (0 and 1).
-		intent.setFlags(0);
+		intent.setFlags(WebviewActivity.FLAG_CLAUSE);
 		startActivity(intent);
 	}
 
 	public void onClickPrivacy(View v) {
 		Intent intent = new Intent(context, WebviewActivity.class);
-		intent.setFlags(1);
+		intent.setFlags(WebviewActivity.FLAG_PRIVACY);
 		startActivity(intent);
 	}
 	

@@ -121,7 +121,7 @@ public class RegisterStep3Activity extends ActionBarActivity {
 					if (result) {
 						MCToast.show(R.string.register_tip_success, context);
 						Intent nextIntent = new Intent(context, SetNickAvatarActivity.class);
-						nextIntent.setFlags(1);
+						nextIntent.setFlags(SetNickAvatarActivity.FROM_REGISTER);
 						startActivity(nextIntent);
 						finish();
 					}

@@ -275,7 +275,7 @@ public class RetrieveActivity extends ActionBarActivity {
 	 */
 	public void onClickClause(View v) {
 		Intent clauseIntent = new Intent(context, WebviewActivity.class);	// 新建意图
-		clauseIntent.setFlags(0);						// 声明URL内容
+		clauseIntent.setFlags(WebviewActivity.FLAG_CLAUSE);						// 声明URL内容
 		startActivity(clauseIntent);													// 启动新的Layout
 	}
 	
@@ -287,7 +287,7 @@ public class RetrieveActivity extends ActionBarActivity {
 	 */
 	public void onClickPrivacy(View v) {
 		Intent privacyIntent = new Intent(context, WebviewActivity.class);	// 新建意图
-		privacyIntent.setFlags(1);						// 声明URL内容
+		privacyIntent.setFlags(WebviewActivity.FLAG_PRIVACY);						// 声明URL内容
 		startActivity(privacyIntent);
 	}
 	

@@ -28,6 +28,7 @@ import com.belrevex.lepaoplus.mediator.VersionMediator;
 import com.belrevex.lepaoplus.module.home.HomeActivity;
 import com.belrevex.lepaoplus.module.setting.UpdateTipDialogActivity;
 import com.belrevex.lepaoplus.module.user.notification.UserNotificationActivity;
+import com.belrevex.lepaoplus.util.Constant;
 import com.belrevex.lepaoplus.util.NetUtil;
 import com.belrevex.lepaoplus.util.ScreenUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -188,20 +189,20 @@ public class SplashActivity extends Activity {
 			startActivity(new Intent(context, LoginActivity.class));
 		} else if (userMediator.isShouldSetNickAvatar()) {
 			Intent intent = new Intent(context, SetNickAvatarActivity.class);
-			intent.setFlags(1);
+			intent.setFlags(SetNickAvatarActivity.FROM_REGISTER);
 			startActivity(intent);
 		} else if (userMediator.isShouldMeasure()) {
 			Intent intent = new Intent(context, MeasureActivity.class);
-			intent.setFlags(3);
+			intent.setFlags(MeasureActivity.FROM_ADD_INFO);
 			startActivity(intent);
 		} 
 		else{
 			String action=getIntent().getAction();
-			if(action!=null && action.equals("com.belrevex.lepaoplus.action.FROM_NOTIFICATION")){
+			if(action!=null && action.equals(Constant.ACTION_FROM_NOTIFICATION)){
 				int userId=getIntent().getIntExtra("userId", 0);
 				if(userId!=0 && userId==MainApplication.Instance().userId){
 					Intent mainIntent=new Intent(context,HomeActivity.class);
-					mainIntent.setAction("com.belrevex.lepaoplus.action.FROM_NOTIFICATION");
+					mainIntent.setAction(Constant.ACTION_FROM_NOTIFICATION);
 					startActivity(mainIntent);
 				} else {
 					// 推送用户与当前用户不符时,清除该推送用户的planTime
@@ -223,7 +224,7 @@ public class SplashActivity extends Activity {
 		super.onResume();
 		JPushInterface.onResume(this);
 		
- 		MobclickAgent.onPageStart("SplashActivity");  //统计页面		
+ 		MobclickAgent.onPageStart(TAG);  //统计页面		
  		MobclickAgent.onResume(this);  //是用于Session时间
 	}
 
@@ -232,7 +233,7 @@ public class SplashActivity extends Activity {
 		super.onPause();
 		JPushInterface.onPause(this);
 		
-		MobclickAgent.onPageEnd("SplashActivity");
+		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(this);
 	}
 
@@ -241,7 +242,7 @@ public class SplashActivity extends Activity {
 		switch (requestCode) {
 		case REQUEST_CODE_CHECK_UPDATE:
 			switch (resultCode) {
-			case 9:
+			case UpdateTipDialogActivity.RESULT_CODE_DOWNLOAD_NOW_FORCE:
 				finish();
 				break;
 			default:
