@@ -505,14 +505,12 @@ public class MeasureActivity extends ActionBarActivity implements
 		};
 
 		// year
-		int curMonth = 1;
-
 		// Wheel index = year - MIN_YEAR, so the selectable years are MIN_YEAR through MAX_YEAR.
-		yearView.setViewAdapter(new DateNumericAdapter(this, MIN_YEAR, MAX_YEAR, 1988));
+		yearView.setViewAdapter(new DateNumericAdapter(this, MIN_YEAR, MAX_YEAR, DEF_YEAR));
 		yearView.addChangingListener(listener);
 
 		// month
-		monthView.setViewAdapter(new DateNumericAdapter(this, 1, 12, curMonth));
+		monthView.setViewAdapter(new DateNumericAdapter(this, 1, 12, DEF_MONTH));
 		OnWheelChangedListener dayListener = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				updateDay(yearView, monthView, dayView);
@@ -584,12 +582,12 @@ public class MeasureActivity extends ActionBarActivity implements
 		// keeps the current time of day.
 		birthday = calendar.getTimeInMillis();
 		age = TimeUtil.parseAgeFromBirthdayTime(calendar.getTimeInMillis());
-		// Cases 0 and 1 are FEMALE and MALE. Any other sex value updates no bubble.
+		// Any other sex value updates no bubble.
 		switch (sex) {
-		case 0:
+		case FEMALE:
 			this.tvValueFemale.setText(String.valueOf(age));
 			break;
-		case 1:
+		case MALE:
 			this.tvValueMale.setText(String.valueOf(age));
 			break;
 		}
@@ -627,10 +625,10 @@ public class MeasureActivity extends ActionBarActivity implements
 		birthday = calendar.getTimeInMillis();
 		age = TimeUtil.parseAgeFromBirthdayTime(calendar.getTimeInMillis());
 		switch (sex) {
-		case 0:
+		case FEMALE:
 			this.tvValueFemale.setText(String.valueOf(age));
 			break;
-		case 1:
+		case MALE:
 			this.tvValueMale.setText(String.valueOf(age));
 			break;
 		}
@@ -838,7 +836,7 @@ public class MeasureActivity extends ActionBarActivity implements
 		this.femaleBodyButton.setEnabled(false);
 		this.maleBodyButton.setEnabled(false);
 		switch (sex) {
-		case 0:
+		case FEMALE:
 			// A view that is still animating is drawn even after it is set INVISIBLE. The fade-out
 			// therefore plays fully and the view then stays hidden.
 			this.maleContainer.startAnimation(fadeOut);
@@ -853,7 +851,7 @@ public class MeasureActivity extends ActionBarActivity implements
 			this.tvUnitFemale.setText(R.string.measurement_center_weight_unit);
 			viewToMove = this.femaleContainer;
 			break;
-		case 1:
+		case MALE:
 			this.femaleContainer.startAnimation(fadeOut);
 			this.femaleContainer.setVisibility(View.INVISIBLE);
 
@@ -894,7 +892,7 @@ public class MeasureActivity extends ActionBarActivity implements
 		this.femaleBodyButton.setEnabled(true);
 		this.maleBodyButton.setEnabled(true);
 		switch (sex) {
-		case 0:
+		case FEMALE:
 			this.maleContainer.startAnimation(fadeIn);
 			this.maleContainer.setVisibility(View.VISIBLE);
 
@@ -908,7 +906,7 @@ public class MeasureActivity extends ActionBarActivity implements
 					DensityUtil.dip2px(this, FEMALE_PAGE_SEX_POSITION_X),
 					DensityUtil.dip2px(this, FEMALE_PAGE_SEX_POSITION_Y)));
 			break;
-		case 1:
+		case MALE:
 			this.femaleContainer.startAnimation(fadeIn);
 			this.femaleContainer.setVisibility(View.VISIBLE);
 
@@ -932,11 +930,11 @@ public class MeasureActivity extends ActionBarActivity implements
 		currPage = PAGE_HEIGHT;
 		setCurrTitle(R.string.title_height_with_space);
 		switch (sex) {
-		case 0:
+		case FEMALE:
 			this.tvValueFemale.setText(String.valueOf(Math.round(height)));
 			this.tvUnitFemale.setText(R.string.measurement_center_height_unit);
 			break;
-		case 1:
+		case MALE:
 			this.tvValueMale.setText(String.valueOf(Math.round(height)));
 			this.tvUnitMale.setText(R.string.measurement_center_height_unit);
 			break;
@@ -962,11 +960,11 @@ public class MeasureActivity extends ActionBarActivity implements
 		currPage = PAGE_WEIGHT;
 		setCurrTitle(R.string.title_weight_with_space);
 		switch (sex) {
-		case 0:
+		case FEMALE:
 			this.tvValueFemale.setText(String.valueOf(Math.round(weight)));
 			this.tvUnitFemale.setText(R.string.measurement_center_weight_unit);
 			break;
-		case 1:
+		case MALE:
 			this.tvValueMale.setText(String.valueOf(Math.round(weight)));
 			this.tvUnitMale.setText(R.string.measurement_center_weight_unit);
 			break;
@@ -987,11 +985,11 @@ public class MeasureActivity extends ActionBarActivity implements
 
 		this.initBirthday();
 		switch (sex) {
-		case 0:
+		case FEMALE:
 			this.tvValueFemale.setText(String.valueOf(age));
 			this.tvUnitFemale.setText(R.string.measurement_center_age_unit);
 			break;
-		case 1:
+		case MALE:
 			this.tvValueMale.setText(String.valueOf(age));
 			this.tvUnitMale.setText(R.string.measurement_center_age_unit);
 			break;
@@ -1010,11 +1008,11 @@ public class MeasureActivity extends ActionBarActivity implements
 		currPage = PAGE_HEIGHT;
 		setCurrTitle(R.string.title_height_with_space);
 		switch (sex) {
-		case 0:
+		case FEMALE:
 			this.tvValueFemale.setText(String.valueOf(Math.round(height)));
 			this.tvUnitFemale.setText(R.string.measurement_center_height_unit);
 			break;
-		case 1:
+		case MALE:
 			this.tvValueMale.setText(String.valueOf(Math.round(height)));
 			this.tvUnitMale.setText(R.string.measurement_center_height_unit);
 			break;
@@ -1037,7 +1035,7 @@ public class MeasureActivity extends ActionBarActivity implements
 		this.tvHabitDesc.setText(habitDescText[habit]);
 		switch (sex) {
 
-		case 0:
+		case FEMALE:
 			switch (habit) {
 			case HABIT_0:
 				this.habit0
@@ -1068,7 +1066,7 @@ public class MeasureActivity extends ActionBarActivity implements
 			this.tvUnitFemale.setText("");
 			break;
 
-		case 1:
+		case MALE:
 			switch (habit) {
 			case HABIT_0:
 				this.habit0
@@ -1110,11 +1108,11 @@ public class MeasureActivity extends ActionBarActivity implements
 		currPage = PAGE_BIRTHDAY;
 		setCurrTitle(R.string.title_age_with_space);
 		switch (sex) {
-		case 0:
+		case FEMALE:
 			this.tvValueFemale.setText(String.valueOf(age));
 			this.tvUnitFemale.setText(R.string.measurement_center_age_unit);
 			break;
-		case 1:
+		case MALE:
 			this.tvValueMale.setText(String.valueOf(age));
 			this.tvUnitMale.setText(R.string.measurement_center_age_unit);
 			break;
@@ -1133,7 +1131,7 @@ public class MeasureActivity extends ActionBarActivity implements
 				.setText(R.string.measurement_center_complete_with_space);
 		float bmi = this.getBMI(weight, height);
 		switch (sex) {
-		case 0:
+		case FEMALE:
 			this.bodyShape0
 					.setImageResource(R.drawable.settings_bmi_body_shape_f_0_gray);
 			this.bodyShape1
@@ -1178,7 +1176,7 @@ public class MeasureActivity extends ActionBarActivity implements
 			this.tvBubbleFemale.setVisibility(View.INVISIBLE);
 
 			break;
-		case 1:
+		case MALE:
 			this.bodyShape0
 					.setImageResource(R.drawable.settings_bmi_body_shape_m_0_gray);
 			this.bodyShape1
@@ -1312,11 +1310,11 @@ public class MeasureActivity extends ActionBarActivity implements
 		// Leaving the BMI page restores the Next label that gotoPageBMI changed to Complete.
 		this.nextButton.setText(R.string.common_next_step);
 		switch (sex) {
-		case 0:
+		case FEMALE:
 			this.tvBubbleFemale.startAnimation(fadeIn);
 			this.tvBubbleFemale.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case MALE:
 			this.tvBubbleMale.startAnimation(fadeIn);
 			this.tvBubbleMale.setVisibility(View.VISIBLE);
 			break;
@@ -1349,11 +1347,11 @@ public class MeasureActivity extends ActionBarActivity implements
 		goal = Constant.STEP_SCALE[goalScale][3];
 		stepBubbleValue.setText(String.valueOf(goal));
 		switch (sex) {
-		case 0:
+		case FEMALE:
 			stepBubbleContainer
 					.setBackgroundResource(R.drawable.settings_target_bg_f);
 			break;
-		case 1:
+		case MALE:
 			stepBubbleContainer
 					.setBackgroundResource(R.drawable.settings_target_bg_m);
 			break;
@@ -1386,7 +1384,7 @@ public class MeasureActivity extends ActionBarActivity implements
 		this.btnContainer.setVisibility(View.INVISIBLE);
 
 		switch (sex) {
-		case 0:
+		case FEMALE:
 			this.maleContainer.startAnimation(fadeIn);
 			this.maleContainer.setVisibility(View.VISIBLE);
 
@@ -1398,7 +1396,7 @@ public class MeasureActivity extends ActionBarActivity implements
 					DensityUtil.dip2px(this, FEMALE_PAGE_SEX_POSITION_X),
 					DensityUtil.dip2px(this, FEMALE_PAGE_SEX_POSITION_Y)));
 			break;
-		case 1:
+		case MALE:
 			this.femaleContainer.startAnimation(fadeIn);
 			this.femaleContainer.setVisibility(View.VISIBLE);
 
