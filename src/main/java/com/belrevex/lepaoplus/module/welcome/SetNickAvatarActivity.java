@@ -90,14 +90,14 @@ public class SetNickAvatarActivity extends ActionBarActivity implements AsyncIma
     private String userAvatar = null;
     private String userSignature = null;
     /**
-     * Same value as DEFAULT_BIRTHDAY. In modify mode it is replaced by the stored user's values.
+     * In modify mode it is replaced by the stored user's values.
      */
-    private long userBirthday = 567964800000L;
-    private int userAge = 25;
+    private long userBirthday = DEFAULT_BIRTHDAY;
+    private int userAge = DEFAULT_AGE;
     /**
-     * -1 means no sex chosen, 0 female and 1 male, matching NONE, FEMALE and MALE below.
+     * NONE means no sex chosen, otherwise FEMALE or MALE.
      */
-    private int userSex = -1;
+    private int userSex = NONE;
     private TextView birthdayView;
     private int userHeight = 100;
     private int userWeight = 30;
@@ -110,9 +110,9 @@ public class SetNickAvatarActivity extends ActionBarActivity implements AsyncIma
      * Old values are the last submitted state. Leaving screen or logging out compares against them
      * to detect unsaved edits.
      */
-    private long userBirthdayOld = 567964800000L;
-    private int userAgeOld = 25;
-    private int userSexOld = -1;
+    private long userBirthdayOld = DEFAULT_BIRTHDAY;
+    private int userAgeOld = DEFAULT_AGE;
+    private int userSexOld = NONE;
     private TextView heightView;
     private TextView weightView;
     private int userHeightOld = 100;
@@ -244,9 +244,9 @@ public class SetNickAvatarActivity extends ActionBarActivity implements AsyncIma
                         System.out.println(sDateTime);
                         birthdayView.setText(sDateTime);
                     }
-                    // Any value other than -1 and 0 is shown as male.
-                    if (userSex != -1){
-                        if(userSex == 0) {
+                    // Any value other than NONE and FEMALE is shown as male.
+                    if (userSex != NONE){
+                        if(userSex == FEMALE) {
                             womanView.setImageResource(R.drawable.woman_blue);
                             manView.setImageResource(R.drawable.man_white);
                         }
@@ -479,9 +479,9 @@ public class SetNickAvatarActivity extends ActionBarActivity implements AsyncIma
     private static final long DEFAULT_BIRTHDAY = 567964800000L;
     private void initBirthday() {
         yearView.setViewAdapter(new DateNumericAdapter(this, MIN_YEAR, MAX_YEAR, DEF_YEAR));
-        monthView.setViewAdapter(new DateNumericAdapter(this, 1, 12, 1));
+        monthView.setViewAdapter(new DateNumericAdapter(this, 1, 12, DEF_MONTH));
         // The day wheel always offers 1 to 31, whatever the month.
-        dayView.setViewAdapter(new DateNumericAdapter(this, 1, 31, 1));
+        dayView.setViewAdapter(new DateNumericAdapter(this, 1, 31, DEF_DAY));
     }
 
     private void initBirthdayValue() {
