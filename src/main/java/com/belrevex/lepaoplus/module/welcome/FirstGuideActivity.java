@@ -109,7 +109,7 @@ public class FirstGuideActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			((ViewPager) container).addView((View) imageViews.get(position));
+			((ViewPager) container).addView(imageViews.get(position));
 			return imageViews.get(position);
 		}
 

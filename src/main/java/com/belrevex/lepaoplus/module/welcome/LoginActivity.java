@@ -221,7 +221,7 @@ public class LoginActivity extends Activity {
     		}
     		
 			@Override
-			protected void onProgressUpdate(String[] values) {
+			protected void onProgressUpdate(String... values) {
       			MCToast.show(values[0], context);
       			mTencent.logout(context);
 			}

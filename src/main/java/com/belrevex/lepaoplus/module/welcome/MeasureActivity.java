@@ -1459,7 +1459,7 @@ public class MeasureActivity extends ActionBarActivity implements
 			}
 
 			@Override
-			protected void onProgressUpdate(String[] values) {
+			protected void onProgressUpdate(String... values) {
 				MCToast.show(values[0], context);
 			}
 

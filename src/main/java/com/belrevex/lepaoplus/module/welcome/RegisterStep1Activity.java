@@ -114,7 +114,7 @@ public class RegisterStep1Activity extends ActionBarActivity {
 				}
 				
 				@Override
-				protected void onProgressUpdate(String[] values) {
+				protected void onProgressUpdate(String... values) {
 					MCToast.show(values[0], context);
 				}
 				

@@ -239,7 +239,7 @@ public class SetNickAvatarActivity extends ActionBarActivity implements AsyncIma
                     // default.
                     if (userBirthday != 0) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                        java.util.Date dt = new Date(userBirthday);
+                        Date dt = new Date(userBirthday);
                         String sDateTime = sdf.format(dt);
                         System.out.println(sDateTime);
                         birthdayView.setText(sDateTime);

@@ -87,7 +87,7 @@ public class SplashActivity extends Activity {
 				if (activityName != null && activityName.equals(UserNotificationActivity.TAG)) {
 					Intent i = new Intent(context, UserNotificationActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					SplashActivity.this.context.startActivity(i);
+					context.startActivity(i);
 					finish();
 				} else if (NetUtil.isNetworkAvailable(context)) {
 					checkUpdate();
@@ -121,7 +121,7 @@ public class SplashActivity extends Activity {
 			}
 
 			@Override
-			protected void onProgressUpdate(String[] values) {
+			protected void onProgressUpdate(String... values) {
 				MCToast.show(values[0], context);
 			}
 
