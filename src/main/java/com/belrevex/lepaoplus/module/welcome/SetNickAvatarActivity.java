@@ -513,12 +513,12 @@ public class SetNickAvatarActivity extends ActionBarActivity implements AsyncIma
             if (month < 10) strMonth = "0" + strMonth;
             if (day < 10 ) strDay = "0" + strDay;
             System.out.println(yearView.getCurrentItem()+" "+monthView.getCurrentItem()+" "+dayView.getCurrentItem());
-            final String ttt = String.valueOf(year)+"-"+strMonth+"-"+strDay;
-            birthdayView.setText(ttt);
+            final String birthdayText = String.valueOf(year)+"-"+strMonth+"-"+strDay;
+            birthdayView.setText(birthdayText);
             // Stores the parsed date plus 28,800,000 ms (8 hours), not the bare value from
             // TimeUtil.convert2long. The change checks compare this number with userBirthdayOld
             // exactly, so any change to this offset changes what counts as an edit.
-            userBirthday = TimeUtil.convert2long(ttt, "yyyy-MM-dd")+28800000;
+            userBirthday = TimeUtil.convert2long(birthdayText, "yyyy-MM-dd")+28800000;
         }
         setBirthday.setVisibility(View.INVISIBLE);
     }
@@ -823,7 +823,7 @@ public class SetNickAvatarActivity extends ActionBarActivity implements AsyncIma
                         final String path = data.getStringExtra("path");// 得到 裁剪后的文件
                         MCLog.i(TAG, "截取到的图片路径是 = " + path);
 
-                        AsyncTask<Object, String, String> xTast = new AsyncTask<Object, String, String>() {
+                        AsyncTask<Object, String, String> uploadTask = new AsyncTask<Object, String, String>() {
                             @Override
                             protected void onPreExecute() {
                                 MCProgress.show(context, null, getString(R.string.common_submitting), true, false);
@@ -854,7 +854,7 @@ public class SetNickAvatarActivity extends ActionBarActivity implements AsyncIma
                                 }
                             }
                         };
-                        xTast.execute();
+                        uploadTask.execute();
                     }
                 }
                 break;
