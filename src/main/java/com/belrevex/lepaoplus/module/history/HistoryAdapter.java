@@ -47,7 +47,7 @@ public class HistoryAdapter extends BaseAdapter {
         this.context = context;
         this.callback = callback;
         this.mInflater = LayoutInflater.from(context);
-        exerciseMediator = (ExerciseMediator) MediatorManager.getInstance().get("SportMediator");
+        exerciseMediator = (ExerciseMediator) MediatorManager.getInstance().get(MediatorManager.SPORT_MEDIATOR);
         this.historyFragment = historyFragment;
     }
 

@@ -94,7 +94,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 
-		UserMediator userMediator = (UserMediator) MediatorManager.getInstance(getActivity()).get("UserMediator");
+		UserMediator userMediator = (UserMediator) MediatorManager.getInstance(getActivity()).get(MediatorManager.USER_MEDIATOR);
 		long createTime = userMediator.getUser().getCreateTime();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(createTime);
@@ -104,7 +104,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 		createMonth = calendar.get(Calendar.MONTH) + 1;
 
 
-		exerciseMediator = (ExerciseMediator) MediatorManager.getInstance(getActivity()).get("SportMediator");
+		exerciseMediator = (ExerciseMediator) MediatorManager.getInstance(getActivity()).get(MediatorManager.SPORT_MEDIATOR);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

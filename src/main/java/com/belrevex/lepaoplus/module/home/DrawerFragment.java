@@ -99,7 +99,7 @@ public class DrawerFragment extends Fragment implements AdapterView.OnItemClickL
         if (savedInstanceState != null) {
             mCurrentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
         }
-        userMediator = (UserMediator) MediatorManager.getInstance(getActivity()).get("UserMediator");
+        userMediator = (UserMediator) MediatorManager.getInstance(getActivity()).get(MediatorManager.USER_MEDIATOR);
         userNotificationMediator = (UserNotificationMediator) MediatorManager.getInstance(getActivity())
                 .get(MediatorManager.USERNOTIFICATION_MEDIATOR);
         imageLoader = new AsyncImageLoader(this);

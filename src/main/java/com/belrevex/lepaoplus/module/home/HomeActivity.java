@@ -80,12 +80,12 @@ private boolean isExit;
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout));
 
-        // Mediators are looked up by string key. The "SportMediator" key is expected to return an
+        // Mediators are looked up by string key. The SPORT_MEDIATOR key is expected to return an
         // ExerciseMediator.
         exerciseMediator = (ExerciseMediator) MediatorManager
-                .getInstance(this).get("SportMediator");
+                .getInstance(this).get(MediatorManager.SPORT_MEDIATOR);
         userMediator = (UserMediator) MediatorManager.getInstance(this).get(
-                "UserMediator");
+                MediatorManager.USER_MEDIATOR);
         // PlanAlarmReceiver puts this same action on the intent behind its notification.
         String action = getIntent().getAction();
         // 如果是从闹钟过来的点击事件

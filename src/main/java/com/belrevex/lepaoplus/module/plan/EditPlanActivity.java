@@ -52,7 +52,7 @@ public class EditPlanActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_plan);
 		weatherMediator = (WeatherMediator) MediatorManager.getInstance(context)
-				.get("WeatherMediator");
+				.get(MediatorManager.WEATHER_MEDIATOR);
 		initData();
 		initView();
 	}

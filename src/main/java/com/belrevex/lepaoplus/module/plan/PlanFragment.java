@@ -57,7 +57,7 @@ public class PlanFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         weatherMediator = (WeatherMediator) MediatorManager.getInstance(getActivity()).get(
-                "WeatherMediator");
+                MediatorManager.WEATHER_MEDIATOR);
     }
 
     @Override

@@ -77,10 +77,10 @@ public class MonthFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         userMediator = (UserMediator) MediatorManager.getInstance(context).get(
-                "UserMediator");
+                MediatorManager.USER_MEDIATOR);
 
         rankingMediator = (RankingMediator) MediatorManager.getInstance(context)
-                .get("RankingMediator");
+                .get(MediatorManager.RANKING_MEDIATOR);
 
         user = userMediator.getUser();
         adapter = new RankingListAdapter(getActivity(), user);

@@ -75,9 +75,9 @@ public class RankingActivity extends FragmentActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ranking);
 		userMediator = (UserMediator) MediatorManager.getInstance(context)
-				.get("UserMediator");
+				.get(MediatorManager.USER_MEDIATOR);
 		rankingMediator = (RankingMediator) MediatorManager.getInstance(
-				context).get("RankingMediator");
+				context).get(MediatorManager.RANKING_MEDIATOR);
 
 		user = userMediator.getUser();
 		// initData() runs before initView(), but its callback writes to the header TextViews

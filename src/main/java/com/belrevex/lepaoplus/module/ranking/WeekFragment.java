@@ -73,8 +73,8 @@ public class WeekFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userMediator = (UserMediator) MediatorManager.getInstance(context).get("UserMediator");
-        rankingMediator = (RankingMediator) MediatorManager.getInstance(context).get("RankingMediator");
+        userMediator = (UserMediator) MediatorManager.getInstance(context).get(MediatorManager.USER_MEDIATOR);
+        rankingMediator = (RankingMediator) MediatorManager.getInstance(context).get(MediatorManager.RANKING_MEDIATOR);
         user = userMediator.getUser();
         adapter = new RankingListAdapter(getActivity(), user);
         page = new Page();

@@ -34,7 +34,7 @@ public class FeedbackActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_feedback);
-        settingMediator = (SettingMediator) MediatorManager.getInstance(context).get("SettingMediator");
+        settingMediator = (SettingMediator) MediatorManager.getInstance(context).get(MediatorManager.SETTING_MEDIATOR);
         contentView = (EditText) findViewById(R.id.msg_layout);
 
 

@@ -62,9 +62,9 @@ public class SettingActivity extends ActionBarActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_setting);
-        userMediator = (UserMediator) MediatorManager.getInstance(context).get("UserMediator");
-        versionMediator = (VersionMediator) MediatorManager.getInstance(context).get("VersionMediator");
-        settingMediator = (SettingMediator) MediatorManager.getInstance(context).get("SettingMediator");
+        userMediator = (UserMediator) MediatorManager.getInstance(context).get(MediatorManager.USER_MEDIATOR);
+        versionMediator = (VersionMediator) MediatorManager.getInstance(context).get(MediatorManager.VERSION_MEDIATOR);
+        settingMediator = (SettingMediator) MediatorManager.getInstance(context).get(MediatorManager.SETTING_MEDIATOR);
 
         initView();
         agent = new FeedbackAgent(context);
