@@ -15,6 +15,7 @@ import com.belrevex.lepaoplus.mediator.ExerciseMediator;
 import com.belrevex.lepaoplus.mediator.MediatorManager;
 import com.belrevex.lepaoplus.model.sport.Exercise;
 import com.belrevex.lepaoplus.module.component.swipeListView.SwipeListView;
+import com.belrevex.lepaoplus.util.Constant;
 import com.belrevex.lepaoplus.util.TimeUtil;
 import com.belrevex.lepaoplus.util.Utils;
 
@@ -202,19 +203,19 @@ public class HistoryAdapter extends BaseAdapter {
             // Only weather types 1 to 5 set an image. Any other value leaves whatever image the
             // recycled view last showed.
             switch (exercise.getWeatherType()) {
-                case 1:
+                case Constant.WEATHER_SUNNY:
                     viewHolder.weatherView.setImageResource(R.drawable.history_icon_weather_sunny);
                     break;
-                case 2:
+                case Constant.WEATHER_RAINY:
                     viewHolder.weatherView.setImageResource(R.drawable.history_icon_weather_rainy);
                     break;
-                case 3:
+                case Constant.WEATHER_SNOWY:
                     viewHolder.weatherView.setImageResource(R.drawable.history_icon_weather_snowy);
                     break;
-                case 4:
+                case Constant.WEATHER_CLOUDY_LIGHT:
                     viewHolder.weatherView.setImageResource(R.drawable.history_icon_weather_cloudy_light);
                     break;
-                case 5:
+                case Constant.WEATHER_CLOUDY_DARK:
                     viewHolder.weatherView.setImageResource(R.drawable.history_icon_weather_cloudy_dark);
                     break;
             }

@@ -115,9 +115,9 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 
 		swipeListView = (SwipeListView)root.findViewById(R.id.swipe_list_view);
 		swipeListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		swipeListView.setSwipeMode(3);
-		swipeListView.setSwipeActionLeft(0);
-		swipeListView.setSwipeActionRight(3);
+		swipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		swipeListView.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
+		swipeListView.setSwipeActionRight(SwipeListView.SWIPE_ACTION_NONE);
 		swipeListView.setOffsetLeft(DimenUtil.getScreenWidth() - DensityUtil.dip2px(context,100.0F));
 		swipeListView.setOffsetRight(0.0F);
 		swipeListView.setAnimationTime(200L);
@@ -448,7 +448,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
 						progress += 1;
 						// Only type 0 rows that are not yet synced are uploaded. A failed upload
 						// is logged, fails the sync and the loop goes on with the next row.
-						if (item.type == 0
+						if (item.type == HistoryAdapter.TYPE_ITEM
 								&& !item.exercise.isSynced()) {
 							try {
 								exerciseMediator.uploadExercise(item.exercise);

@@ -27,6 +27,7 @@ import com.belrevex.lepaoplus.model.sport.Exercise;
 import com.belrevex.lepaoplus.module.exercise.ExerciseFragment;
 import com.belrevex.lepaoplus.module.plan.PlanTimeTipDialogActivity;
 import com.belrevex.lepaoplus.util.ApkInstaller;
+import com.belrevex.lepaoplus.util.Constant;
 import com.iflytek.speech.SpeechUtility;
 import com.umeng.analytics.MobclickAgent;
 
@@ -89,10 +90,10 @@ private boolean isExit;
         // PlanAlarmReceiver puts this same action on the intent behind its notification.
         String action = getIntent().getAction();
         // 如果是从闹钟过来的点击事件
-        if (action != null && action.equals("com.belrevex.lepaoplus.action.FROM_NOTIFICATION")) {
+        if (action != null && action.equals(Constant.ACTION_FROM_NOTIFICATION)) {
             // 跳转计划闹钟
             Intent intent = new Intent(this, PlanTimeTipDialogActivity.class);
-            intent.putExtra("userId", MainApplication.Instance().userId);
+            intent.putExtra(PlanTimeTipDialogActivity.KEY_USERID, MainApplication.Instance().userId);
             startActivity(intent);
         } else {
             // 已登录且存在游客数据时,提示同步或删除
@@ -170,7 +171,7 @@ private boolean isExit;
      * ExerciseFragment.
      */
     private void updateFragments() {
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag("ExerciseFragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(ExerciseFragment.TAG);
         if (fragment != null) {
             if (fragment  instanceof ExerciseFragment) {
                 ExerciseFragment exerciseFragment = (ExerciseFragment)fragment ;
@@ -318,7 +319,7 @@ private boolean isExit;
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.belrevex.lepaoplus.action.PUSH_MESSAGE".equals(intent.getAction())) {
+            if (Constant.ACTION_PUSH_MESSAGE.equals(intent.getAction())) {
                 sendBroadcast();
             }
         }
@@ -330,12 +331,12 @@ private boolean isExit;
         // For ordered broadcasts, a higher priority makes this receiver run before lower-priority
         // ones.
         filter.setPriority(1000);
-        filter.addAction("com.belrevex.lepaoplus.action.PUSH_MESSAGE");
+        filter.addAction(Constant.ACTION_PUSH_MESSAGE);
         registerReceiver(mMessageReceiver, filter);
     }
     private void sendBroadcast() {
         Intent intent = new Intent(); // Itent就是我们要发送的内容
-        intent.setAction("com.belrevex.lepaoplus.action.NOT_READ_NOTIFICATION"); // 设置你这个广播的action，只有和这个action一样的接受者才能接收广播
+        intent.setAction(Constant.ACTION_NOT_READ_NOTIFICATION); // 设置你这个广播的action，只有和这个action一样的接受者才能接收广播
         sendBroadcast(intent); // 发送广播
     }
     @Override

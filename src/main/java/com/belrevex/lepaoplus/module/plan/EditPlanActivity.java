@@ -95,7 +95,7 @@ public class EditPlanActivity extends ActionBarActivity {
 		currDateItem = 0;
 		// 从本地读取时间
 		planTime = MCSharePreference.getLong(MainApplication.Instance()
-				.userId, "planTime", -1);
+				.userId, MCSharePreference.PLAN_TIME, -1);
 		String[] hourMinute = TimeUtil.formatDateByHM(new Date(planTime))
 				.split(":");
 		if (planTime == -1) {
@@ -198,7 +198,7 @@ public class EditPlanActivity extends ActionBarActivity {
 
 		// Stored per user under "planTime", the same key initData reads back.
 		MCSharePreference.put(MainApplication.Instance().userId,
-				"planTime", newPlanTime);
+				MCSharePreference.PLAN_TIME, newPlanTime);
 
 		// The user id is the alarm request code, so each user has at most one plan alarm.
 		createNotification(MainApplication.Instance().userId, newPlanTime);
@@ -215,7 +215,7 @@ public class EditPlanActivity extends ActionBarActivity {
 		MobclickAgent.onEvent(context, "DeletePlan");
 
 		MCSharePreference.remove(MainApplication.Instance().userId,
-				"planTime");
+				MCSharePreference.PLAN_TIME);
 		cancelNotification(MainApplication.Instance().userId);
 
 		finish();

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.belrevex.lepaoplus.R;
 import com.belrevex.lepaoplus.core.MCLog;
 import com.belrevex.lepaoplus.module.welcome.SplashActivity;
+import com.belrevex.lepaoplus.util.Constant;
 
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class PlanAlarmReceiver extends BroadcastReceiver {
         		dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
         		        | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // 传递userId过去
-                dialogIntent.putExtra("userId", userId);
+                dialogIntent.putExtra(PlanTimeTipDialogActivity.KEY_USERID, userId);
         		context.startActivity(dialogIntent);
         	} catch (Exception e) {
         	    e.printStackTrace();
@@ -77,7 +78,7 @@ public class PlanAlarmReceiver extends BroadcastReceiver {
                 Intent openAppIntent = new Intent(context, 
                         SplashActivity.class);
                 // HomeActivity checks this action to open the tip dialog after the splash screen.
-                openAppIntent.setAction("com.belrevex.lepaoplus.action.FROM_NOTIFICATION");
+                openAppIntent.setAction(Constant.ACTION_FROM_NOTIFICATION);
                 // 传递userId过去
                 openAppIntent.putExtra("userId", userId);
                 openAppIntent.setFlags(
@@ -89,7 +90,7 @@ public class PlanAlarmReceiver extends BroadcastReceiver {
                         context, REQUEST_CODE_CLICK, openAppIntent, 
                         PendingIntent.FLAG_CANCEL_CURRENT);
                 // Broadcast fired when the notification is dismissed.
-                Intent cancelIntent = new Intent("com.belrevex.lepaoplus.action.DELETE_NOTIFICATION");
+                Intent cancelIntent = new Intent(Constant.ACTION_DELETE_NOTIFICATION);
                 PendingIntent deleteIntent = PendingIntent.getBroadcast(
                         context, REQUEST_CODE_DELETE, cancelIntent, 
                         PendingIntent.FLAG_CANCEL_CURRENT);

@@ -93,7 +93,7 @@ public class PlanFragment extends Fragment implements View.OnClickListener {
         // -1 is the sentinel for no saved plan. PlanTimeTipDialogActivity removes this key, which
         // sends the screen back to the create prompt.
         long planTime = MCSharePreference.getLong(MainApplication.Instance().userId,
-                "planTime", -1L);
+                MCSharePreference.PLAN_TIME, -1L);
         MCLog.i(TAG, "planTime = " + planTime);
 
         if (planTime == -1L) {

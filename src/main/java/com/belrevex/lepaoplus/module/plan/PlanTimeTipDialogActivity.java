@@ -30,7 +30,7 @@ public class PlanTimeTipDialogActivity extends Activity implements View.OnClickL
 
         // If the extra is missing, the id defaults to 0 and the key is removed for user id 0.
         int userId = getIntent().getIntExtra(KEY_USERID, 0);
-        MCSharePreference.remove(userId, "planTime");
+        MCSharePreference.remove(userId, MCSharePreference.PLAN_TIME);
 
         MCLog.i(TAG, "MCSharePreference.remove userId = " + userId);
     }

@@ -15,6 +15,7 @@ import com.belrevex.lepaoplus.core.MCProgress;
 import com.belrevex.lepaoplus.core.MCToast;
 import com.belrevex.lepaoplus.mediator.MediatorManager;
 import com.belrevex.lepaoplus.mediator.SettingMediator;
+import com.belrevex.lepaoplus.util.Constant;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -63,7 +64,7 @@ public class FeedbackActivity extends ActionBarActivity {
                 // then goes to a toast on the main thread.
                 Boolean reCode = true;
                 try {
-                    settingMediator.submitFeedBack(content, String.valueOf(1));
+                    settingMediator.submitFeedBack(content, String.valueOf(Constant.FEEDBACK_TYPE_APP));
                 } catch (MCException e) {
                     e.printStackTrace();
                     reCode = false;
