@@ -71,8 +71,8 @@ public class HistoryAdapter extends BaseAdapter {
             item.type = TYPE_HEAD;
             Head head = new Head();
             // For example, month 3, year 2015 and conts 5 give "3月 2015年" and "5次".
-            head.monthYear = new StringBuilder(String.valueOf(month)).append("月 ").append(year).append("年").toString();
-            head.count = new StringBuilder(String.valueOf(conts)).append("次").toString();
+            head.monthYear = month + "月 " + year + "年";
+            head.count = conts + "次";
             item.head = head;
             items.add(item);
             lastMonth = month;
@@ -105,8 +105,8 @@ public class HistoryAdapter extends BaseAdapter {
         Item item = new Item();
         item.type = TYPE_HEAD;
         Head head = new Head();
-        head.monthYear = new StringBuilder(String.valueOf(month)).append("月 ").append(year).append("年").toString();
-        head.count = new StringBuilder(String.valueOf(exercises.size())).append("次").toString();
+        head.monthYear = month + "月 " + year + "年";
+        head.count = exercises.size() + "次";
         item.head = head;
         items.add(0, item);
 

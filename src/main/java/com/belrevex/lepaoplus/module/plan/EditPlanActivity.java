@@ -167,9 +167,7 @@ public class EditPlanActivity extends ActionBarActivity {
 		String[] newDataItems = new String[len];
 		List<Forecast>forecasts=result.getForecasts();
 		for (int i = 0; i < len ; i++) {
-			newDataItems[i] = new StringBuilder().append(
-					forecasts.get(i).getClouds()).append(dateItems[i])
-					.toString();
+			newDataItems[i] = forecasts.get(i).getClouds() + dateItems[i];
 		}
 		dateItems = newDataItems;
 		dateWheel.setViewAdapter(new ArrayWheelAdapter<String>(context, dateItems));

@@ -164,7 +164,7 @@ public class PlanFragment extends Fragment implements View.OnClickListener {
     private void updateWeather(Weather weatherData) {
         // Only the first forecast is used. The temperature is expected as "low~high"; for example
         // "12~20" is shown as "12°~20°".
-        Forecast forecast = (Forecast) weatherData.getForecasts().get(0);
+        Forecast forecast = weatherData.getForecasts().get(0);
 
         cityView.setText(weatherData.getLocation());
         weatherView.setText(forecast.getClouds() + "");

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -119,9 +118,9 @@ public class MonthFragment extends Fragment implements View.OnClickListener {
 
         // The footer is added before setAdapter, which ListView required before API 19.
         sListView.addFooterView(footView, null, true);
-        LinearLayout emptyDataTextView = (LinearLayout) rootView
+        View emptyDataView = rootView
                 .findViewById(R.id.empty_data);
-        sListView.setEmptyView(emptyDataTextView);
+        sListView.setEmptyView(emptyDataView);
         sListView.setAdapter(adapter);
         adapter.setListView(sListView);
     }
@@ -259,7 +258,7 @@ public class MonthFragment extends Fragment implements View.OnClickListener {
 
     private void onClick() {
         sListView
-                .setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
+                .setOnScrollListener(new AbsListView.OnScrollListener() {
 
                     @Override
                     public void onScrollStateChanged(AbsListView view,
@@ -380,11 +379,8 @@ public class MonthFragment extends Fragment implements View.OnClickListener {
     // 如果按钮状态不为GONE，则根据进度条是否显示切换文本
     public void setLoadMoreText(TextView mMoreText, ProgressBar mMoreProgressBar) {
 
-        int mMoreTextVisibility = mMoreText.getVisibility();
-        int mMoreprogressBarVisibility = mMoreProgressBar.getVisibility();
-
-        if (mMoreTextVisibility != View.GONE) {
-            if (mMoreprogressBarVisibility == View.GONE) {
+        if (mMoreText.getVisibility() != View.GONE) {
+            if (mMoreProgressBar.getVisibility() == View.GONE) {
                 mMoreText.setText(R.string.more);
             } else {
                 mMoreText.setText(R.string.load_more);

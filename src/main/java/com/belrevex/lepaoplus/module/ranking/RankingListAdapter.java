@@ -147,7 +147,7 @@ public class RankingListAdapter extends BaseAdapter implements AsyncImageLoader.
 	@SuppressLint("NewApi")
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (position >= 0 && position < entityList.size()) {
-			Ranking ranking = (Ranking) entityList.get(position);
+			Ranking ranking = entityList.get(position);
 			if (convertView == null) {
 				viewholder = new ViewHolder();
 				convertView = LayoutInflater.from(mContext).inflate(

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -105,8 +104,8 @@ public class WeekFragment extends Fragment implements View.OnClickListener {
         sListView.addFooterView(footView, null, true);
         sListView.setAdapter(adapter);
         adapter.setListView(sListView);
-        LinearLayout emptyDataTextView = (LinearLayout) rootView.findViewById(R.id.empty_data);
-        sListView.setEmptyView(emptyDataTextView);
+        View emptyDataView = rootView.findViewById(R.id.empty_data);
+        sListView.setEmptyView(emptyDataView);
     }
 
 
@@ -154,11 +153,11 @@ public class WeekFragment extends Fragment implements View.OnClickListener {
 
     private void getTotalRankingData() {
 
-        new AsyncTask<Object, String, List<com.belrevex.lepaoplus.model.ranking.Ranking>>() {
+        new AsyncTask<Object, String, List<Ranking>>() {
 
             @Override
-            protected List<com.belrevex.lepaoplus.model.ranking.Ranking> doInBackground(Object... params) {
-                List<com.belrevex.lepaoplus.model.ranking.Ranking> rankingList = null;
+            protected List<Ranking> doInBackground(Object... params) {
+                List<Ranking> rankingList = null;
                 try {
                     // Requests the page as it stands. The page only moves on in onPostExecute,
                     // after rows arrive.
@@ -178,7 +177,7 @@ public class WeekFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            protected void onPostExecute(List<com.belrevex.lepaoplus.model.ranking.Ranking> result) {
+            protected void onPostExecute(List<Ranking> result) {
                 MCProgress.dismiss();
                 mIsLoading = false;
                 // Advances before updateRankingList, so hasNext() there says whether a page after
@@ -192,11 +191,11 @@ public class WeekFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getAroundRankingData() {
-        new AsyncTask<Object, String, List<com.belrevex.lepaoplus.model.ranking.Ranking>>() {
+        new AsyncTask<Object, String, List<Ranking>>() {
 
             @Override
-            protected List<com.belrevex.lepaoplus.model.ranking.Ranking> doInBackground(Object... params) {
-                List<com.belrevex.lepaoplus.model.ranking.Ranking> rankingList = null;
+            protected List<Ranking> doInBackground(Object... params) {
+                List<Ranking> rankingList = null;
                 try {
                     // This list is not paged, so the page is never advanced here.
                     rankingList = rankingMediator.getAroundRankingData(0);
@@ -213,7 +212,7 @@ public class WeekFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            protected void onPostExecute(List<com.belrevex.lepaoplus.model.ranking.Ranking> result) {
+            protected void onPostExecute(List<Ranking> result) {
                 MCProgress.dismiss();
                 mIsLoading = false;
                 updateRankingList(result);
@@ -224,7 +223,7 @@ public class WeekFragment extends Fragment implements View.OnClickListener {
     private void getHeadRankingData() {
         rankingMediator.requestHeadRanking(new RankingMediator.OnHeadRankingGet() {
             @Override
-            public void headRankingGet(List<com.belrevex.lepaoplus.model.ranking.Ranking> userRankingList) {
+            public void headRankingGet(List<Ranking> userRankingList) {
                 if (userRankingList != null) {
                     // Two entries are read as week then month. A single entry is taken as the
                     // month ranking, and weekRanking stays null.
@@ -289,7 +288,7 @@ public class WeekFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    private void updateRankingList(List<com.belrevex.lepaoplus.model.ranking.Ranking> entityList) {
+    private void updateRankingList(List<Ranking> entityList) {
         // A failed load keeps the current rows. It closes the refresh indicator, or scrolls to
         // row 1 otherwise, and puts the footer back as it was before a load of more.
         if (null == entityList) {

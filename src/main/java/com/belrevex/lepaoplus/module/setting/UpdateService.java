@@ -81,7 +81,7 @@ public class UpdateService extends Service {
 					notification.flags = Notification.FLAG_AUTO_CANCEL;
 					notification.contentView.setTextViewText(R.id.tv_downInfo, getString(R.string.setting_download_fail));
 					notificationManager.notify(msg.arg2, notification);
-					if ((msg.obj != null)) {
+					if (msg.obj != null) {
 						File oldApkFile = new File(msg.obj.toString());
 						if (oldApkFile.exists()) {
 							oldApkFile.delete();
@@ -171,7 +171,7 @@ public class UpdateService extends Service {
 			fileOutput = new FileOutputStream(saveFile);
 			byte[] buf = new byte[1024];
 			int readsize = 0;
-			while ((readsize = (is.read(buf))) != -1) {
+			while ((readsize = is.read(buf)) != -1) {
 				fileOutput.write(buf, 0, readsize);
 				totalSize += readsize;
 				/*为了防止频繁的通知导致应用吃紧，百分比增加10才通知一次*/
