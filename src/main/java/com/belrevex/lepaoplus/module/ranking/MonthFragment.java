@@ -96,7 +96,7 @@ public class MonthFragment extends Fragment implements View.OnClickListener {
         // the main thread after onCreateView has returned.
         initData();
         initView();
-        onClick();
+        initListeners();
 
         return rootView;
     }
@@ -256,7 +256,7 @@ public class MonthFragment extends Fragment implements View.OnClickListener {
         }.execute();
     }
 
-    private void onClick() {
+    private void initListeners() {
         sListView
                 .setOnScrollListener(new AbsListView.OnScrollListener() {
 

@@ -85,7 +85,7 @@ public class RankingActivity extends FragmentActivity implements View.OnClickLis
 		initData();
 		initView();
 		// Must follow initView(), because it uses tabs.
-		onClick();
+		initListeners();
 
 	}
 
@@ -142,7 +142,7 @@ public class RankingActivity extends FragmentActivity implements View.OnClickLis
 
 	}
 
-	private void onClick() {
+	private void initListeners() {
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

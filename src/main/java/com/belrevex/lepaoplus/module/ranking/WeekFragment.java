@@ -86,7 +86,7 @@ public class WeekFragment extends Fragment implements View.OnClickListener {
         // after onCreateView has returned. By then sListView and the footer views are set.
         initData();
         initView();
-        onClick();
+        initListeners();
         return rootView;
     }
 
@@ -238,7 +238,7 @@ public class WeekFragment extends Fragment implements View.OnClickListener {
         });
     }
 
-    private void onClick() {
+    private void initListeners() {
         sListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             public void onScrollStateChanged(AbsListView view, int scrollState) {

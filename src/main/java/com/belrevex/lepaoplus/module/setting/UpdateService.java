@@ -32,7 +32,7 @@ public class UpdateService extends Service {
 	/** 下载成功 */
 	private final int DOWNLOAD_SUCCESS = 1;
 	/** 下载进度更新 */
-	private final int DOWNLOAD_COMPLETE = 2;
+	private final int DOWNLOAD_PROGRESS = 2;
 	/** 下载失败 */
 	private final int DOWNLOAD_FALL = 3;
 
@@ -70,7 +70,7 @@ public class UpdateService extends Service {
 						stopSelf();
 					}
 					break;
-				case DOWNLOAD_COMPLETE:
+				case DOWNLOAD_PROGRESS:
 					notification.defaults = 0; //取消声音提示
 					notification.contentView.setProgressBar(R.id.pb_notifi, 100, msg.arg1, false);
 					notification.contentView.setTextViewText(R.id.tv_downInfo, msg.obj.toString() + msg.arg1 + "%");
@@ -175,12 +175,12 @@ public class UpdateService extends Service {
 				fileOutput.write(buf, 0, readsize);
 				totalSize += readsize;
 				/*为了防止频繁的通知导致应用吃紧，百分比增加10才通知一次*/
-				int tmp = (int) (100 * totalSize / updateTotalSize);
+				int percent = (int) (100 * totalSize / updateTotalSize);
 
-				if (downloadCount == 0 || tmp - 10 > downloadCount) {
+				if (downloadCount == 0 || percent - 10 > downloadCount) {
 					downloadCount += 10;
 					Message msg = handler.obtainMessage();
-					msg.what = DOWNLOAD_COMPLETE;
+					msg.what = DOWNLOAD_PROGRESS;
 					msg.arg1 = downloadCount;
 					msg.obj = fileName;
 					msg.arg2 = notificationId;

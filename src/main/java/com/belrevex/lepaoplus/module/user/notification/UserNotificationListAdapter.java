@@ -70,8 +70,8 @@ public class UserNotificationListAdapter extends BaseAdapter{
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -90,11 +90,11 @@ public class UserNotificationListAdapter extends BaseAdapter{
         }else{
         	viewholder =  (ViewHolder) convertView.getTag();
         }
-        UserNotification UserNtf = entityList.get(position);
-		if(UserNtf != null){
+        UserNotification userNotification = entityList.get(position);
+		if(userNotification != null){
 			// An isRead value equal to read (1) draws the row greyed out. Any other value uses the
 			// darker title and the blue link colour.
-			if(read==UserNtf.getIsRead()){
+			if(read==userNotification.getIsRead()){
 				viewholder.notifiTitle.setTextColor(mContext.getResources().getColor(R.color.gray_acacac_color));
 				viewholder.lookNotifi.setTextColor(mContext.getResources().getColor(R.color.gray_acacac_color));
 			}else{
@@ -102,9 +102,9 @@ public class UserNotificationListAdapter extends BaseAdapter{
 				viewholder.lookNotifi.setTextColor(mContext.getResources().getColor(R.color.blue_2d8dd5));
 				}
 			
-				viewholder.notifiTitle.setText(UserNtf.getNotification().getTitle());
-				viewholder.notifiContent.setText(UserNtf.getNotification().getDescription());
-				String time = UserNtf.getNotification().getSendTime();
+				viewholder.notifiTitle.setText(userNotification.getNotification().getTitle());
+				viewholder.notifiContent.setText(userNotification.getNotification().getDescription());
+				String time = userNotification.getNotification().getSendTime();
 				// getSendTime() must not return null here, because equals is called on it.
 				if(!time.equals("")){
 					viewholder.msgDate.setText(TimeUtil.formatDateByYMD(time));
