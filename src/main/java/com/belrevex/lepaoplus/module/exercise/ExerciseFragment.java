@@ -30,6 +30,7 @@ import com.belrevex.lepaoplus.model.sport.ExerciseStatistics;
 import com.belrevex.lepaoplus.model.weather.Weather;
 import com.belrevex.lepaoplus.module.home.HomeActivity;
 import com.belrevex.lepaoplus.util.CompassUtil;
+import com.belrevex.lepaoplus.util.Constant;
 import com.belrevex.lepaoplus.util.GpsUtil;
 import com.belrevex.lepaoplus.util.Utils;
 import com.umeng.analytics.MobclickAgent;
@@ -176,22 +177,22 @@ public class ExerciseFragment extends Fragment implements LocationRequest.OnLoca
         StringBuilder builder = new StringBuilder();
         // Mode 1 is the default. Any mode other than 1, 2 or 3 leaves the label empty and the icon
         // unchanged.
-        int sportMode = MCSharePreference.getInt(userId, "sportMode", 1);
+        int sportMode = MCSharePreference.getInt(userId, MCSharePreference.SPORT_MODE, Constant.SPORT_MODE_NORMAL);
         switch (sportMode) {
-            case 1:
+            case Constant.SPORT_MODE_NORMAL:
                 builder.append(getResources().getString(R.string.sport_mode_normal));
                 sportModeView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_sport_mode_normal), null, null);
                 break;
-            case 2:
+            case Constant.SPORT_MODE_DURATION:
                 // Stored as a string in minutes, default "5", and shown as written.
-                String duration = MCSharePreference.getString(userId, "DurationValue", "5");//单位：分钟
+                String duration = MCSharePreference.getString(userId, MCSharePreference.SPORT_MODE_DURATION_VALUE, "5");//单位：分钟
                 builder.append(getResources().getString(R.string.sport_mode_timing)).append("（")
                         .append(duration).append(getResources().getString(R.string.unit_m)).append("）");
                 sportModeView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_sport_mode_timing), null, null);
                 break;
-            case 3:
+            case Constant.SPORT_MODE_DISTANCE:
                 // Stored as a string in kilometres, default "0.5", and shown as written.
-                String distance = MCSharePreference.getString(userId, "DistanceValue", "0.5");//单位：千米
+                String distance = MCSharePreference.getString(userId, MCSharePreference.SPORT_MODE_DISTANCE_VALUE, "0.5");//单位：千米
                 builder.append(getResources().getString(R.string.sport_mode_diatance)).append("（")
                         .append(distance).append(getResources().getString(R.string.unit_km)).append("）");
                 sportModeView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_sport_mode_distance), null, null);
@@ -248,7 +249,7 @@ public class ExerciseFragment extends Fragment implements LocationRequest.OnLoca
                 // If gpsListener is null, the button only logs and does not start an exercise.
                 if (gpsListener != null) {
                     // weak GPS signal: ask the user before starting
-                    if (gpsListener.getGpsStrength() == 1 || gpsListener.getGpsStrength() == 2) {
+                    if (gpsListener.getGpsStrength() == Constant.GPS_NONE || gpsListener.getGpsStrength() == Constant.GPS_WEAK) {
                         // For any other strength the exercise opens directly, with no dialog.
                         showGpsDialog();
                     } else {

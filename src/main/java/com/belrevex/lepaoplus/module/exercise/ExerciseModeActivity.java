@@ -21,6 +21,7 @@ import com.belrevex.lepaoplus.core.MCLog;
 import com.belrevex.lepaoplus.core.MCSharePreference;
 import com.belrevex.lepaoplus.module.component.wheel.WheelView;
 import com.belrevex.lepaoplus.module.component.wheel.adapters.AbstractWheelAdapter;
+import com.belrevex.lepaoplus.util.Constant;
 import com.belrevex.lepaoplus.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -112,28 +113,28 @@ public class ExerciseModeActivity extends Activity implements View.OnClickListen
 		ImageView distanceState = (ImageView) findViewById(R.id.distance_state);
 		ImageView timingState = (ImageView) findViewById(R.id.timing_state);
 		// 1 普通模式, 2 计时模式, 3 距离模式
-		int sportMode = MCSharePreference.getInt(userId, "sportMode", 1);
+		int sportMode = MCSharePreference.getInt(userId, MCSharePreference.SPORT_MODE, Constant.SPORT_MODE_NORMAL);
 		switch (sportMode) {
-		case 1:
+		case Constant.SPORT_MODE_NORMAL:
 			normalState.setImageResource(R.drawable.sport_mode_selected);
 			distanceState.setImageResource(R.drawable.sel_exercise_mode_item_state);
 			timingState.setImageResource(R.drawable.sel_exercise_mode_item_state);
 			distanceDetailView.setText("0.5公里");
 			timingDetailView.setText("5分钟");
 			break;
-		case 2:
+		case Constant.SPORT_MODE_DURATION:
 			normalState.setImageResource(R.drawable.sel_exercise_mode_item_state);
 			distanceState.setImageResource(R.drawable.sel_exercise_mode_item_state);
 			timingState.setImageResource(R.drawable.sport_mode_selected);
-			String duration=MCSharePreference.getString(userId, "DurationValue", "5" );
+			String duration=MCSharePreference.getString(userId, MCSharePreference.SPORT_MODE_DURATION_VALUE, "5" );
 			distanceDetailView.setText("0.5公里");
 			timingDetailView.setText(duration+"分钟");
 			break;
-		case 3:
+		case Constant.SPORT_MODE_DISTANCE:
 			normalState.setImageResource(R.drawable.sel_exercise_mode_item_state);
 			distanceState.setImageResource(R.drawable.sport_mode_selected);
 			timingState.setImageResource(R.drawable.sel_exercise_mode_item_state);
-			String distanceStr=MCSharePreference.getString(userId, "DistanceValue", "0.5" );
+			String distanceStr=MCSharePreference.getString(userId, MCSharePreference.SPORT_MODE_DISTANCE_VALUE, "0.5" );
 			distanceDetailView.setText(distanceStr+"公里");
 			timingDetailView.setText("5分钟");
 			break;
@@ -149,7 +150,7 @@ public class ExerciseModeActivity extends Activity implements View.OnClickListen
 			MobclickAgent.onEvent(context, "clickPuTong");
 			// Normal mode needs no value, so it is stored directly and the activity closes without
 			// opening the dialog.
-			MCSharePreference.put(userId, "sportMode", 1);
+			MCSharePreference.put(userId, MCSharePreference.SPORT_MODE, Constant.SPORT_MODE_NORMAL);
 			finish();
 			break;
 		case R.id.distance_layout://距离模式
@@ -197,8 +198,8 @@ public class ExerciseModeActivity extends Activity implements View.OnClickListen
 	private void pickDistance() {
 		// Records are stored as strings, and "0" means there is no record yet. A stored value must
 		// parse as a double.
-		double lastDistance = Double.parseDouble(MCSharePreference.getString(userId, "lastDistance", "0") );
-		double maxDistance = Double.parseDouble(MCSharePreference.getString(userId, "maxDistance", "0") );
+		double lastDistance = Double.parseDouble(MCSharePreference.getString(userId, MCSharePreference.LAST_DISTANCE, "0") );
+		double maxDistance = Double.parseDouble(MCSharePreference.getString(userId, MCSharePreference.MAX_DISTANCE, "0") );
 		
 		// 设置距离
 		int len = 100;
@@ -207,7 +208,7 @@ public class ExerciseModeActivity extends Activity implements View.OnClickListen
 		// Steps of 0.5 are exact in binary floating point, so the sum never drifts and the == test
 		// against distance can match. The range 0.5 to 50.0 gives exactly 100 values, which fills
 		// len.
-		for (double value = 0.5; value <= 50.0; value += 0.5) {
+		for (double value = Constant.MODE_DISTANCE_START; value <= Constant.MODE_DISTANCE_END; value += Constant.MODE_DISTANCE_STEP) {
 			// The starting item comes from the in-memory distance field, which begins at 0.5 and
 			// is not read from preferences. If nothing matches, the item from the previous call is
 			// kept.
@@ -241,8 +242,8 @@ public class ExerciseModeActivity extends Activity implements View.OnClickListen
 				// This stores the mode and value per user, then finishes, so the selection is
 				// persisted before the activity closes.
 				distance=distanceDataArr[wheelView.getCurrentItem()];
-				MCSharePreference.put(userId, "sportMode", 3);
-				MCSharePreference.put(userId, "DistanceValue", String.valueOf(distance));
+				MCSharePreference.put(userId, MCSharePreference.SPORT_MODE, Constant.SPORT_MODE_DISTANCE);
+				MCSharePreference.put(userId, MCSharePreference.SPORT_MODE_DISTANCE_VALUE, String.valueOf(distance));
 				dismissDialog();
 				refreshView();
 				finish();
@@ -257,8 +258,8 @@ public class ExerciseModeActivity extends Activity implements View.OnClickListen
 	private void pickDuration() {
 		// These values are parsed as int, so a stored value with a decimal part would throw
 		// NumberFormatException.
-		int lastDuration = Integer.parseInt(MCSharePreference.getString(userId, "lastDuration", "0") );
-		int maxDuration = Integer.parseInt(MCSharePreference.getString(userId, "maxDuration", "0") );
+		int lastDuration = Integer.parseInt(MCSharePreference.getString(userId, MCSharePreference.LAST_DURATION, "0") );
+		int maxDuration = Integer.parseInt(MCSharePreference.getString(userId, MCSharePreference.MAX_DURATION, "0") );
 		
 		MCLog.d(TAG, "lastDuration = " + lastDuration + ", maxDuration = " + maxDuration);
 
@@ -267,7 +268,7 @@ public class ExerciseModeActivity extends Activity implements View.OnClickListen
 		int i = 0;
 		durationDataArr = new int[len];
 		// The range 5 to 300 in steps of 5 gives exactly 60 values, which fills len.
-		for (int value = 5; value <= 300; value += 5) {
+		for (int value = Constant.MODE_TIMING_START; value <= Constant.MODE_TIMING_END; value += Constant.MODE_TIMING_STEP) {
 			if(value==duration){
 				currentDurationItem=i;
 			}
@@ -291,8 +292,8 @@ public class ExerciseModeActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onClick(View v) {
 				duration=durationDataArr[wheelView.getCurrentItem()];
-				MCSharePreference.put(userId, "sportMode", 2);
-				MCSharePreference.put(userId, "DurationValue", String.valueOf(duration));
+				MCSharePreference.put(userId, MCSharePreference.SPORT_MODE, Constant.SPORT_MODE_DURATION);
+				MCSharePreference.put(userId, MCSharePreference.SPORT_MODE_DURATION_VALUE, String.valueOf(duration));
 				dismissDialog();
 				refreshView();
 				finish();

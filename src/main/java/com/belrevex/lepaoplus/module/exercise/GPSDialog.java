@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.belrevex.lepaoplus.R;
+import com.belrevex.lepaoplus.util.Constant;
 
 /**
  * GPS信息弹出层
@@ -54,9 +55,8 @@ public class GPSDialog extends Dialog {
 				@Override
 				public void onClick(View v) {
 					dismiss();
-					// -1 and -2 match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. The
-					// dialog is dismissed before the listener runs.
-					leftButtonClickListener.onClick(GPSDialog.this, -1);
+					// The dialog is dismissed before the listener runs.
+					leftButtonClickListener.onClick(GPSDialog.this, DialogInterface.BUTTON_POSITIVE);
 				}
 			});
 		} else {
@@ -75,7 +75,7 @@ public class GPSDialog extends Dialog {
 				@Override
 				public void onClick(View v) {
 					dismiss();
-					rightButtonClickListener.onClick(GPSDialog.this, -2);
+					rightButtonClickListener.onClick(GPSDialog.this, DialogInterface.BUTTON_NEGATIVE);
 				}
 			});
 		} else {
@@ -99,16 +99,16 @@ public class GPSDialog extends Dialog {
 	 */
 	public void updateGPSStatus(int gpsStrength) {
 		switch (gpsStrength) {
-		case 1:// 无
+		case Constant.GPS_NONE:// 无
 			gpsStatus.setImageResource(R.drawable.gps_color_none);
 			break;
-		case 2:// 弱
+		case Constant.GPS_WEAK:// 弱
 			gpsStatus.setImageResource(R.drawable.gps_color_weak);
 			break;
-		case 3:// 一般
+		case Constant.GPS_NORMAL:// 一般
 			gpsStatus.setImageResource(R.drawable.gps_color_normal);
 			break;
-		case 4:// 强
+		case Constant.GPS_STRONG:// 强
 			gpsStatus.setImageResource(R.drawable.gps_color_strong);
 			break;
 		}

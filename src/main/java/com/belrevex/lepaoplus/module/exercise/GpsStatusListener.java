@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 
+import com.belrevex.lepaoplus.util.Constant;
 import com.belrevex.lepaoplus.util.GpsUtil;
 
 public class GpsStatusListener implements GpsStatus.Listener {
@@ -20,9 +21,9 @@ public class GpsStatusListener implements GpsStatus.Listener {
 	private GpsStatusCallback callback;
 	
 	/**
-	 * Starts at 1 (none) until the first satellite status event arrives.
+	 * Starts at GPS_NONE until the first satellite status event arrives.
 	 */
-	private int gpsStrength = 1;
+	private int gpsStrength = Constant.GPS_NONE;
 	
 	public GpsStatusListener(Activity context, LocationManager locMan, GpsStatusCallback callback) {
 		this.context = context;
