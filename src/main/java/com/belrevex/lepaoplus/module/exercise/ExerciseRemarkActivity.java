@@ -128,7 +128,7 @@ public class ExerciseRemarkActivity extends Activity {
 		TextView durationView = (TextView) findViewById(R.id.duration);
 		// Distance is divided by 1000 to show kilometres. Example: 5234 becomes 5.234 before
 		// formatting.
-		distanceView.setText(Utils.formatDecimal2((double)exercise.getDistance() / 1000) + "公里");
+		distanceView.setText(Utils.formatDecimal2(exercise.getDistance() / 1000) + "公里");
 		durationView.setText(TimeUtil.formatTimeFromMillisecond(exercise.getDuration()));
 		previewLayout = (RelativeLayout) findViewById(R.id.preview_layout);
 		previewImg = (ImageView) findViewById(R.id.preview_img);
@@ -150,7 +150,7 @@ public class ExerciseRemarkActivity extends Activity {
 					ivNormal.setSelected(true);
 				}
 			} else {	// preview
-				final String photoPath = (String) ((ImageView) v).getTag();
+				final String photoPath = (String) v.getTag();
 				if (null != photoPath && !photoPath.equals("")) {
 					// This bitmap is recycled when the preview is closed.
 					previewBmp = BitmapUtil.decodeSampledBitmap(photoPath);

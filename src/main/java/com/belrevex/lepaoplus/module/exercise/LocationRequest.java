@@ -164,7 +164,6 @@ public class LocationRequest{
 		@Override
 		public void onLocationChanged(AMapLocation location) {
 			long currentTime = System.currentTimeMillis();
-			AMapLocation DLocation = location;
 			
 			Log.i(TAG, "onReceiveLocation call duration:"
 					+ (currentTime - lastCallTime));
@@ -175,24 +174,23 @@ public class LocationRequest{
 				onLocationChangedListener.onLocationChanged(location);
 			}
 
-			// DLocation is the same object as location, so the debug coordinates overwrite the
-			// location passed in. i grows by 3 per call, e.g. the longitude offset on call n is
-			// (3n−2)·0.00005.
+			// The debug coordinates overwrite the location passed in. i grows by 3 per call, e.g. the
+			// longitude offset on call n is (3n−2)·0.00005.
 			if (isDebug) {
 				MCLog.d(TAG, "test data in use");
 				// 调试用的模拟坐标
-				DLocation.setLongitude(116.396366 + ++i * 0.00005);
-				DLocation.setLatitude(40.008089 + ++i * 0.00005);
-				DLocation.setAltitude(++i * 0.02 + 0.02);
+				location.setLongitude(116.396366 + ++i * 0.00005);
+				location.setLatitude(40.008089 + ++i * 0.00005);
+				location.setAltitude(++i * 0.02 + 0.02);
 			
-				DLocation.setSpeed(0.2f);
-				DLocation.setAccuracy(1);
+				location.setSpeed(0.2f);
+				location.setAccuracy(1);
 			}
 
 			// With a callback bound, a null location is reported as (false, null) rather than
 			// skipped.
-			if (DLocation != null && onLocationGet != null) {
-				onLocationGet.onLocationGet(true, DLocation);
+			if (location != null && onLocationGet != null) {
+				onLocationGet.onLocationGet(true, location);
 			} else if (onLocationGet != null) {
 				onLocationGet.onLocationGet(false, null);
 			}

@@ -251,8 +251,7 @@ public class MapUtil {
 			latitude = (stItem.getLatitude() + enItem.getLatitude()) / 2;
 			longitude = (stItem.getLongitude() + enItem.getLongitude()) / 2;
 			//中心点
-			LatLng pt = new LatLng(latitude, longitude);
-			return pt;		
+			return new LatLng(latitude, longitude);
 		}
 		else {
 			return null;

@@ -258,7 +258,7 @@ public class ResultMapFragment extends Fragment implements  AsyncImageLoader.Ima
                 long tTime3=System.currentTimeMillis();
                 long tTime4=System.currentTimeMillis();
                 MCLog.e("performance", "duration1:" + (tTime2 - tTime1) + " duration2:" + (tTime3 - tTime2) + " duration3:" + (tTime4 - tTime3));
-                return isAddLineMakerOk?isAddPhotoMaker:false;
+                return isAddLineMakerOk && isAddPhotoMaker;
             }
 
             @Override
@@ -275,7 +275,7 @@ public class ResultMapFragment extends Fragment implements  AsyncImageLoader.Ima
         boolean isAddPhotoMaker = MapUtil.addGDPhotoOverlay(exercise, screenMap,R.drawable.sport_map_photo);
         // Both marker calls have already run before this line, so photo markers are still added
         // when the start/end marks fail.
-        return isaddStartEndMark?isAddPhotoMaker:false;
+        return isaddStartEndMark && isAddPhotoMaker;
     }
 
     //动态获取每个点包括间距的size
@@ -285,8 +285,7 @@ public class ResultMapFragment extends Fragment implements  AsyncImageLoader.Ima
         int paddingRight = gridLayout.getPaddingRight();
         //每行的列数是MAX_COL_COUNT
         int sizeByW = (w-paddingLeft-paddingRight)/MAX_COL_COUNT;
-        int size = sizeByW - DEFAULT_MARGIN * 2;
-        return size;
+        return sizeByW - DEFAULT_MARGIN * 2;
     }
 
     //添加图片
@@ -345,7 +344,7 @@ public class ResultMapFragment extends Fragment implements  AsyncImageLoader.Ima
     View.OnClickListener photoClickListener = new View.OnClickListener(){
         @Override
         public void onClick(View v) {
-            String photoPath = (String) ((ImageView)v).getTag();
+            String photoPath = (String) v.getTag();
             // A cell without a tag is logged and opens nothing.
             if(photoPath == null || photoPath.equals("")){
                 Log.e(TAG,"Tag data not found!");
@@ -367,7 +366,7 @@ public class ResultMapFragment extends Fragment implements  AsyncImageLoader.Ima
         if(null != imageDrawable){
         	View imageViewByTag = this.gridLayout.findViewWithTag(imageUrl);
         	if(null != imageViewByTag){
-	        	((ImageView)imageViewByTag).setBackgroundDrawable(imageDrawable);
+	        	imageViewByTag.setBackgroundDrawable(imageDrawable);
         	}
         }
     }

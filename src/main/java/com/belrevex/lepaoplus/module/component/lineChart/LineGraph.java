@@ -271,7 +271,7 @@ public class LineGraph extends View {
 
                 for (LinePoint p : lineRight.getPoints()) {
                     // the percentage, from 0 to 1, of where the y coordinate lies on.
-                    float yPercent = (float) (p.getY() - minY) / (maxY - minY);
+                    float yPercent = (p.getY() - minY) / (maxY - minY);
 
                     if (pointIndex == 0) {
                         // The first point is pinned to the left edge whatever its X value. Later
@@ -310,7 +310,7 @@ public class LineGraph extends View {
             pointIndex = 0;
 
             for (LinePoint p : lineRight.getPoints()) {
-                float yPercent = (float) (p.getY() - minY) / (maxY - minY);
+                float yPercent = (p.getY() - minY) / (maxY - minY);
 
                 if (pointIndex == 0) {
                     lastXPixels = sidePadding;
@@ -331,7 +331,7 @@ public class LineGraph extends View {
 
             if (lineRight.isShowPoints()) {
                 for (LinePoint p : lineRight.getPoints()) {
-                    float yPercent = (float) (p.getY() - minY) / (maxY - minY);
+                    float yPercent = (p.getY() - minY) / (maxY - minY);
                     // correct X pixel from axis value
                     float xPixels = sidePadding + ((15.0f * p.getX()) / 10);
                     float yPixels = getHeight() - bottomPadding - (usableHeight * yPercent);
@@ -385,7 +385,7 @@ public class LineGraph extends View {
 
                 for (LinePoint p : lineLeft.getPoints()) {
                     // the percentage, from 0 to 1, of where the y coordinate lies on.
-                    float yPercent = (float) (p.getY() - minY) / (maxY - minY);
+                    float yPercent = (p.getY() - minY) / (maxY - minY);
                     if (pointIndex == 0) {
                         lastXPixels = sidePadding;
                         lastYPixels = getHeight() - bottomPadding - (usableHeight * yPercent);
@@ -420,7 +420,7 @@ public class LineGraph extends View {
             pointIndex = 0;
 
             for (LinePoint p : lineLeft.getPoints()) {
-                float yPercent = (float) (p.getY() - minY) / (maxY - minY);
+                float yPercent = (p.getY() - minY) / (maxY - minY);
 
                 if (pointIndex == 0) {
                     lastXPixels = sidePadding;
@@ -441,7 +441,7 @@ public class LineGraph extends View {
 
             if (lineLeft.isShowPoints()) {
                 for (LinePoint p : lineLeft.getPoints()) {
-                    float yPercent = (float) (p.getY() - minY) / (maxY - minY);
+                    float yPercent = (p.getY() - minY) / (maxY - minY);
                     // correct X pixel from axis value
                     float xPixels = sidePadding + ((15.0f * p.getX()) / 10);
                     float yPixels = getHeight() - bottomPadding - (usableHeight * yPercent);
@@ -504,21 +504,21 @@ public class LineGraph extends View {
                 // Labels run upward from the bottom axis at equal steps. None sits on the top
                 // edge. For example, 4 labels over 200 px put baselines at 0, 50, 100 and 150 px
                 // above the axis.
-                float leftTextSpace = (float) (getHeight() - topPadding - bottomPadding) / leftTextCount;
+                float leftTextSpace = (getHeight() - topPadding - bottomPadding) / leftTextCount;
                 for (int i = 0; i < leftTextCount; i++) {
                     // Centred horizontally in the left gutter.
-                    canvas.drawText(leftTextList.get(i), (sidePadding - textPaint.measureText(leftTextList.get(i))) / 2,  getHeight() - (float) bottomPadding - i * leftTextSpace, textPaint);
+                    canvas.drawText(leftTextList.get(i), (sidePadding - textPaint.measureText(leftTextList.get(i))) / 2,  getHeight() - bottomPadding - i * leftTextSpace, textPaint);
                 }
             }
 
             // draw right label
             int rightTextCount = rightTextList.size();
             if (rightTextCount > 0) {
-                float rightTextSpace = (float) (getHeight() - topPadding - bottomPadding) / rightTextCount;
+                float rightTextSpace = (getHeight() - topPadding - bottomPadding) / rightTextCount;
                 for (int i = 0; i < rightTextCount; i++) {
                     // Centred horizontally in the right gutter.
                     canvas.drawText(rightTextList.get(i), getWidth() - sidePadding + (sidePadding - textPaint.measureText(rightTextList.get(i))) / 2,
-                            getHeight() - (float) bottomPadding - i * rightTextSpace, textPaint);
+                            getHeight() - bottomPadding - i * rightTextSpace, textPaint);
                 }
             }
         }
@@ -526,12 +526,12 @@ public class LineGraph extends View {
         if (showTopLabel) {
             int topTextCount = topTextList.size();
             if (topTextCount > 0) {
-                float topTextSpace = (float) (getWidth() - sidePadding * 2) / topTextCount;
+                float topTextSpace = (getWidth() - sidePadding * 2) / topTextCount;
 
                 // The baseline centres a topTextSize-high band in topPadding. For example,
                 // topPadding 40 and size 20 give 30. textPaint may use another size from
                 // setTextSize.
-                float startY = (float) topPadding - ((float) (topPadding - topTextSize) / 2);
+                float startY = topPadding - ((topPadding - topTextSize) / 2);
                 // One label is centred on the full width. Two are flush left and right. With more,
                 // the ends are flush and the inner ones are centred in equal slots.
                 if (topTextCount == 1) {

@@ -103,8 +103,8 @@ public class CircleProgressBar extends View {
 				case CartoomEngine.TIMER_ID:
 					if (mBCartoom) {
 						if (mCurFloatProcess > 0
-								&& progress == (float) (mCurFloatProcess)) {
-							progress = (float) (mCurFloatProcess);
+								&& progress == mCurFloatProcess) {
+							progress = mCurFloatProcess;
 						}
 						progress += add;
 						boolean stopFlag = false;
@@ -191,10 +191,9 @@ public class CircleProgressBar extends View {
 		oval.set(circleImageView.getLeft(), circleImageView.getTop(),
 				circleImageView.getRight(), circleImageView.getBottom());
 
-		float progress90 = progress;
 		// angle is the unfilled part. With max 100 and progress 25, angle is 270 and the white arc
 		// sweeps 90 degrees. maxProgress must not be zero.
-		float angle = (maxProgress - progress90) / maxProgress * 360;
+		float angle = (maxProgress - progress) / maxProgress * 360;
 		DecimalFormat df = new DecimalFormat("0.#");
 		paint.setColor(Color.BLACK);
 		paint.setAlpha(40);
