@@ -66,8 +66,8 @@ public class DetailRealtimeFragment extends Fragment {
 
 		// The duration is passed to the formatter as milliseconds.
 		timeView.setText(TimeUtil.formatTimeFromMillisecond(exercise.getDuration()));
-		avgAltitudeView.setText(Utils.formatAltitude(exercise.getAvgAltitude()) + "");
-		avgSpeedView.setText(Utils.formatDecimal2(exercise.getAvgSpeed()) + "");
+		avgAltitudeView.setText(Utils.formatAltitude(exercise.getAvgAltitude()));
+		avgSpeedView.setText(Utils.formatDecimal2(exercise.getAvgSpeed()));
 	}
 	
 	public void onResume() {

@@ -207,7 +207,7 @@ public class ExerciseFragment extends Fragment implements LocationRequest.OnLoca
             countView.setText(statistics.getTimesCount() + "");
             // Divides the distance total by 1000 for the km display, so 12345 becomes 12.345
             // before formatDecimal2.
-            mileageView.setText(Utils.formatDecimal2(statistics.getDistanceCount() / 1000.0) + "");
+            mileageView.setText(Utils.formatDecimal2(statistics.getDistanceCount() / 1000.0));
             calorieView.setText((int) statistics.getCalorieCount() + "");
         }
     }

@@ -83,8 +83,8 @@ public class ResultMapActivity extends Activity implements LocationRequest.OnLoc
 		TextView minSpeedView = (TextView) findViewById(R.id.min_speed);
 		TextView maxSpeedView = (TextView) findViewById(R.id.max_speed);
 		
-		minSpeedView.setText("" + Utils.formatDecimal2(minSpeed));
-		maxSpeedView.setText("" + Utils.formatDecimal2(maxSpeed));
+		minSpeedView.setText(Utils.formatDecimal2(minSpeed));
+		maxSpeedView.setText(Utils.formatDecimal2(maxSpeed));
 		
 		//Default show
 		findViewById(R.id.btn_default).setBackgroundResource(R.color.blue_5b7891);

@@ -171,13 +171,13 @@ public class ResultMapFragment extends Fragment implements  AsyncImageLoader.Ima
         sportTypeView.setText("跑步");
         weatherView.setText(weatherMediator.getSimpleWeatherByExercise(exercise));
         // Distance is divided by 1000 before formatting, e.g. 5230 becomes 5.23.
-        distanceView.setText(Utils.formatDistance(exercise.getDistance() / 1000.0) + "");
+        distanceView.setText(Utils.formatDistance(exercise.getDistance() / 1000.0));
         durationView.setText(TimeUtil.formatTimeFromMillisecond(exercise.getDuration()));
 
-        burnView.setText(Utils.formatCalorie(exercise.getCalorie()) + "");
+        burnView.setText(Utils.formatCalorie(exercise.getCalorie()));
 
-        avgPaceView.setText(TimeUtil.formatPace(exercise.getAvgPace()) + "");
-        avgSpeedView.setText(Utils.formatDecimal2(exercise.getAvgSpeed()) + "");
+        avgPaceView.setText(TimeUtil.formatPace(exercise.getAvgPace()));
+        avgSpeedView.setText(Utils.formatDecimal2(exercise.getAvgSpeed()));
 
         // The max speed row is hidden when the recorded maximum is below the average, e.g. a
         // maximum of 0.
@@ -185,12 +185,12 @@ public class ResultMapFragment extends Fragment implements  AsyncImageLoader.Ima
         	maxSpeedLayout.setVisibility(View.GONE);
         }else{
         	maxSpeedLayout.setVisibility(View.VISIBLE);
-            maxSpeedView.setText(Utils.formatDecimal2(exercise.getMaxSpeed()) + "");
+            maxSpeedView.setText(Utils.formatDecimal2(exercise.getMaxSpeed()));
         }
 
-        maxAltitudeView.setText(Utils.formatAltitude(exercise.getMaxAltitude()) + "");
-        altitudeUpView.setText(Utils.formatAltitude(exercise.getTotalAltitudeUp()) + "");
-        altitudeDownView.setText(Utils.formatAltitude(exercise.getTotalAltitudeDown()) + "");
+        maxAltitudeView.setText(Utils.formatAltitude(exercise.getMaxAltitude()));
+        altitudeUpView.setText(Utils.formatAltitude(exercise.getTotalAltitudeUp()));
+        altitudeDownView.setText(Utils.formatAltitude(exercise.getTotalAltitudeDown()));
 
         String remark = exercise.getRemark();
         // When the remark is null or empty, the remark view keeps its layout text.

@@ -62,8 +62,8 @@ public class ResultRealtimeFragment extends Fragment{
     public void refreshView(){
         TextView avgAltitudeView = (TextView) rootView.findViewById(R.id.avg_altitude_value);
         TextView avgSpeedView = (TextView) rootView.findViewById(R.id.avg_speed_value);
-        avgAltitudeView.setText(Utils.formatAltitude(exercise.getAvgAltitude()) + "");
-        avgSpeedView.setText(Utils.formatDecimal2(exercise.getAvgSpeed()) + "");
+        avgAltitudeView.setText(Utils.formatAltitude(exercise.getAvgAltitude()));
+        avgSpeedView.setText(Utils.formatDecimal2(exercise.getAvgSpeed()));
 
         realtimeChart.init(exercise);
         realtimeChart.updateEnd(exercise);
