@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -232,7 +231,7 @@ public class ExerciseModeActivity extends Activity implements View.OnClickListen
 		content.removeAllViews();
 		content.addView(wheelView);
 
-		Button btnRight = (Button) bottomDialogView.findViewById(R.id.negative);
+		View btnRight = bottomDialogView.findViewById(R.id.negative);
 		// Each call replaces the confirm listener, so the button acts only for the picker opened
 		// last.
 		btnRight.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +285,7 @@ public class ExerciseModeActivity extends Activity implements View.OnClickListen
 		msgLayout.removeAllViews();
 		msgLayout.addView(wheelView);
 
-		Button btnRight = (Button) bottomDialogView.findViewById(R.id.negative);
+		View btnRight = bottomDialogView.findViewById(R.id.negative);
 		btnRight.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -25,7 +25,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -482,11 +481,11 @@ public class ExerciseRemarkActivity extends Activity {
 	private void showEditMode() {
 		if (!isEditMode) {
 			isEditMode = true;
-			LinearLayout normalModeLayout = (LinearLayout) findViewById(R.id.normal_mode_layout);
-			Button btnNextStep = (Button) findViewById(R.id.next_step);
-			EditText contentView = (EditText) findViewById(R.id.remark_content);
-			RelativeLayout editModeHeadLayout = (RelativeLayout) findViewById(R.id.edit_mode_head);
-			Button cancelButton = (Button) findViewById(R.id.cancel);
+			View normalModeLayout = findViewById(R.id.normal_mode_layout);
+			View btnNextStep = findViewById(R.id.next_step);
+			View contentView = findViewById(R.id.remark_content);
+			View editModeHeadLayout = findViewById(R.id.edit_mode_head);
+			View cancelButton = findViewById(R.id.cancel);
 			
 			normalModeLayout.setBackgroundColor(getResources().getColor(R.color.gray_b37e8289));
 			// While editing, next step, the remark text, long-press and the add button are all
@@ -514,11 +513,11 @@ public class ExerciseRemarkActivity extends Activity {
 	private void hideEditMode() {
 		if (isEditMode) {
 			isEditMode = false;
-			LinearLayout normalModeLayout = (LinearLayout) findViewById(R.id.normal_mode_layout);
-			Button btnNextStep = (Button) findViewById(R.id.next_step);
-			EditText contentView = (EditText) findViewById(R.id.remark_content);
-			RelativeLayout editModeHeadLayout = (RelativeLayout) findViewById(R.id.edit_mode_head);
-			Button cancelButton = (Button) findViewById(R.id.cancel);
+			View normalModeLayout = findViewById(R.id.normal_mode_layout);
+			View btnNextStep = findViewById(R.id.next_step);
+			View contentView = findViewById(R.id.remark_content);
+			View editModeHeadLayout = findViewById(R.id.edit_mode_head);
+			View cancelButton = findViewById(R.id.cancel);
 			
 			normalModeLayout.setBackgroundColor(Color.TRANSPARENT);
 			btnNextStep.setClickable(true);

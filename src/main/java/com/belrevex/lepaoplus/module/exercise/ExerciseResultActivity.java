@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrevex.lepaoplus.R;
@@ -173,7 +172,7 @@ public class ExerciseResultActivity extends FragmentActivity {
 	}
 
 	public void onClickPreviewLayout(View v) {
-		RelativeLayout previewLayout = (RelativeLayout) findViewById(R.id.preview_layout);
+		View previewLayout = findViewById(R.id.preview_layout);
 		ImageView previewImg = (ImageView) findViewById(R.id.preview_img);
 		// Acts only while the preview is visible. The image view is cleared before the bitmap is
 		// recycled, so the view never holds a recycled bitmap.
@@ -193,7 +192,7 @@ public class ExerciseResultActivity extends FragmentActivity {
 	 */
 	public void showPreview(String photoPath) {
 		previewBmp = BitmapUtil.decodeSampledBitmap(photoPath);
-		RelativeLayout previewLayout = (RelativeLayout) findViewById(R.id.preview_layout);
+		View previewLayout = findViewById(R.id.preview_layout);
 		ImageView previewImg = (ImageView) findViewById(R.id.preview_img);
 		previewImg.setImageBitmap(previewBmp);
 		previewLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));

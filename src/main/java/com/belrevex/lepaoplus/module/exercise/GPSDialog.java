@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.belrevex.lepaoplus.R;
@@ -50,7 +49,7 @@ public class GPSDialog extends Dialog {
 		gpsStatus = (ImageView) view.findViewById(R.id.gps_status);
 
 		if (null != leftButtonClickListener) {
-			Button btL = (Button) view.findViewById(R.id.left);
+			View btL = view.findViewById(R.id.left);
 			btL.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -60,7 +59,7 @@ public class GPSDialog extends Dialog {
 				}
 			});
 		} else {
-			Button btL = (Button) view.findViewById(R.id.left);
+			View btL = view.findViewById(R.id.left);
 			btL.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -70,7 +69,7 @@ public class GPSDialog extends Dialog {
 		}
 
 		if (null != rightButtonClickListener) {
-			Button btR = (Button) view.findViewById(R.id.right);
+			View btR = view.findViewById(R.id.right);
 			btR.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -79,7 +78,7 @@ public class GPSDialog extends Dialog {
 				}
 			});
 		} else {
-			Button btR = (Button) view.findViewById(R.id.right);
+			View btR = view.findViewById(R.id.right);
 			btR.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

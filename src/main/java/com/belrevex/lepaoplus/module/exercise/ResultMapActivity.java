@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -200,8 +198,8 @@ public class ResultMapActivity extends Activity implements LocationRequest.OnLoc
 	}
 
 	public void onClickLayer(View target) {
-		ImageButton btnLayer = (ImageButton) findViewById(R.id.btn_layer);
-		LinearLayout layerLayout = (LinearLayout) findViewById(R.id.layer_layout);
+		View btnLayer = findViewById(R.id.btn_layer);
+		View layerLayout = findViewById(R.id.layer_layout);
 		if (layerLayout.getVisibility() == View.GONE) {
 			layerLayout.setVisibility(View.VISIBLE);
 			btnLayer.setBackgroundResource(R.color.blue_2d8fd5);
