@@ -27,7 +27,7 @@ public class GpsUtil {
 		int count = 0;
 		float totalSnr = 0;
 		while (iters.hasNext() && count <= maxSatellites) {
-			GpsSatellite gpsSatellite = (GpsSatellite) iters.next();
+			GpsSatellite gpsSatellite = iters.next();
 			totalSnr += gpsSatellite.getSnr();
 			count++;
 		}
