@@ -9,20 +9,14 @@ public class BraceletSyncUtil {
 	 * 3. 100 gives 6.
 	 */
 	public static int getBatteryLeftDay(int batteryLeft){
-		int batteryLeftDay = 0;
-		batteryLeftDay = batteryLeft == 100 ? 6 : ((int)(batteryLeft % 100 / (100 / 6.0f))) + 1;
-	
-		return batteryLeftDay;
+		return batteryLeft == 100 ? 6 : ((int)(batteryLeft % 100 / (100 / 6.0f))) + 1;
 	}
 	
 	/**
 	 * Maps 0–100 percent to index 0–6. For example, 40 / 14.29 = 2.8, which truncates to 2.
 	 */
 	public static int getBatteryImgIndex(int batteryLeft){
-		int imgIndex = 0;
-		imgIndex = batteryLeft == 100 ? 6 : ((int)(batteryLeft % 100 / (100 / 7.0f)));
-
-		return imgIndex;
+		return batteryLeft == 100 ? 6 : ((int)(batteryLeft % 100 / (100 / 7.0f)));
 	}
 
 }
