@@ -72,7 +72,7 @@ public class ShareUtil {
 				protected void onPreExecute() {
 					isPreparingScreenShot = true;
 					MCProgress.show(R.string.common_loading, context);
-				};
+				}
 
 				protected String doInBackground(Void... params) {
 					// shootLepao recycles shot on every path, so the bitmap must not be used after
@@ -102,7 +102,7 @@ public class ShareUtil {
 				protected void onPreExecute() {
 					isPreparingScreenShot = true;
 					MCProgress.show(R.string.common_loading, context);
-				};
+				}
 
 				protected String doInBackground(Void... params) {
 					return shootLepao(context, shot);
